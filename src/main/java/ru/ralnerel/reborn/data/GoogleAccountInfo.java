@@ -63,7 +63,7 @@ public class GoogleAccountInfo extends AccountInfo {
     
     @Override
     public BaseAccountSettingsFragment createSettingsFragment(Context localContext) {
-        return JabberAccountSettingsFragment.newInstance_3(localContext, nativeHandle);
+        return JabberAccountSettingsFragment.newJabberInstance(localContext, nativeHandle);
     }
     
     @Override

@@ -45,7 +45,7 @@ public class YandexAccountInfo extends AccountInfo {
 
 	@Override
 	public BaseAccountSettingsFragment createSettingsFragment(Context context) {
-		return JabberAccountSettingsFragment.newInstance_3(context, nativeHandle);
+		return JabberAccountSettingsFragment.newJabberInstance(context, nativeHandle);
 	}
 
 	/**

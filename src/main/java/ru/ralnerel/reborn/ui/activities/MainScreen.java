@@ -697,6 +697,12 @@ public class MainScreen extends BaseQipActivity implements QipServiceClient, Cha
         }
     }
 
+    @Override
+    public int getActiveChatId() {
+        // the chat pane starts empty; an opened chat is handed over as the fragment's argument
+        return 0;
+    }
+
     /**
      * Prompts only when the app is not yet rated and the user has sent and received messages and
      * quit at least 3 times. At least one week must have passed since the last prompt.

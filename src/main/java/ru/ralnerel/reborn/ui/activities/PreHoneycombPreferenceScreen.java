@@ -1,6 +1,7 @@
 package ru.ralnerel.reborn.ui.activities;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -22,10 +23,10 @@ public class PreHoneycombPreferenceScreen extends PreferenceActivity {
     protected final static String EXTRA_SCREEN_NUMBER = "show_screen";
     protected static final String EXTRA_SCREEN_KEY = "show_screen_key";
 
-    private final static int keys[] = new int[] { R.string.rb_prefs_header_main_key, R.string.rb_prefs_header_ui_key,
+    final static int keys[] = new int[] { R.string.rb_prefs_header_main_key, R.string.rb_prefs_header_ui_key,
             R.string.rb_prefs_header_notifications_key, R.string.rb_prefs_header_qip_key,
             R.string.rb_prefs_header_antispam_key, R.string.rb_prefs_header_experimental_key};
-    private final static int screens[] = new int[] { R.xml.rb_main_preferences, R.xml.rb_ui_preferences,
+    final static int screens[] = new int[] { R.xml.rb_main_preferences, R.xml.rb_ui_preferences,
             R.xml.rb_notification_preferences, R.xml.rb_qip_preferences, R.xml.rb_antispam_preferences,
             R.xml.qip_labs_preferences};
     private NotificationPreference selectedNotificationPref = null;
@@ -46,46 +47,7 @@ public class PreHoneycombPreferenceScreen extends PreferenceActivity {
             addPreferencesFromResource(screens[prefIndex]);
 
             if (screens[prefIndex] == R.xml.rb_antispam_preferences) {
-
-                // initializing Antispam Mode preference
-
-                Preference prefMode = this.findPreference(getString(R.string.rb_prefs_antispam_mode_key));
-
-                prefMode.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
-                    @Override
-                    public boolean onPreferenceChange(Preference preference, Object newValue) {
-
-                        Integer value = Integer.valueOf(newValue.toString());
-                        InitHelper.setAntispamMode(value);
-                        return true;
-                    }
-                });
-
-                // initializing Antispam Question preference
-
-                Preference prefQuestion = this.findPreference(getString(R.string.rb_prefs_antispam_question_key));
-
-                prefQuestion.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
-                    @Override
-                    public boolean onPreferenceChange(Preference preference, Object newValue) {
-
-                        QipRebornApplication.getQipCore().setAntispamQuestion((String) newValue);
-                        return true;
-                    }
-                });
-
-                // initializing Antispam Answer preference
-
-                Preference prefAnswer = this.findPreference(getString(R.string.rb_prefs_antispam_answer_key));
-
-                prefAnswer.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
-                    @Override
-                    public boolean onPreferenceChange(Preference preference, Object newValue) {
-
-                        QipRebornApplication.getQipCore().setAntispamAnswer((String) newValue);
-                        return true;
-                    }
-                });
+                initAntispamPreferences(this, getPreferenceScreen());
             }
         } else {
             addPreferencesFromResource(R.xml.rb_top_preferences);
@@ -108,12 +70,66 @@ public class PreHoneycombPreferenceScreen extends PreferenceActivity {
 
         boolean z = (preference instanceof LogoutPreference);
 
-        if (preference.getKey() != null && preference.getKey().equals(getString(R.string.rb_prefs_use_labs_key))) {
+        showLabsWarningIfNeeded(this, preference);
+
+        return super.onPreferenceTreeClick(preferenceScreen, preference);
+    }
+
+    /**
+     * Wires the antispam screen's preferences to the core. Shared with HoneycombPreferenceScreen.
+     */
+    static void initAntispamPreferences(Context context, PreferenceScreen root) {
+        // initializing Antispam Mode preference
+
+        Preference prefMode = root.findPreference(context.getString(R.string.rb_prefs_antispam_mode_key));
+
+        prefMode.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+
+                Integer value = Integer.valueOf(newValue.toString());
+                InitHelper.setAntispamMode(value);
+                return true;
+            }
+        });
+
+        // initializing Antispam Question preference
+
+        Preference prefQuestion = root.findPreference(context.getString(R.string.rb_prefs_antispam_question_key));
+
+        prefQuestion.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+
+                QipRebornApplication.getQipCore().setAntispamQuestion((String) newValue);
+                return true;
+            }
+        });
+
+        // initializing Antispam Answer preference
+
+        Preference prefAnswer = root.findPreference(context.getString(R.string.rb_prefs_antispam_answer_key));
+
+        prefAnswer.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+
+                QipRebornApplication.getQipCore().setAntispamAnswer((String) newValue);
+                return true;
+            }
+        });
+    }
+
+    /**
+     * Warns when labs were just switched on. Shared with HoneycombPreferenceScreen.
+     */
+    static void showLabsWarningIfNeeded(Context context, Preference preference) {
+        if (preference.getKey() != null && preference.getKey().equals(context.getString(R.string.rb_prefs_use_labs_key))) {
 
             CheckBoxPreference labs = (CheckBoxPreference) preference;
 
             if (labs.isChecked()) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(PreHoneycombPreferenceScreen.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                 builder.setTitle(R.string.rb_prefs_use_labs);
                 builder.setMessage(R.string.rb_message_labs_enabled);
@@ -127,8 +143,6 @@ public class PreHoneycombPreferenceScreen extends PreferenceActivity {
                 builder.show();
             }
         }
-
-        return super.onPreferenceTreeClick(preferenceScreen, preference);
     }
 
     @SuppressWarnings("deprecation")
@@ -141,17 +155,28 @@ public class PreHoneycombPreferenceScreen extends PreferenceActivity {
     @SuppressWarnings("deprecation")
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        forwardRingtoneResult(selectedNotificationPref, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * Hands the ringtone picker's result to the preference that opened it. Shared with
+     * HoneycombPreferenceScreen.
+     */
+    @SuppressWarnings("deprecation")
+    static void forwardRingtoneResult(NotificationPreference notificationPref, int resultCode, Intent data) {
         if (resultCode != RESULT_OK) {
-            if (selectedNotificationPref != null) {
-                selectedNotificationPref.onRingtoneDialogCanceled();
+            if (notificationPref != null) {
+                notificationPref.onRingtoneDialogCanceled();
             }
         } else {
             if (data.hasExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI)) {
-                if (selectedNotificationPref != null) {
-                    selectedNotificationPref.setRingtone((Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI));
+                if (notificationPref != null) {
+                    notificationPref.setRingtone((Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI));
                 }
             }
-            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -178,7 +178,7 @@ public class HistoryItemAuthRequest extends HistoryItem
 		nickname.setTextColor(this.getContext().getResources().getColor(R.color.foreign_message_text_color));
 
 		// Time
-		String ts = StringUtils.formatTime(hItem.getDateTime(), getContext());
+		CharSequence ts = StringUtils.formatTime(hItem.getDateTime(), getContext());
 		timeText.setText(ts);
 
 		// Buttons should appear only for incoming messages

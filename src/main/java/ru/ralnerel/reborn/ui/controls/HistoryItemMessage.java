@@ -150,7 +150,7 @@ public class HistoryItemMessage extends HistoryItem
 		}
 
 		// Time
-		String ts = StringUtils.formatTime(hItem.getDateTime(), getContext());
+		CharSequence ts = StringUtils.formatTime(hItem.getDateTime(), getContext());
 		timeText.setText(ts);
 	}
 	

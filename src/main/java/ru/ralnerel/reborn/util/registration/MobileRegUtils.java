@@ -68,12 +68,12 @@ public class MobileRegUtils {
     /**
      * URL to register
      */
-    private static final String REG_URL = "http://registration.example/api";
+    static final String REG_URL = "http://registration.example/api";
 
     /**
      * Timeout to use in HTTP requests
      */
-    private static final int TIMEOUT = 30000;
+    static final int TIMEOUT = 30000;
 
     /**
      * Url args
