@@ -95,8 +95,7 @@ public class QipRebornApplication extends Application {
 		}
 
 		public boolean isLogged() {
-			// Stub: always reports logged in.
-			return true;
+			return loggedWithPhoneOrQIP;
 		}
 
 		synchronized public int getStatusResource() {

@@ -476,10 +476,7 @@ public class QipRebornService extends Service {
 					publishProgress(R.string.rb_init_status_loading);
 					InitHelper.initNative();
 					
-					QipRebornApplication.getQipCore().setBaseAccountParams("dummy@mail.example", "12345");
-					// READY is set before waiting, so the wait lasts only while the core reports
-					// NOT_STARTED, STARTED or RELOADING.
-					QipRebornApplication.getInstance().getState().setNativeState(NativeState.READY);
+					QipRebornApplication.getQipCore().setBaseAccountParams(settings.getMainAccountLogin(), settings.getMainAccountPassword());
 					publishProgress(R.string.rb_init_status_logging_in);
 					waitForNativeState();
 					
@@ -561,7 +558,7 @@ public class QipRebornService extends Service {
 		}
 		
 		private void loginWithQip(AccountInfo baseAccount) throws InterruptedException {					
-			QipRebornApplication.getQipCore().setBaseAccountParams("dummy@mail.example", "12345");
+			QipRebornApplication.getQipCore().setBaseAccountParams(baseAccount.getUin(), baseAccount.getPassword());
 			DebugHelper.d("QipRebornService", "Logging in with QIP account");
 			publishProgress(R.string.rb_init_status_logging_in);
 			

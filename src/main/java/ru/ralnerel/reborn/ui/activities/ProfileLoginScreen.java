@@ -376,11 +376,11 @@ public class ProfileLoginScreen extends FragmentActivity implements LoginScreen 
         if (sLogin.length() > 3) {
             int dogPos = sLogin.indexOf("@");
             if (dogPos < 0) {
-                sLogin += "@messenger.example";
+                sLogin += "@ralnerel.ru";
             } else if (dogPos > 0) {
                 if (mValidator.getUsernameErrorCode(sLogin) != 0) {
                     if (dogPos == (sLogin.length() - 1)) {
-                        sLogin += "messenger.example";
+                        sLogin += "ralnerel.ru";
                     } else {
                         String sDomain = sLogin.substring(dogPos + 1);
                         int dotPos = sDomain.indexOf(".");
