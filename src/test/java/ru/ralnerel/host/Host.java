@@ -1,0 +1,186 @@
+package ru.ralnerel.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import ru.ralnerel.reborn.ui.activities.StartScreen;
+import ru.ralnerel.stubs.RegistrationServer;
+
+/**
+ * The phone's part under Robolectric: starts the activities and services the app asks for, binds
+ * its services, gives the top screen the focus and ends what finishes or stops, while the main
+ * looper runs. Nothing of the app's own work is done here.
+ */
+public final class Host {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId = 0;
+
+    public Host() {
+        RegistrationServer.start();
+        // the phone plays any sound the app asks for
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+    }
+
+    /** Starts the app from its launcher activity. */
+    public Host launch(Intent intent) {
+        intent.setClass(app, StartScreen.class);
+        app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return this;
+    }
+
+    public Host launch() {
+        return launch(new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** The screen on top, or null. */
+    public Activity top() {
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
+    }
+
+    /** Runs the app until the condition holds; fails after the timeout. */
+    public Host until(String what, BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " (top: " + top() + ")");
+            }
+            step();
+        }
+        return this;
+    }
+
+    /** Runs the app for a while. */
+    public Host run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            step();
+        }
+        return this;
+    }
+
+    /** Waits until the given screen is on top. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T screen(Class<T> type, long timeoutMillis) {
+        until(type.getSimpleName(), () -> type.isInstance(top()), timeoutMillis);
+        return (T) top();
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            startService(intent);
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            stopService(intent.getComponent());
+        }
+        for (Map.Entry<ComponentName, ServiceController<? extends Service>> s : new ArrayList<>(services.entrySet())) {
+            if (shadowOf(s.getValue().get()).isStoppedBySelf()) {
+                stopService(s.getKey());
+            }
+        }
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null) {
+                startActivity(intent);
+            }
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> screen = screens.get(i);
+            if (screen.get().isFinishing()) {
+                boolean wasTop = i == screens.size() - 1;
+                screens.remove(i);
+                if (wasTop) {
+                    screen.pause();
+                }
+                screen.stop().destroy();
+                if (wasTop && !screens.isEmpty()) {
+                    screens.get(screens.size() - 1).restart().resume().windowFocusChanged(true);
+                }
+            }
+        }
+        // the clock moves with the time the app's other threads get
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startActivity(Intent intent) {
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ActivityController<? extends Activity> top = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+        if (top != null && top.get().getClass() == type && isSingleTop(type)) {
+            top.newIntent(intent);
+            return;
+        }
+        if (top != null) {
+            top.windowFocusChanged(false).pause();
+        }
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        if (top != null) {
+            top.stop();
+        }
+        screen.windowFocusChanged(true);
+    }
+
+    private boolean isSingleTop(Class<? extends Activity> type) {
+        try {
+            return app.getPackageManager().getActivityInfo(new ComponentName(app, type), 0).launchMode
+                    != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        ComponentName name = intent.getComponent();
+        ServiceController<? extends Service> service = services.get(name);
+        if (service == null) {
+            try {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name.getClassName()), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(name, service);
+            shadowOf(app).setComponentNameAndServiceForBindService(name, service.get().onBind(intent));
+        }
+        service.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    private void stopService(ComponentName name) {
+        ServiceController<? extends Service> service = services.remove(name);
+        if (service != null) {
+            service.destroy();
+        }
+    }
+}
