@@ -95,7 +95,7 @@ public class XStatusSelector extends ViewGroup {
 		int child_count = getChildCount();
 		for (int i = 0; i < child_count; i++) {
 			final View child = getChildAt(i);
-			child.layout(l, t, r, b);
+			child.layout(0, 0, r - l, b - t);
 		}
 	}
 }

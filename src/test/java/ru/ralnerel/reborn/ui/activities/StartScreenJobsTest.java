@@ -101,6 +101,14 @@ public class StartScreenJobsTest {
         host.until("online", () -> QipRebornApplication.getContacts().getAccounts().get(0).getStatus().getUserStatus()
                 == ru.ralnerel.reborn.data.Status.UserStatus.ONLINE, WAIT);
 
+        // a new event: a friend's message counts on the chats tab, which is selected
+        AccountInfo base = QipRebornApplication.getContacts().getAccounts().get(0);
+        QipRebornApplication.getQipCore().createContact(base.getNativeHandle(), 0, "friend@ralnerel.ru", "Friend");
+        host.until("the friend", () -> QipRebornApplication.getContacts().searchContacts("Friend").size() == 1, WAIT);
+        main.getConnectedServiceBinder().sendTextMessage(
+                QipRebornApplication.getContacts().searchContacts("Friend").get(0).getHandle(), "hello");
+        host.until("the chats tab's count", () -> tabs.getSelectedTab().getEventsCount() == 1, WAIT);
+
         android.view.Menu mainMenu = new org.robolectric.fakes.RoboMenu(main);
         main.onCreateOptionsMenu(mainMenu);
         assertEquals(7, mainMenu.size());
