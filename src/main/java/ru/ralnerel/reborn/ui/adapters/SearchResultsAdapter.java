@@ -2,7 +2,6 @@ package ru.ralnerel.reborn.ui.adapters;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import java.util.List;
 
@@ -11,33 +10,15 @@ import ru.ralnerel.reborn.data.TemporaryContact;
 import ru.ralnerel.reborn.ui.controls.SearchResultListItem;
 
 /**
- * Network search results. The results are TemporaryContacts.
+ * Network search results, which are TemporaryContacts; rows show what the search found.
  */
-public class SearchResultsAdapter extends BaseAdapter {
-
-	private List<Contact> data = null;
+public class SearchResultsAdapter extends SearchContactsAdapter {
 
 	public SearchResultsAdapter(List<Contact> results) {
-		super();
-		data = results;
+		super(results);
 	}
 
 	@Override
-	public int getCount() {
-		// A null result list shows as an empty list.
-		return data == null ? 0 : data.size();
-	}
-
-	@Override
-	public Contact getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return getItem(position).getHandle();
-	}
-
 	public View getView(int position, View convertView, ViewGroup parent) {
 		SearchResultListItem view = (SearchResultListItem) convertView;
 		if (view == null) {
