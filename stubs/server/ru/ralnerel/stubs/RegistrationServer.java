@@ -12,11 +12,11 @@
  *                                  508 no code for this phone
  *   GET /api/book?acc=&acc_pwd=    signs in: {"status":0,"own":"<phone>"}, or HTTP 403
  *
- * There is no SMS here: each code is printed on System.out as the SMS text. A password must be 6
- * to 128 characters, as RegistrationScreen asks (else 506); more than 3 codes asked for one phone
- * without confirming give 509. An unknown login is taken with the password it first comes with; a
- * known one must give its password or the md5 of it (PhoneLoginScreen sends the md5). Other paths
- * give 404, other methods 405, a missing or non-digit phone 400.
+ * There is no SMS here: each code is printed on System.out as the SMS text, and sentCode reads it.
+ * A password must be 6 to 128 characters, as RegistrationScreen asks (else 506); more than 3 codes
+ * asked for one phone without confirming give 509. An unknown login is taken with the password it
+ * first comes with; a known one must give its password or the md5 of it (PhoneLoginScreen sends the
+ * md5). Other paths give 404, other methods 405, a missing or non-digit phone 400.
  */
 package ru.ralnerel.stubs;
 
@@ -93,6 +93,15 @@ public class RegistrationServer {
             instance = server;
         }
         return instance;
+    }
+
+    /**
+     * The code last sent to the phone (digits only) and not yet confirmed, or null: what its SMS
+     * says.
+     */
+    public synchronized String sentCode(String phone) {
+        final PendingCode sent = pending.get(phone);
+        return sent == null ? null : sent.code;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -20,7 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import ru.ralnerel.reborn.ui.activities.StartScreen;
 import ru.ralnerel.stubs.RegistrationServer;
@@ -34,6 +38,10 @@ public final class Host {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The request code each screen was started with; -1 when no result was asked for. */
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    /** Intents for other apps (a browser, a store), which this phone doesn't have. */
+    public final List<Intent> outside = new ArrayList<>();
     private int startId = 0;
 
     public Host() {
@@ -100,9 +108,14 @@ public final class Host {
                 stopService(s.getKey());
             }
         }
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null) {
-                startActivity(intent);
+        IntentForResult started;
+        while ((started = ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
+                "getNextStartedActivityForResult")) != null) {
+            shadowOf(app).getNextStartedActivity();
+            if (started.intent.getComponent() != null) {
+                startActivity(started.intent, started.requestCode);
+            } else {
+                outside.add(started.intent);
             }
         }
         for (int i = screens.size() - 1; i >= 0; i--) {
@@ -112,6 +125,11 @@ public final class Host {
                 screens.remove(i);
                 if (wasTop) {
                     screen.pause();
+                }
+                Integer requestCode = requestCodes.remove(screen.get());
+                if (i > 0 && requestCode != null && requestCode >= 0) {
+                    shadowOf(screens.get(i - 1).get()).callOnActivityResult(requestCode,
+                            shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
                 }
                 screen.stop().destroy();
                 if (wasTop && !screens.isEmpty()) {
@@ -129,7 +147,7 @@ public final class Host {
     }
 
     @SuppressWarnings("unchecked")
-    private void startActivity(Intent intent) {
+    private void startActivity(Intent intent, int requestCode) {
         Class<? extends Activity> type;
         try {
             type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -146,6 +164,7 @@ public final class Host {
         }
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
+        requestCodes.put(screen.get(), requestCode);
         if (top != null) {
             top.stop();
         }

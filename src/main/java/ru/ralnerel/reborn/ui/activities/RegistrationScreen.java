@@ -103,9 +103,9 @@ public class RegistrationScreen extends Activity {
         // Recovery mode prefills phone and country and swaps the title. restoreState runs
         // afterwards, so saved field state wins after recreation.
         if (recovery_mode) {
-            mPhone.setText(i.getStringExtra(RegistrationScreen.PASS_RECOVERY_PHONE));
             mCountries
                     .setSelectedPosition(i.getIntExtra(RegistrationScreen.PASS_RECOVERY_PHONE_COUNTRY, -1));
+            mPhone.setText(i.getStringExtra(RegistrationScreen.PASS_RECOVERY_PHONE));
             mWndTitleLabel.setText(R.string.rb_window_recovery_title);
         }
         restoreState(savedInstanceState);
