@@ -77,18 +77,19 @@ public class RegistrationServer {
     }
 
     /**
-     * Starts the server on 127.0.0.1:80 the first time; later calls return the same one.
+     * Starts the server the first time, on port 80 of the address this JVM resolves
+     * registration.example to (127.0.0.1 by the tests' hosts file); later calls return the same one.
      */
     public static synchronized RegistrationServer start() {
         if (instance == null) {
             final RegistrationServer server = new RegistrationServer();
             try {
                 final HttpServer http =
-                        HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+                        HttpServer.create(new InetSocketAddress(InetAddress.getByName("registration.example"), 80), 0);
                 http.createContext("/", server::handle);
                 http.start();
             } catch (IOException e) {
-                throw new UncheckedIOException("Cannot listen on 127.0.0.1:80", e);
+                throw new UncheckedIOException("Cannot listen on registration.example:80", e);
             }
             instance = server;
         }

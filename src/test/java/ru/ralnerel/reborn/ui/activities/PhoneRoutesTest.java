@@ -56,8 +56,9 @@ public class PhoneRoutesTest {
 
     @Test
     public void phoneLoginTakesACountryAndSignsInAfterRefusingABadPhoneAndAWrongPassword() throws Exception {
+        Host host = new Host();
         book("+79001110001", "secret1");
-        Host host = new Host().launch();
+        host.launch();
         host.screen(ProfileLoginScreen.class, WAIT).findViewById(R.id.login_window_enter_via_phone).performClick();
         PhoneLoginScreen login = host.screen(PhoneLoginScreen.class, WAIT);
         // the country list sets the phone's prefix
@@ -115,8 +116,9 @@ public class PhoneRoutesTest {
 
     @Test
     public void recoveryGivesAPhoneANewPasswordAndPassToolsSendsAnEmailToTheRecoveryPage() throws Exception {
+        Host host = new Host();
         book("+79001110003", "oldpass1");
-        Host host = new Host().launch();
+        host.launch();
         host.screen(ProfileLoginScreen.class, WAIT).findViewById(R.id.login_window_enter_via_phone).performClick();
         PhoneLoginScreen login = host.screen(PhoneLoginScreen.class, WAIT);
         chooseRussia(login);

@@ -143,20 +143,9 @@ public class StartScreenJobsTest {
 
     @Test
     public void loginRefusesEmptyFieldsForeignDomainsAndWrongPasswords() throws Exception {
-        final java.util.concurrent.CountDownLatch known = new java.util.concurrent.CountDownLatch(1);
-        ru.ralnerel.reborn.util.registration.AddrBookUtils.requestBook("erin@ralnerel.ru", "right",
-                new ru.ralnerel.reborn.util.registration.AddrBookUtils.OnBookListener() {
-                    @Override
-                    public void OnBook(ru.ralnerel.reborn.util.registration.AddrBookUtils.AddressBook book) {
-                        known.countDown();
-                    }
-
-                    @Override
-                    public void OnTimeout() {
-                    }
-                });
-        assertTrue(known.await(10, java.util.concurrent.TimeUnit.SECONDS));
-        Host host = new Host().launch();
+        Host host = new Host();
+        PhoneRoutesTest.book("erin@ralnerel.ru", "right");
+        host.launch();
         ProfileLoginScreen login = host.screen(ProfileLoginScreen.class, WAIT);
         String refused = app.getString(R.string.rb_error_bad_credentials);
 
