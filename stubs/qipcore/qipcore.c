@@ -5,8 +5,12 @@
  * methods. It talks to no network. It keeps the accounts, metagroups, contacts, metacontacts,
  * xstatus, antispam settings and phone book locally, in <root>qipcore.dat, and its "peers"
  * answer locally: a sent message is acknowledged and echoed back by the contact, an
- * authorization request is granted, a search finds what was searched for. Every value it sends
- * comes from what the app or the user gave it.
+ * authorization request is granted, a search finds what was searched for. The "networks" know
+ * each login by the password it first signed in with and refuse another one (warning 16, then
+ * event 28); a Facebook account signs in on a web page whose redirect URL with a token comes back
+ * through sendFacebookRedirectUrl (URL event 21), and a VKontakte account asks its user to see
+ * each new sign-in on its web page (URL event 17). Every value it sends comes from what the app
+ * or the user gave it.
  *
  * All kernel state is under one mutex. Events go to the Java bridge from one worker thread that
  * runs a FIFO queue of delayed tasks; calls that return something answer directly.
@@ -38,7 +42,11 @@ struct account {
 	char *resource, *proxy, *server;
 	int ssl, compress, notify, useproxy, manual, port, priority;
 	int status, timer;      /* not persisted: a started kernel is offline */
+	char *token;            /* Facebook: the web sign-in's redirect URL, for this session */
+	int want;               /* Facebook: the status asked for while the web sign-in is open */
 };
+/* What the networks know of a login: the password it first signed in with, in this run. */
+struct netrec { char type; char *login, *pass; };
 struct group { int h; char *title; };
 struct meta { int h, group, real; char *name; };
 struct contact { int h, acc, meta; char *uin, *name, *first, *last; };
@@ -52,7 +60,7 @@ static struct {
 	char *root;
 	int next;               /* the one handle counter */
 	int base;
-	struct vec accs, groups, metas, contacts, results, pb;
+	struct vec accs, groups, metas, contacts, results, pb, net;
 	int xcode;
 	char *xtitle[XCOUNT], *xtext[XCOUNT];
 	int as_enabled, as_blockauth, as_fromnil;
@@ -124,8 +132,16 @@ static void free_acc(void *obj)
 	struct account *a = obj;
 
 	free(a->login); free(a->pass); free(a->name);
-	free(a->resource); free(a->proxy); free(a->server);
+	free(a->resource); free(a->proxy); free(a->server); free(a->token);
 	free(a);
+}
+
+static void free_netrec(void *obj)
+{
+	struct netrec *r = obj;
+
+	free(r->login); free(r->pass);
+	free(r);
 }
 
 static void free_group(void *obj)
@@ -363,6 +379,10 @@ static void save(void)
 			struct pbrow *p = k.pb.v[j];
 			fputc('P', f); put_i(f, p->id); put_i(f, p->kind); put_s(f, p->s); fputc('\n', f);
 		}
+		for (j = 0; j < k.net.n; j++) {
+			struct netrec *r = k.net.v[j];
+			fprintf(f, "N\t%c", r->type); put_s(f, r->login); put_s(f, r->pass); fputc('\n', f);
+		}
 		if (fclose(f) == 0)
 			rename(tmp, path);
 	}
@@ -483,6 +503,15 @@ static void load(void)
 				push(&k.pb, p);
 			}
 			break;
+		case 'N':
+			if (n >= 4) {
+				struct netrec *r = calloc(1, sizeof *r);
+				r->type = f[1][0];
+				r->login = dup(f[2]);
+				r->pass = dup(f[3]);
+				push(&k.net, r);
+			}
+			break;
 		}
 		if (n > 1 && strchr("AGMC", f[0][0]) && atoi(f[1]) >= k.next)
 			k.next = atoi(f[1]) + 1;
@@ -550,7 +579,7 @@ static jmethodID method(JNIEnv *env, jobject o, const char *name, const char *si
 
 enum {
 	M_SIMPLE, M_ACC, M_ACC_STATUS, M_ACC_CL, M_SEARCH, M_CONTACT, M_CSTATUS,
-	M_MGROUP, M_META, M_MSTATUS, M_MESSAGE, M_TIMER, M_PHONEBOOK, M_COUNT
+	M_MGROUP, M_META, M_MSTATUS, M_MESSAGE, M_TIMER, M_PHONEBOOK, M_WARN, M_COUNT
 };
 
 static const struct { const char *name, *sig; } bridge_methods[M_COUNT] = {
@@ -567,6 +596,7 @@ static const struct { const char *name, *sig; } bridge_methods[M_COUNT] = {
 	{ "onMessageEvent", "(ILru/ralnerel/qiplib/NativeMessageInfo;I)V" },
 	{ "onTimerEvent", "(Lru/ralnerel/qiplib/NativeTimerInfo;I)V" },
 	{ "onPhoneBookEvent", "(II)V" },
+	{ "onAccountWarning", "(ILjava/lang/String;Ljava/lang/String;I)V" },
 };
 
 struct task {
@@ -730,6 +760,9 @@ static void run(JNIEnv *env, struct task *t)
 		break;
 	case M_MGROUP:
 		(*env)->CallVoidMethod(env, b, mid[t->m], t->i[0], jstr(env, t->s[0]), t->i[1]);
+		break;
+	case M_WARN:
+		(*env)->CallVoidMethod(env, b, mid[t->m], t->i[0], jstr(env, t->s[0]), jstr(env, ""), t->i[1]);
 		break;
 	case M_CSTATUS:
 	case M_MSTATUS:
@@ -995,9 +1028,74 @@ static void drop_contact(struct contact *c)
 	}
 }
 
+/* Takes the text. Warning 16, or a URL to open: 17 in the browser, 21 in the app's web dialog. */
+static void post_warn(int acc, char *text, int ev)
+{
+	struct task *t = task(M_WARN, 0);
+
+	t->i[0] = acc;
+	t->i[1] = ev;
+	t->s[0] = text;
+	post(t);
+}
+
+/* The password the network knows the login by; a login it doesn't know takes this one. */
+static const char *net_pass(struct account *a)
+{
+	struct netrec *r;
+	int i;
+
+	for (i = 0; i < k.net.n; i++) {
+		r = k.net.v[i];
+		if (r->type == a->type && !strcmp(r->login, a->login))
+			return r->pass;
+	}
+	r = calloc(1, sizeof *r);
+	r->type = a->type;
+	r->login = dup(a->login);
+	r->pass = dup(a->pass);
+	push(&k.net, r);
+	save();
+	return r->pass;
+}
+
+static char *web_url(const char *fmt, const char *login)
+{
+	char *u = malloc(strlen(fmt) + strlen(login));
+
+	sprintf(u, fmt, login);
+	return u;
+}
+
 static void set_status(struct account *a, int st)
 {
 	int was = a->status;
+
+	if (st && !was) {
+		/* Signing in: a password the network doesn't know is refused. */
+		if (strcmp(net_pass(a), a->pass)) {
+			post3(M_ACC_STATUS, a->h, 1, 8);
+			post_warn(a->h, dup("Incorrect UIN or password, re-enter"), 16);
+			post3(M_ACC, a->h, 28, 0);
+			post3(M_ACC_STATUS, a->h, 0, 8);
+			return;
+		}
+		/* Facebook signs in on its web page, whose redirect URL comes back. */
+		if (a->type == 'F' && !a->token) {
+			a->want = st;
+			post3(M_ACC_STATUS, a->h, 1, 8);
+			post_warn(a->h, web_url("https://www.facebook.com/dialog/oauth?login_hint=%s&redirect_uri=fbconnect://success", a->login), 21);
+			return;
+		}
+		/* VKontakte asks its user to see each new sign-in on its web page. */
+		if (a->type == 'V')
+			post_warn(a->h, web_url("https://vk.com/login?email=%s", a->login), 17);
+	}
+	if (!st) {
+		free(a->token);
+		a->token = NULL;
+		a->want = 0;
+	}
 
 	if (st)
 		post3(M_ACC_STATUS, a->h, 1, 8);
@@ -1109,6 +1207,7 @@ JNIEXPORT void FN(initKernel)(JNIEnv *env, jobject self, jobject bridge)
 		(*env)->DeleteGlobalRef(env, k.bridge);
 	k.bridge = bridge ? (*env)->NewGlobalRef(env, bridge) : NULL;
 	clear_lists();
+	clear(&k.net, free_netrec);
 	for (i = 0; i < XCOUNT; i++) {
 		set(&k.xtitle[i], "");
 		set(&k.xtext[i], "");
@@ -1205,9 +1304,27 @@ JNIEXPORT void FN(tearSockets)(JNIEnv *env, jobject self)
 {
 }
 
-/* This kernel never asks for a web sign-in, so there is none to finish. */
+/* Finishes a Facebook web sign-in: a redirect with an access token signs in, any other ends it. */
 JNIEXPORT void FN(sendFacebookRedirectUrl)(JNIEnv *env, jobject self, jint acc, jstring url)
 {
+	char *u = jdup(env, url);
+	struct account *a;
+
+	lock();
+	if ((a = find(&k.accs, acc)) && a->type == 'F' && a->want) {
+		if (!strncmp(u, "fbconnect://success", 19) && strstr(u, "access_token=")) {
+			int st = a->want;
+
+			set(&a->token, u);
+			a->want = 0;
+			set_status(a, st);
+		} else {
+			a->want = 0;
+			post3(M_ACC_STATUS, a->h, 0, 8);
+		}
+	}
+	unlock();
+	free(u);
 }
 
 JNIEXPORT void FN(createAccountNative)(JNIEnv *env, jobject self, jstring type, jstring login, jstring password)
