@@ -162,7 +162,16 @@ public final class Host {
         if (top != null) {
             top.windowFocusChanged(false).pause();
         }
-        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).create();
+        if (screen.get().isFinishing()) {
+            // a screen that finishes in onCreate is destroyed at once and never shows
+            screen.destroy();
+            if (top != null) {
+                top.resume().windowFocusChanged(true);
+            }
+            return;
+        }
+        screen.start().postCreate(null).resume().visible();
         screens.add(screen);
         requestCodes.put(screen.get(), requestCode);
         if (top != null) {

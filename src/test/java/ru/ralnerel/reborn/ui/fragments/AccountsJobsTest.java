@@ -79,7 +79,7 @@ public class AccountsJobsTest {
             String login = logins[i][0];
             host.until(login, () -> find(type, login) != null, WAIT);
         }
-        assertEquals(11, accountList().getAdapter().getCount());
+        host.until("eleven rows", () -> accountList().getAdapter().getCount() == 11, WAIT);
 
         String[][] refused = { { "12ab", "secret", "rb_error_icq_bad_uin" }, { "87654321", "", "rb_error_empty_password" },
                 { "12345678", "secret", "rb_error_account_already_exists" } };
