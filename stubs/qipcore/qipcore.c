@@ -25,6 +25,7 @@
 #define ACK_MS       300    /* after Java has saved its own "sent" state */
 #define ECHO_MS      600
 #define AUTH_MS      300
+#define SEARCH_MS    300    /* a directory answers after a while, so a search can be cancelled */
 
 /* ---- data ---- */
 
@@ -1031,7 +1032,7 @@ static jboolean search(int acc, char *id, char *nick, char *first, char *last, i
 				free_result(r);
 			}
 		if (*id) {
-			t = task(M_SEARCH, 0);
+			t = task(M_SEARCH, SEARCH_MS);
 			if ((c = find_contact(acc, id))) {
 				t->i[1] = c->h;
 			} else {
@@ -1051,7 +1052,9 @@ static jboolean search(int acc, char *id, char *nick, char *first, char *last, i
 			t->s[3] = dup(last);
 			post(t);
 		}
-		post3(M_SEARCH, acc, 0, 0);
+		t = task(M_SEARCH, SEARCH_MS);
+		t->i[0] = acc;
+		post(t);
 	}
 	unlock();
 	free(id); free(nick); free(first); free(last);
