@@ -281,13 +281,21 @@ static const char *proto(char type)
 	return "qip_";
 }
 
-/* Peers' presence is not known here, so every contact shows offline. */
+/* Peers answer whenever their account is connected, so they show online exactly then:
+ * status ordinal 2 (Online), else 0 (Offline). */
+static int peer_status(int acc)
+{
+	struct account *a = find(&k.accs, acc);
+
+	return a && a->status > 1 ? 2 : 0;
+}
+
 static char *image(int acc)
 {
 	struct account *a = find(&k.accs, acc);
 	char buf[64];
 
-	snprintf(buf, sizeof buf, "%sstoffline.png", proto(a ? a->type : 0));
+	snprintf(buf, sizeof buf, "%sst%s.png", proto(a ? a->type : 0), peer_status(acc) ? "online" : "offline");
 	return dup(buf);
 }
 
@@ -666,7 +674,7 @@ static struct task *status_task(int m, int h, int group, struct contact *c, cons
 	t->i[0] = h;
 	t->i[1] = group;
 	t->i[2] = c->acc;
-	t->i[3] = 0;
+	t->i[3] = peer_status(c->acc);
 	t->i[4] = ev;
 	t->s[0] = dup(c->uin);
 	t->s[1] = dup(name);
@@ -997,12 +1005,20 @@ static void drop_contact(struct contact *c)
 
 static void set_status(struct account *a, int st)
 {
-	int was = a->status;
+	int was = a->status, i;
+	struct contact *c;
 
 	if (st)
 		post3(M_ACC_STATUS, a->h, 1, 8);
 	post3(M_ACC_STATUS, a->h, st, 8);
 	a->status = st;
+	/* the account's peers come online or go offline with it */
+	for (i = 0; (was > 1) != (st > 1) && i < k.metas.n; i++)
+		if ((c = meta_real(k.metas.v[i])) && c->acc == a->h)
+			post_meta(k.metas.v[i], 22);
+	for (i = 0; (was > 1) != (st > 1) && i < k.contacts.n; i++)
+		if ((c = k.contacts.v[i])->acc == a->h)
+			post_contact(c, 10);
 	if (st && !a->timer) {
 		a->timer = k.next++;
 		post_timer(a, 19);

@@ -1,0 +1,175 @@
+package ru.ralnerel.reborn.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.ralnerel.host.Host;
+import ru.ralnerel.mobile.R;
+import ru.ralnerel.qiplib.QLCore;
+import ru.ralnerel.reborn.QipRebornApplication;
+import ru.ralnerel.reborn.data.AccountInfo;
+import ru.ralnerel.reborn.data.Status;
+import ru.ralnerel.reborn.ui.activities.HoneycombPreferenceScreen;
+import ru.ralnerel.reborn.ui.activities.MainScreen;
+import ru.ralnerel.reborn.ui.adapters.InMemoryContactsAdapter;
+import ru.ralnerel.reborn.ui.controls.ContactsListItem;
+import ru.ralnerel.reborn.ui.controls.ContactsListView;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactListJobsTest {
+    private static final long WAIT = 20000;
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private Host host;
+    private MainScreen main;
+    private int base;
+
+    @Test
+    public void theListShowsGroupsCountsAndContactsAsTheKernelAndThePreferencesSay() {
+        open("ann@ralnerel.ru");
+        QLCore core = QipRebornApplication.getQipCore();
+        int friends = core.createGroup("Friends");
+        core.createContact(base, friends, "bob@ralnerel.ru", "Bob");
+        core.createContact(base, friends, "carl@ralnerel.ru", "Carl");
+        ContactsListView list = contactsTab();
+        // a new user hides offline contacts and empty groups: nothing shows while offline
+        host.until("the empty list", () -> QipRebornApplication.getContacts().searchContacts("Carl").size() == 1
+                && list.getEmptyView().getVisibility() == View.VISIBLE, WAIT);
+        host.run(500);
+        assertEquals(0, adapter(list).getGroupCount());
+
+        main.getConnectedServiceBinder().setGlobalStatus(new Status(Status.UserStatus.ONLINE, ""));
+        host.until("Friends online", () -> "Friends 2/2".equals(groupText(list, 0)), WAIT);
+        ContactsListItem bob = (ContactsListItem) row(list, "Bob");
+        assertEquals(R.drawable.jbrqip_stonline, icon(bob));
+        assertNotNull(row(list, "Carl"));
+
+        // without "hide offline" the offline contacts show too, with their offline icons
+        main.getConnectedServiceBinder().setGlobalStatus(new Status(Status.UserStatus.OFFLINE, ""));
+        host.until("everyone hidden", () -> adapter(list).getGroupCount() == 0, WAIT);
+        setUiPreference(R.string.rb_prefs_hide_offline_key);
+        host.until("Friends offline", () -> "Friends 0/2".equals(groupText(list, 0)), WAIT);
+        assertEquals(R.drawable.jbrqip_stoffline, icon(row(list, "Bob")));
+
+        // a flat list has the synthetic groups instead of the user's
+        setUiPreference(R.string.rb_prefs_disable_groups_key);
+        host.until("the flat list", () -> (app.getString(R.string.misc_offliners) + " 2").equals(groupText(list, 0)), WAIT);
+    }
+
+    // ---- helpers ----
+
+    /** Starts the app signed in as a new user, on the main screen with its base account. */
+    private void open(String login) {
+        AccountInfo account = AccountInfo.createNewInfo(AccountInfo.AccountTypes.QIP);
+        account.setUin(login);
+        account.setPassword("secret");
+        QipRebornApplication.getInstance().setBaseAccountInfo(account);
+        host = new Host().launch();
+        main = host.screen(MainScreen.class, WAIT);
+        host.until("the base account", () -> QipRebornApplication.getContacts().getAccounts().size() == 1, WAIT);
+        base = QipRebornApplication.getContacts().getAccounts().get(0).getNativeHandle();
+    }
+
+    private ContactsListView contactsTab() {
+        ((ViewPager) main.findViewById(R.id.pager_tabs)).setCurrentItem(1, false);
+        host.run(200);
+        return main.findViewById(R.id.elist_contacts);
+    }
+
+    private static InMemoryContactsAdapter adapter(ExpandableListView list) {
+        return (InMemoryContactsAdapter) list.getExpandableListAdapter();
+    }
+
+    /** The title and counts of a group row as drawn. */
+    private static String groupText(ExpandableListView list, int group) {
+        if (adapter(list).getGroupCount() <= group) {
+            return null;
+        }
+        View v = adapter(list).getGroupView(group, true, null, list);
+        return ((TextView) v.findViewById(R.id.label_group_name)).getText() + " "
+                + ((TextView) v.findViewById(R.id.label_group_counts)).getText();
+    }
+
+    /** The drawn row of the contact with this name, or null. */
+    private View row(ExpandableListView list, String name) {
+        host.run(100);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i);
+            if (v instanceof ContactsListItem
+                    && name.equals(((TextView) v.findViewById(R.id.slate_item_txt_title)).getText().toString())) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static int icon(View row) {
+        return shadowOf(((android.widget.ImageView) row.findViewById(R.id.slate_item_img_main)).getDrawable())
+                .getCreatedFromResId();
+    }
+
+    /** Options → Interface → the check box with this key; back on the main screen. */
+    private void setUiPreference(int key) {
+        shadowOf(main).clickMenuItem(R.id.menu_item_options);
+        HoneycombPreferenceScreen prefs = host.screen(HoneycombPreferenceScreen.class, WAIT);
+        ((ListView) prefs.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        host.until("the interface preferences", () -> preferenceList(prefs.getWindow().getDecorView(), key) != null, WAIT);
+        ListView list = preferenceList(prefs.getWindow().getDecorView(), key);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object p = list.getAdapter().getItem(i);
+            if (p instanceof android.preference.Preference
+                    && app.getString(key).equals(((android.preference.Preference) p).getKey())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        prefs.finish();
+        host.screen(MainScreen.class, WAIT);
+    }
+
+    private ListView preferenceList(View view, int key) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object p = list.getAdapter().getItem(i);
+                if (p instanceof android.preference.Preference
+                        && app.getString(key).equals(((android.preference.Preference) p).getKey())) {
+                    return list;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = preferenceList(((ViewGroup) view).getChildAt(i), key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
