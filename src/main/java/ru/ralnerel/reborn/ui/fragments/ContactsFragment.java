@@ -235,7 +235,7 @@ public class ContactsFragment extends Fragment {
                     Group grp = ((InMemoryContactsAdapter) listView.getExpandableListAdapter())
                             .getGroup(group);
                     final int groupId = grp.getNativeHandle();
-                    if (groupId < 0 || groupId < -4) {
+                    if (groupId > 0 || groupId < -4) {
                         menu.setHeaderTitle(grp.getTitle());
                         MenuItem mItemRename = menu.add(R.string.rb_action_rename);
                         mItemRename.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {

@@ -79,9 +79,112 @@ public class ContactListJobsTest {
         // a flat list has the synthetic groups instead of the user's
         setUiPreference(R.string.rb_prefs_disable_groups_key);
         host.until("the flat list", () -> (app.getString(R.string.misc_offliners) + " 2").equals(groupText(list, 0)), WAIT);
+        // the synthetic groups can't be renamed or deleted: a long press offers nothing
+        assertFalse(list.showContextMenuForChild(groupRow(list, app.getString(R.string.misc_offliners))));
+    }
+
+    @Test
+    public void addGroupMakesANewGroupAndRefusesAnEmptyOrTakenName() {
+        open("dora@ralnerel.ru");
+        ContactsListView list = contactsTab();
+        setUiPreference(R.string.rb_prefs_hide_empty_groups_key);
+        String empty = app.getString(R.string.rb_error_empty_group_title);
+        String taken = app.getString(R.string.rb_error_group_already_exists);
+
+        Dialog dialog = addGroup("   ");
+        host.until("the empty name refused", () -> empty.equals(ShadowToast.getTextOfLatestToast()), WAIT);
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
+        addGroup("Family");
+        host.until("Family in the list", () -> "Family 0/0".equals(groupText(list, 0)), WAIT);
+        dialog = addGroup(" family ");
+        host.until("the taken name refused", () -> taken.equals(ShadowToast.getTextOfLatestToast()), WAIT);
+        assertTrue(dialog.isShowing());
+        assertEquals(1, QipRebornApplication.getContacts().getAllGroups().size());
+    }
+
+    @Test
+    public void aLongPressedGroupIsRenamedAndDeletedWhenEmpty() {
+        open("eva@ralnerel.ru");
+        QLCore core = QipRebornApplication.getQipCore();
+        int work = core.createGroup("Work");
+        core.createGroup("Gym");
+        core.createContact(base, work, "fred@ralnerel.ru", "Fred");
+        ContactsListView list = contactsTab();
+        setUiPreference(R.string.rb_prefs_hide_empty_groups_key);
+        setUiPreference(R.string.rb_prefs_hide_offline_key);
+        host.until("both groups", () -> "Work 0/1".equals(groupText(list, 1)), WAIT);
+
+        // a group that holds a contact can be renamed, not deleted
+        List<String> items = longPress(list, groupRow(list, "Work"));
+        assertEquals(List.of(app.getString(R.string.rb_action_rename)), items);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        longPress(list, groupRow(list, "Gym"));
+        choose(R.string.rb_action_rename);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        TextView name = rename.findViewById(R.id.edit_group_name);
+        assertEquals("Gym", name.getText().toString());
+        name.setText("Sport");
+        rename.findViewById(R.id.button_okay).performClick();
+        host.until("Sport", () -> groupRow(list, "Sport") != null, WAIT);
+
+        longPress(list, groupRow(list, "Sport"));
+        choose(R.string.rb_menu_item_delete_group);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.until("Sport gone", () -> adapter(list).getGroupCount() == 1, WAIT);
+        assertEquals("Work 0/1", groupText(list, 0));
     }
 
     // ---- helpers ----
+
+    private Dialog addGroup(String title) {
+        shadowOf(main).clickMenuItem(R.id.menu_item_add_group);
+        host.run(100);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.edit_group_title)).setText(title);
+        dialog.findViewById(R.id.button_okay).performClick();
+        host.run(100);
+        return dialog;
+    }
+
+    /** Long-presses a row: the titles of the context menu it opens. */
+    private List<String> longPress(ExpandableListView list, View row) {
+        assertTrue(list.showContextMenuForChild(row));
+        host.run(100);
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            titles.add(((android.view.MenuItem) menu.getAdapter().getItem(i)).getTitle().toString());
+        }
+        return titles;
+    }
+
+    /** Picks an item of the open context menu. */
+    private void choose(int title) {
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (app.getString(title).equals(((android.view.MenuItem) menu.getAdapter().getItem(i)).getTitle().toString())) {
+                menu.performItemClick(null, i, i);
+                host.run(200);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + app.getString(title));
+    }
+
+    /** The drawn row of the group with this title, or null. */
+    private View groupRow(ExpandableListView list, String title) {
+        host.run(100);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.label_group_name);
+            if (label != null && title.equals(label.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
 
     /** Starts the app signed in as a new user, on the main screen with its base account. */
     private void open(String login) {
