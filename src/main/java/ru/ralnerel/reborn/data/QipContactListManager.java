@@ -1106,6 +1106,8 @@ public class QipContactListManager implements ContactChangeListener, GroupChange
 
             if (snapshot.groupsByHandle.indexOfKey(oldParentHandle) >= 0) {
 				invalidateGroup(snapshot, oldParentHandle);
+				snapshot.contactsByGroups.get(oldParentHandle).remove(c);
+				snapshot.contactsByGroups.get(c.getGroupHandle()).add(c);
 			}
 
             snapshot.recountGroups = true;

@@ -137,7 +137,65 @@ public class ContactListJobsTest {
         assertEquals("Work 0/1", groupText(list, 0));
     }
 
+    @Test
+    public void aLongPressedContactIsRenamedButNotToAnEmptyName() {
+        ContactsListView list = online("gina@ralnerel.ru", "Hugo");
+        longPress(list, row(list, "Hugo"));
+        choose(R.string.rb_action_rename);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        TextView name = rename.findViewById(R.id.edit_contact_name);
+        assertEquals("Hugo", name.getText().toString());
+        name.setText(" ");
+        rename.findViewById(R.id.button_okay).performClick();
+        host.until("the empty name refused",
+                () -> app.getString(R.string.rb_error_empty_contact_new_name).equals(ShadowToast.getTextOfLatestToast()), WAIT);
+        name.setText("Uncle Hugo");
+        rename.findViewById(R.id.button_okay).performClick();
+        host.until("the new name", () -> row(list, "Uncle Hugo") != null, WAIT);
+        assertFalse(rename.isShowing());
+    }
+
+    @Test
+    public void aLongPressedContactMovesToAnotherGroupAtOnce() {
+        ContactsListView list = online("ida@ralnerel.ru", "Jan");
+        int home = QipRebornApplication.getQipCore().createGroup("Home");
+        host.until("Home", () -> QipRebornApplication.getContacts().getAllGroups().size() == 2, WAIT);
+        longPress(list, row(list, "Jan"));
+        choose(R.string.rb_action_move);
+        Dialog move = ShadowDialog.getLatestDialog();
+        android.widget.Spinner groups = move.findViewById(R.id.spinner_group);
+        // the contact's own group is not offered
+        assertEquals(1, groups.getAdapter().getCount());
+        assertEquals(home, groups.getAdapter().getItemId(0));
+        move.findViewById(R.id.button_okay).performClick();
+        host.until("Jan at home", () -> "Home 1/1".equals(groupText(list, 0)) && adapter(list).getGroupCount() == 1, WAIT);
+        assertNotNull(row(list, "Jan"));
+    }
+
+    @Test
+    public void aLongPressedContactIsDeletedAfterTheQuestion() {
+        ContactsListView list = online("kim@ralnerel.ru", "Lea");
+        longPress(list, row(list, "Lea"));
+        choose(R.string.rb_action_delete);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.until("Lea gone", () -> adapter(list).getGroupCount() == 0, WAIT);
+        assertTrue(QipRebornApplication.getContacts().searchContacts("Lea").isEmpty());
+        assertEquals(0, QipRebornApplication.getContacts().getAllRealContacts().size());
+    }
+
     // ---- helpers ----
+
+    /** Signed in and online, on the contacts tab, with one contact in the group "Work". */
+    private ContactsListView online(String login, String contact) {
+        open(login);
+        QLCore core = QipRebornApplication.getQipCore();
+        core.createContact(base, core.createGroup("Work"), contact.toLowerCase() + "@ralnerel.ru", contact);
+        ContactsListView list = contactsTab();
+        main.getConnectedServiceBinder().setGlobalStatus(new Status(Status.UserStatus.ONLINE, ""));
+        host.until(contact, () -> row(list, contact) != null, WAIT);
+        return list;
+    }
 
     private Dialog addGroup(String title) {
         shadowOf(main).clickMenuItem(R.id.menu_item_add_group);

@@ -81,6 +81,7 @@ public class MoveContactDialogFragment extends DialogFragment {
 		List<Group> groups = QipRebornApplication.getContacts().getAllGroups();
 		// The contact's current group is dropped from the choices. Only the first group with that
 		// handle is removed.
+		loadedContact = QipRebornApplication.getContacts().getMetaContact(getArguments().getInt(EXTRA_CONTACT_HANDLE), false);
 		if (loadedContact != null) {
 			int excludeGroup = loadedContact.getGroupHandle();
 			for (int i = 0; i < groups.size(); i++)
