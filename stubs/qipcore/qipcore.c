@@ -41,7 +41,8 @@ struct account {
 };
 struct group { int h; char *title; };
 struct meta { int h, group, real; char *name; };
-struct contact { int h, acc, meta; char *uin, *name, *first, *last; };
+struct contact { int h, acc, meta; char *uin, *name, *first, *last; int wait, asked; };
+/* wait: the peer has not authorized us yet; asked: the peer asks for our authorization */
 struct result { int h, acc; char *uin, *first, *last; };
 struct pbrow { int id, kind; char *s; };    /* kind -1 = name, else index in pb_fields */
 
@@ -365,7 +366,8 @@ static void save(void)
 		for (i = 0; i < k.contacts.n; i++) {
 			struct contact *c = k.contacts.v[i];
 			fputc('C', f); put_i(f, c->h); put_i(f, c->acc); put_i(f, c->meta);
-			put_s(f, c->uin); put_s(f, c->name); put_s(f, c->first); put_s(f, c->last); fputc('\n', f);
+			put_s(f, c->uin); put_s(f, c->name); put_s(f, c->first); put_s(f, c->last);
+			put_i(f, c->wait); put_i(f, c->asked); fputc('\n', f);
 		}
 		for (j = 0; j < k.pb.n; j++) {
 			struct pbrow *p = k.pb.v[j];
@@ -479,6 +481,8 @@ static void load(void)
 				c->acc = atoi(f[2]);
 				c->meta = atoi(f[3]);
 				c->uin = dup(f[4]); c->name = dup(f[5]); c->first = dup(f[6]); c->last = dup(f[7]);
+				c->wait = n >= 10 && atoi(f[8]);
+				c->asked = n >= 10 && atoi(f[9]);
 				push(&k.contacts, c);
 			}
 			break;
@@ -679,6 +683,7 @@ static struct task *status_task(int m, int h, int group, struct contact *c, cons
 	t->s[0] = dup(c->uin);
 	t->s[1] = dup(name);
 	t->s[2] = image(c->acc);
+	t->s[3] = c->wait ? dup("proto_authrequired.png") : NULL;
 	return t;
 }
 
@@ -751,6 +756,8 @@ static void run(JNIEnv *env, struct task *t)
 		(*env)->CallVoidMethod(env, o, ncsi_uin, jstr(env, t->s[0]));
 		(*env)->CallVoidMethod(env, o, ncsi_name, jstr(env, t->s[1]));
 		(*env)->CallVoidMethod(env, o, ncsi_image, jstr(env, t->s[2]));
+		if (t->s[3])
+			(*env)->CallVoidMethod(env, o, ncsi_image, jstr(env, t->s[3]));
 		(*env)->CallVoidMethod(env, b, mid[t->m], o, t->i[4]);
 		break;
 	case M_SEARCH:
@@ -772,7 +779,7 @@ static void run(JNIEnv *env, struct task *t)
 		(*env)->SetIntField(env, o, nmi_contact, t->i[0]);
 		(*env)->SetIntField(env, o, nmi_meta, t->i[1]);
 		(*env)->SetIntField(env, o, nmi_handle, t->i[2]);
-		(*env)->SetIntField(env, o, nmi_type, 0);
+		(*env)->SetIntField(env, o, nmi_type, t->i[3]);
 		(*env)->SetLongField(env, o, nmi_time, time(NULL));
 		(*env)->SetObjectField(env, o, nmi_text, jstr(env, t->s[0]));
 		(*env)->CallVoidMethod(env, b, mid[t->m], t->i[0], o, 13);
@@ -1542,6 +1549,7 @@ JNIEXPORT jboolean FN(createContact)(JNIEnv *env, jobject self, jint acc, jint g
 		r = find_result(acc, u);
 		c->first = dup(r ? r->first : "");
 		c->last = dup(r ? r->last : "");
+		c->wait = 1;
 		push(&k.contacts, c);
 		save();
 		post_contact(c, 8);
@@ -1619,30 +1627,60 @@ JNIEXPORT jboolean FN(isContactTemp)(JNIEnv *env, jobject self, jint h)
 	return temp;
 }
 
-/* Peers ask for no authorization here. */
+/* Whether the peer asks for our authorization and has had no answer. */
 JNIEXPORT jboolean FN(isContactNeedAuth)(JNIEnv *env, jobject self, jint h)
 {
-	return 0;
+	struct contact *c;
+	jboolean r;
+
+	lock();
+	r = (c = find(&k.contacts, h)) && c->asked;
+	unlock();
+	return r;
 }
 
+/* Granted or refused, the peer's request is answered. */
 JNIEXPORT void FN(authorizeContact)(JNIEnv *env, jobject self, jint acc, jint h, jboolean grant)
 {
+	struct contact *c;
+
+	lock();
+	if ((c = find(&k.contacts, h)) && c->acc == acc && c->asked) {
+		c->asked = 0;
+		save();
+	}
+	unlock();
 }
 
-/* The peer grants it: its metacontact shows authorized. */
+/* The peer grants it, so its metacontact shows authorized, and asks for ours in return with the
+ * same words. */
 JNIEXPORT void FN(sendAuthRequest)(JNIEnv *env, jobject self, jint acc, jint h, jstring text)
 {
+	char *s = jdup(env, text);
 	struct contact *c;
 	struct meta *m;
 	struct task *t;
 
 	lock();
-	if ((c = find(&k.contacts, h)) && (m = find(&k.metas, c->meta)) && (t = meta_task(m, 22))) {
-		t->due += AUTH_MS;
-		t->check = h;
+	if ((c = find(&k.contacts, h)) && c->acc == acc && (m = find(&k.metas, c->meta))) {
+		c->wait = 0;
+		c->asked = 1;
+		save();
+		if ((t = meta_task(m, 22))) {
+			t->due += AUTH_MS;
+			t->check = h;
+			post(t);
+		}
+		t = task(M_MESSAGE, 2 * AUTH_MS);
+		t->i[0] = t->check = h;
+		t->i[1] = c->meta;
+		t->i[3] = 4;    /* auth_request */
+		t->s[0] = s;
+		s = NULL;
 		post(t);
 	}
 	unlock();
+	free(s);
 }
 
 /* The second argument is a target metacontact, or 0 for a new one. */

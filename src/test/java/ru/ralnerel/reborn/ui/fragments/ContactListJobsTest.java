@@ -184,7 +184,46 @@ public class ContactListJobsTest {
         assertEquals(0, QipRebornApplication.getContacts().getAllRealContacts().size());
     }
 
+    @Test
+    public void anAuthorizationRequestGoesWithItsReasonAndTheGrantAndTheAnswerShow() {
+        ContactsListView list = online("mia@ralnerel.ru", "Nils");
+        // a contact the user adds waits for its authorization
+        assertEquals(R.drawable.ic_st_authwait, waitIcon(row(list, "Nils")));
+        longPress(list, row(list, "Nils"));
+        choose(R.string.rb_menu_item_request_auth);
+        Dialog reason = ShadowDialog.getLatestDialog();
+        ((TextView) reason.findViewById(R.id.edit_reason)).setText("It's me, Mia");
+        reason.findViewById(R.id.button_okay).performClick();
+
+        host.until("the grant", () -> waitIcon(row(list, "Nils")) == 0, WAIT);
+        host.until("the answer", () -> authRows().size() == 2, WAIT);
+        // the request, sent, and Nils' own request in return
+        assertEquals(List.of("out 50 It's me, Mia", "in 100 It's me, Mia"), authRows());
+        assertTrue(QipRebornApplication.getQipCore().isContactNeedAuth(
+                QipRebornApplication.getContacts().findContactByUinAndAccount("nils@ralnerel.ru", base).getHandle()));
+    }
+
     // ---- helpers ----
+
+    private static int waitIcon(View row) {
+        android.graphics.drawable.Drawable d =
+                ((android.widget.ImageView) row.findViewById(R.id.slate_item_img_misc)).getDrawable();
+        return d == null ? 0 : shadowOf(d).getCreatedFromResId();
+    }
+
+    /** The authorization rows of the history, oldest first: direction, progress and text. */
+    private List<String> authRows() {
+        List<String> rows = new ArrayList<>();
+        try (android.database.Cursor c = app.getContentResolver().query(
+                android.net.Uri.parse("content://ru.ralnerel.reborn.messages/messages"), null, "type = ?",
+                new String[] { "1" }, "_id")) {
+            while (c.moveToNext()) {
+                rows.add((c.getInt(c.getColumnIndex("is_incoming")) != 0 ? "in " : "out ")
+                        + c.getInt(c.getColumnIndex("progress")) + " " + c.getString(c.getColumnIndex("message")));
+            }
+        }
+        return rows;
+    }
 
     /** Signed in and online, on the contacts tab, with one contact in the group "Work". */
     private ContactsListView online(String login, String contact) {
