@@ -1081,12 +1081,14 @@ static jboolean search(int acc, char *id, char *nick, char *first, char *last, i
 	return ok;
 }
 
+/* Only a connected account can ask its peer: offline, no answer comes. */
 static void request_info(int h)
 {
+	struct contact *c;
 	struct task *t;
 
 	lock();
-	if (find(&k.contacts, h)) {
+	if ((c = find(&k.contacts, h)) && peer_status(c->acc)) {
 		t = task(M_CONTACT, 0);
 		t->i[1] = t->check = h;
 		t->i[2] = 11;

@@ -36,6 +36,8 @@ import ru.ralnerel.reborn.data.AccountInfo;
 import ru.ralnerel.reborn.data.Status;
 import ru.ralnerel.reborn.ui.activities.HoneycombPreferenceScreen;
 import ru.ralnerel.reborn.ui.activities.MainScreen;
+import ru.ralnerel.reborn.ui.activities.MetacontactScreen;
+import ru.ralnerel.reborn.ui.activities.UserInfoScreen;
 import ru.ralnerel.reborn.ui.adapters.InMemoryContactsAdapter;
 import ru.ralnerel.reborn.ui.controls.ContactsListItem;
 import ru.ralnerel.reborn.ui.controls.ContactsListView;
@@ -203,7 +205,68 @@ public class ContactListJobsTest {
                 QipRebornApplication.getContacts().findContactByUinAndAccount("nils@ralnerel.ru", base).getHandle()));
     }
 
+    @Test
+    public void contactInfoShowsWhatTheKernelAnswersAndItsActionsStartTheirJobs() {
+        ContactsListView list = online("olga@ralnerel.ru", "Pia");
+        longPress(list, row(list, "Pia"));
+        choose(R.string.rb_menu_item_contact_info);
+        UserInfoScreen info = host.screen(UserInfoScreen.class, WAIT);
+        assertEquals("Pia", ((TextView) info.findViewById(R.id.text_display_name)).getText().toString());
+        host.until("the answer", () -> info.findViewById(R.id.progress_loading_info).getVisibility() == View.GONE, WAIT);
+        assertTrue(texts(info.findViewById(R.id.layout_extended)).containsAll(
+                List.of(app.getString(R.string.rb_e_mail), "pia@ralnerel.ru")));
+
+        // rename, move, delete, metacontact, and revoke for a contact the user added
+        android.widget.GridView actions = info.findViewById(R.id.grid_actions);
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < actions.getAdapter().getCount(); i++) {
+            actions.performItemClick(actions.getAdapter().getView(i, null, actions), i, actions.getAdapter().getItemId(i));
+            host.run(200);
+            if (host.top() instanceof MetacontactScreen) {
+                opened.add("metacontact screen");
+                host.top().finish();
+                host.screen(UserInfoScreen.class, WAIT);
+                continue;
+            }
+            Dialog d = ShadowDialog.getLatestDialog();
+            opened.add(d.findViewById(R.id.edit_contact_name) != null ? "rename"
+                    : d.findViewById(R.id.spinner_group) != null ? "move" : "question");
+            d.dismiss();
+        }
+        assertEquals(List.of("rename", "move", "question", "metacontact screen", "question"), opened);
+    }
+
+    @Test
+    public void contactInfoSaysSoWhenNoAnswerComesIn20Seconds() {
+        ContactsListView list = online("pat@ralnerel.ru", "Quin");
+        // (a contact of its own: the info screen keeps what it learnt of the last one it showed)
+        QipRebornApplication.getQipCore().createContact(base, QipRebornApplication.getContacts().getAllGroups().get(0)
+                .getNativeHandle(), "rita@ralnerel.ru", "Rita");
+        main.getConnectedServiceBinder().setGlobalStatus(new Status(Status.UserStatus.OFFLINE, ""));
+        setUiPreference(R.string.rb_prefs_hide_offline_key);
+        host.until("Rita offline", () -> row(list, "Rita") != null, WAIT);
+        longPress(list, row(list, "Rita"));
+        choose(R.string.rb_menu_item_contact_info);
+        UserInfoScreen info = host.screen(UserInfoScreen.class, WAIT);
+        host.run(15000);
+        assertEquals(View.VISIBLE, info.findViewById(R.id.progress_loading_info).getVisibility());
+        host.until("the timeout", () -> app.getString(R.string.rb_network_error).equals(ShadowToast.getTextOfLatestToast()), WAIT);
+        assertEquals(View.GONE, info.findViewById(R.id.progress_loading_info).getVisibility());
+    }
+
     // ---- helpers ----
+
+    private static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
 
     private static int waitIcon(View row) {
         android.graphics.drawable.Drawable d =
