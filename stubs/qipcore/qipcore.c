@@ -291,12 +291,14 @@ static int peer_status(int acc)
 	return a && a->status > 1 ? 2 : 0;
 }
 
-static char *image(int acc)
+/* A metacontact in no group is not in the user's list. */
+static char *image(int acc, int notinlist)
 {
 	struct account *a = find(&k.accs, acc);
 	char buf[64];
 
-	snprintf(buf, sizeof buf, "%sst%s.png", proto(a ? a->type : 0), peer_status(acc) ? "online" : "offline");
+	snprintf(buf, sizeof buf, "%sst%s.png", proto(a ? a->type : 0),
+		 notinlist ? "notinlist" : peer_status(acc) ? "online" : "offline");
 	return dup(buf);
 }
 
@@ -682,7 +684,7 @@ static struct task *status_task(int m, int h, int group, struct contact *c, cons
 	t->i[4] = ev;
 	t->s[0] = dup(c->uin);
 	t->s[1] = dup(name);
-	t->s[2] = image(c->acc);
+	t->s[2] = image(c->acc, m == M_MSTATUS && !group);
 	t->s[3] = c->wait ? dup("proto_authrequired.png") : NULL;
 	return t;
 }

@@ -38,6 +38,7 @@ import ru.ralnerel.reborn.ui.activities.HoneycombPreferenceScreen;
 import ru.ralnerel.reborn.ui.activities.MainScreen;
 import ru.ralnerel.reborn.ui.activities.MetacontactScreen;
 import ru.ralnerel.reborn.ui.activities.UserInfoScreen;
+import ru.ralnerel.reborn.ui.adapters.ContactActionsAdapter;
 import ru.ralnerel.reborn.ui.adapters.InMemoryContactsAdapter;
 import ru.ralnerel.reborn.ui.controls.ContactsListItem;
 import ru.ralnerel.reborn.ui.controls.ContactsListView;
@@ -252,6 +253,34 @@ public class ContactListJobsTest {
         assertEquals(View.VISIBLE, info.findViewById(R.id.progress_loading_info).getVisibility());
         host.until("the timeout", () -> app.getString(R.string.rb_network_error).equals(ShadowToast.getTextOfLatestToast()), WAIT);
         assertEquals(View.GONE, info.findViewById(R.id.progress_loading_info).getVisibility());
+    }
+
+    @Test
+    public void aStrangersRequestForAuthorizationIsGrantedFromItsInfo() {
+        ContactsListView list = online("rob@ralnerel.ru", "Sam");
+        QipRebornApplication.getQipCore().createContact(base, 0, "tom@ralnerel.ru", "Tom");
+        host.until("Tom, not in the list", () -> row(list, "Tom") != null, WAIT);
+        longPress(list, row(list, "Tom"));
+        choose(R.string.rb_menu_item_request_auth);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_okay).performClick();
+        host.until("Tom's request", () -> authRows().contains("in 100 " + app.getString(R.string.auth_request)), WAIT);
+        int tom = QipRebornApplication.getContacts().findContactByUinAndAccount("tom@ralnerel.ru", base).getHandle();
+        assertTrue(QipRebornApplication.getQipCore().isContactNeedAuth(tom));
+
+        longPress(list, row(list, "Tom"));
+        choose(R.string.rb_menu_item_contact_info);
+        UserInfoScreen info = host.screen(UserInfoScreen.class, WAIT);
+        // one not in the list is offered "authorize" where one in the list has "revoke"
+        android.widget.GridView actions = info.findViewById(R.id.grid_actions);
+        int last = actions.getAdapter().getCount() - 1;
+        assertEquals(ContactActionsAdapter.ACTION_AUTH, actions.getAdapter().getItemId(last));
+        actions.performItemClick(actions.getAdapter().getView(last, null, actions), last, ContactActionsAdapter.ACTION_AUTH);
+        host.run(200);
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(question.getWindow().getDecorView())
+                .contains(app.getString(R.string.rb_message_adding_contact_auth_confirmation)));
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.until("granted", () -> !QipRebornApplication.getQipCore().isContactNeedAuth(tom), WAIT);
     }
 
     // ---- helpers ----
