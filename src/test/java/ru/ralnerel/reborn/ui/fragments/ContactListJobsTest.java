@@ -283,7 +283,81 @@ public class ContactListJobsTest {
         host.until("granted", () -> !QipRebornApplication.getQipCore().isContactNeedAuth(tom), WAIT);
     }
 
+    @Test
+    public void theMetacontactEditorJoinsContactsIntoOneAndSplitsOneOut() {
+        ContactsListView list = online("una@ralnerel.ru", "Vera");
+        QipRebornApplication.getQipCore().createContact(base, QipRebornApplication.getContacts().getAllGroups().get(0)
+                .getNativeHandle(), "walt@ralnerel.ru", "Walt");
+        host.until("Walt", () -> row(list, "Walt") != null, WAIT);
+
+        ExpandableListView editor = metacontact(list, "Vera");
+        assertEquals(1, editor.getExpandableListAdapter().getChildrenCount(0));
+        tap(editor, 1, 0);
+        save(R.plurals.rb_adding_contacts);
+        host.until("one entry", () -> row(list, "Walt") == null && "Work 1/1".equals(groupText(list, 0)), WAIT);
+        ru.ralnerel.qiplib.NativeContactInfo vera = new ru.ralnerel.qiplib.NativeContactInfo();
+        vera.describeContactByHandle(QipRebornApplication.getContacts().searchContacts("Vera").get(0).getHandle());
+        assertEquals(2, vera.getSubcontactsCount());
+
+        editor = metacontact(list, "Vera");
+        assertEquals(2, editor.getExpandableListAdapter().getChildrenCount(0));
+        tap(editor, 0, 1);
+        save(R.plurals.rb_removing_contacts);
+        host.until("Walt on his own", () -> row(list, "Walt") != null && "Work 2/2".equals(groupText(list, 0)), WAIT);
+    }
+
+    @Test
+    public void aMetacontactTakesNoMoreThanTenContacts() {
+        ContactsListView list = online("xena@ralnerel.ru", "Yves");
+        int work = QipRebornApplication.getContacts().getAllGroups().get(0).getNativeHandle();
+        for (int i = 0; i < 10; i++) {
+            QipRebornApplication.getQipCore().createContact(base, work, "z" + i + "@ralnerel.ru", "Z" + i);
+        }
+        host.until("eleven", () -> "Work 11/11".equals(groupText(list, 0)), WAIT);
+        ExpandableListView editor = metacontact(list, "Yves");
+        for (int i = 0; i < 10; i++) {
+            tap(editor, 1, i);
+        }
+        assertEquals(10, editor.getExpandableListAdapter().getChildrenCount(0));
+        save(R.plurals.rb_adding_contacts);
+        host.until("ten in one", () -> "Work 2/2".equals(groupText(list, 0)), WAIT);
+        assertNotNull(row(list, "Z9"));
+    }
+
     // ---- helpers ----
+
+    /** Long-press → Metacontact: the editor's list. */
+    private ExpandableListView metacontact(ExpandableListView list, String name) {
+        longPress(list, row(list, name));
+        choose(R.string.rb_action_meta);
+        MetacontactScreen screen = host.screen(MetacontactScreen.class, WAIT);
+        host.run(200);
+        return screen.findViewById(R.id.layout_meta_list_stub);
+    }
+
+    private void tap(ExpandableListView list, int group, int child) {
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        list.setSelection(flat);
+        host.run(50);
+        list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat,
+                list.getExpandableListAdapter().getChildId(group, child));
+        host.run(50);
+    }
+
+    /** Save, answer the question that counts the changes, and back on the main screen. */
+    private void save(int plural) {
+        MetacontactScreen screen = (MetacontactScreen) host.top();
+        View saveButton = screen.findViewById(R.id.button_edit_meta);
+        assertTrue(saveButton.isEnabled());
+        saveButton.performClick();
+        host.run(100);
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        String count = app.getResources().getQuantityString(plural, 1, 1);
+        assertTrue(texts(question.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith(count.substring(0, 4))));
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.until("saved", () -> app.getString(R.string.save_changes_dialog_done).equals(ShadowToast.getTextOfLatestToast()), WAIT);
+        host.screen(MainScreen.class, WAIT);
+    }
 
     private static List<String> texts(View view) {
         List<String> found = new ArrayList<>();
