@@ -71,6 +71,7 @@ public class ContactListJobsTest {
         ContactsListItem bob = (ContactsListItem) row(list, "Bob");
         assertEquals(R.drawable.jbrqip_stonline, icon(bob));
         assertNotNull(row(list, "Carl"));
+        assertEquals(View.VISIBLE, bob.findViewById(R.id.image_avatar).getVisibility());
 
         // without "hide offline" the offline contacts show too, with their offline icons
         main.getConnectedServiceBinder().setGlobalStatus(new Status(Status.UserStatus.OFFLINE, ""));
@@ -78,6 +79,9 @@ public class ContactListJobsTest {
         setUiPreference(R.string.rb_prefs_hide_offline_key);
         host.until("Friends offline", () -> "Friends 0/2".equals(groupText(list, 0)), WAIT);
         assertEquals(R.drawable.jbrqip_stoffline, icon(row(list, "Bob")));
+        // and without avatars the rows have none
+        setUiPreference(R.string.rb_prefs_use_avatars_key);
+        host.until("no avatars", () -> row(list, "Bob").findViewById(R.id.image_avatar).getVisibility() == View.GONE, WAIT);
 
         // a flat list has the synthetic groups instead of the user's
         setUiPreference(R.string.rb_prefs_disable_groups_key);
