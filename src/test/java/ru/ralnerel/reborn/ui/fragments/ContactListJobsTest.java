@@ -260,7 +260,7 @@ public class ContactListJobsTest {
     }
 
     @Test
-    public void aStrangersRequestForAuthorizationIsGrantedFromItsInfo() {
+    public void requestsForAuthorizationAreGrantedOrRefusedFromTheContactsInfo() {
         ContactsListView list = online("rob@ralnerel.ru", "Sam");
         QipRebornApplication.getQipCore().createContact(base, 0, "tom@ralnerel.ru", "Tom");
         host.until("Tom, not in the list", () -> row(list, "Tom") != null, WAIT);
@@ -285,6 +285,27 @@ public class ContactListJobsTest {
                 .contains(app.getString(R.string.rb_message_adding_contact_auth_confirmation)));
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.until("granted", () -> !QipRebornApplication.getQipCore().isContactNeedAuth(tom), WAIT);
+        info.finish();
+
+        // Sam, in the list, asks too; his info's "revoke" refuses it
+        host.screen(MainScreen.class, WAIT);
+        longPress(list, row(list, "Sam"));
+        choose(R.string.rb_menu_item_request_auth);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_okay).performClick();
+        int sam = QipRebornApplication.getContacts().findContactByUinAndAccount("sam@ralnerel.ru", base).getHandle();
+        host.until("Sam's request", () -> QipRebornApplication.getQipCore().isContactNeedAuth(sam), WAIT);
+        longPress(list, row(list, "Sam"));
+        choose(R.string.rb_menu_item_contact_info);
+        UserInfoScreen samInfo = host.screen(UserInfoScreen.class, WAIT);
+        actions = samInfo.findViewById(R.id.grid_actions);
+        assertEquals(ContactActionsAdapter.ACTION_REJECT, actions.getAdapter().getItemId(last));
+        actions.performItemClick(actions.getAdapter().getView(last, null, actions), last, ContactActionsAdapter.ACTION_REJECT);
+        host.run(200);
+        question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(question.getWindow().getDecorView())
+                .contains(app.getString(R.string.rb_message_removing_contact_auth_confirmation)));
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.until("refused", () -> !QipRebornApplication.getQipCore().isContactNeedAuth(sam), WAIT);
     }
 
     @Test
