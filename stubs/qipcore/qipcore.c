@@ -5,8 +5,9 @@
  * methods. It talks to no network. It keeps the accounts, metagroups, contacts, metacontacts,
  * xstatus, antispam settings and phone book locally, in <root>qipcore.dat, and its "peers"
  * answer locally: a sent message is acknowledged and echoed back by the contact, an
- * authorization request is granted, a search finds what was searched for. Every value it sends
- * comes from what the app or the user gave it.
+ * authorization request is granted and answered with the peer's own request, a search finds
+ * what was searched for. Peers are online, and answer a request for their info, while their
+ * account is connected. Every value it sends comes from what the app or the user gave it.
  *
  * All kernel state is under one mutex. Events go to the Java bridge from one worker thread that
  * runs a FIFO queue of delayed tasks; calls that return something answer directly.

@@ -422,6 +422,9 @@ public class ContactListJobsTest {
         QLCore core = QipRebornApplication.getQipCore();
         core.createContact(base, core.createGroup("Work"), contact.toLowerCase() + "@ralnerel.ru", contact);
         ContactsListView list = contactsTab();
+        // the list has taken the new contact in before the status changes come
+        host.until("the contact known", () -> QipRebornApplication.getContacts().searchContacts(contact).size() == 1, WAIT);
+        host.run(1000);
         main.getConnectedServiceBinder().setGlobalStatus(new Status(Status.UserStatus.ONLINE, ""));
         host.until(contact, () -> row(list, contact) != null, WAIT);
         return list;
