@@ -729,8 +729,6 @@ public class NativeCallbackImpl implements NativeBridgeHandlerCallbacks {
         c.setUserStatus(nStatus.toUserStatus());
         c.setStatusTitle(ncsi.getStatusText());
 
-        extractInfoFromImages(c, ncsi);
-
         // Same rule as in handleMetaContactStatusChanged: only a non-empty avatar replaces the
         // current one.
         if (ncsi.getAvatar() != null && ncsi.getAvatar().length() > 0) {
@@ -738,6 +736,8 @@ public class NativeCallbackImpl implements NativeBridgeHandlerCallbacks {
         }
         c.setAdded(true);
         c.setAuthorized(true);
+
+        extractInfoFromImages(c, ncsi);
 
         // A metacontact with group handle 0 is kept but is not marked as added.
         if (ncsi.getGroupHandle() == 0) {

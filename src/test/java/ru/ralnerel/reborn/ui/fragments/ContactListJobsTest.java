@@ -193,8 +193,11 @@ public class ContactListJobsTest {
 
     @Test
     public void anAuthorizationRequestGoesWithItsReasonAndTheGrantAndTheAnswerShow() {
-        ContactsListView list = online("mia@ralnerel.ru", "Nils");
-        // a contact the user adds waits for its authorization
+        ContactsListView list = online("mia@ralnerel.ru", "Olaf");
+        // a contact the user adds, online, waits for its authorization
+        QipRebornApplication.getQipCore().createContact(base, QipRebornApplication.getContacts().getAllGroups().get(0)
+                .getNativeHandle(), "nils@ralnerel.ru", "Nils");
+        host.until("Nils", () -> row(list, "Nils") != null, WAIT);
         assertEquals(R.drawable.ic_st_authwait, waitIcon(row(list, "Nils")));
         longPress(list, row(list, "Nils"));
         choose(R.string.rb_menu_item_request_auth);
