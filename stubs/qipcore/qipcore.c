@@ -782,7 +782,7 @@ static void run(JNIEnv *env, struct task *t)
 		(*env)->SetIntField(env, o, nmi_contact, t->i[0]);
 		(*env)->SetIntField(env, o, nmi_meta, t->i[1]);
 		(*env)->SetIntField(env, o, nmi_handle, t->i[2]);
-		(*env)->SetIntField(env, o, nmi_type, t->i[3]);
+		(*env)->SetIntField(env, o, nmi_type, t->i[4]);     /* a NativeMessageType ordinal */
 		(*env)->SetLongField(env, o, nmi_time, time(NULL));
 		(*env)->SetObjectField(env, o, nmi_text, jstr(env, t->s[0]));
 		(*env)->CallVoidMethod(env, b, mid[t->m], t->i[0], o, 13);
@@ -1679,7 +1679,7 @@ JNIEXPORT void FN(sendAuthRequest)(JNIEnv *env, jobject self, jint acc, jint h, 
 		t = task(M_MESSAGE, 2 * AUTH_MS);
 		t->i[0] = t->check = h;
 		t->i[1] = c->meta;
-		t->i[3] = 4;    /* auth_request */
+		t->i[4] = 4;                /* auth_request */
 		t->s[0] = s;
 		s = NULL;
 		post(t);
