@@ -5,12 +5,13 @@
  * methods. It talks to no network. It keeps the accounts, metagroups, contacts, metacontacts,
  * xstatus, antispam settings and phone book locally, in <root>qipcore.dat, and its "peers"
  * answer locally: a sent message is acknowledged and echoed back by the contact, an
- * authorization request is granted, a search finds what was searched for. The "networks" know
- * each login by the password it first signed in with and refuse another one (warning 16, then
- * event 28); a Facebook account signs in on a web page whose redirect URL with a token comes back
- * through sendFacebookRedirectUrl (URL event 21), and a VKontakte account asks its user to see
- * each new sign-in on its web page (URL event 17). Every value it sends comes from what the app
- * or the user gave it.
+ * authorization request is granted and answered with the peer's own request, a search finds
+ * what was searched for. Peers are online, and answer a request for their info, while their
+ * account is connected. The "networks" know each login by the password it first signed in with
+ * and refuse another one (warning 16, then event 28); a Facebook account signs in on a web page
+ * whose redirect URL with a token comes back through sendFacebookRedirectUrl (URL event 21), and
+ * a VKontakte account asks its user to see each new sign-in on its web page (URL event 17). Every
+ * value it sends comes from what the app or the user gave it.
  *
  * All kernel state is under one mutex. Events go to the Java bridge from one worker thread that
  * runs a FIFO queue of delayed tasks; calls that return something answer directly.
@@ -50,7 +51,8 @@ struct account {
 struct netrec { char type; char *login, *pass; };
 struct group { int h; char *title; };
 struct meta { int h, group, real; char *name; };
-struct contact { int h, acc, meta; char *uin, *name, *first, *last; };
+struct contact { int h, acc, meta; char *uin, *name, *first, *last; int wait, asked; };
+/* wait: the peer has not authorized us yet; asked: the peer asks for our authorization */
 struct result { int h, acc; char *uin, *first, *last; };
 struct pbrow { int id, kind; char *s; };    /* kind -1 = name, else index in pb_fields */
 
@@ -298,13 +300,23 @@ static const char *proto(char type)
 	return "qip_";
 }
 
-/* Peers' presence is not known here, so every contact shows offline. */
-static char *image(int acc)
+/* Peers answer whenever their account is connected, so they show online exactly then:
+ * status ordinal 2 (Online), else 0 (Offline). */
+static int peer_status(int acc)
+{
+	struct account *a = find(&k.accs, acc);
+
+	return a && a->status > 1 ? 2 : 0;
+}
+
+/* A metacontact in no group is not in the user's list. */
+static char *image(int acc, int notinlist)
 {
 	struct account *a = find(&k.accs, acc);
 	char buf[64];
 
-	snprintf(buf, sizeof buf, "%sstoffline.png", proto(a ? a->type : 0));
+	snprintf(buf, sizeof buf, "%sst%s.png", proto(a ? a->type : 0),
+		 notinlist ? "notinlist" : peer_status(acc) ? "online" : "offline");
 	return dup(buf);
 }
 
@@ -374,7 +386,8 @@ static void save(void)
 		for (i = 0; i < k.contacts.n; i++) {
 			struct contact *c = k.contacts.v[i];
 			fputc('C', f); put_i(f, c->h); put_i(f, c->acc); put_i(f, c->meta);
-			put_s(f, c->uin); put_s(f, c->name); put_s(f, c->first); put_s(f, c->last); fputc('\n', f);
+			put_s(f, c->uin); put_s(f, c->name); put_s(f, c->first); put_s(f, c->last);
+			put_i(f, c->wait); put_i(f, c->asked); fputc('\n', f);
 		}
 		for (j = 0; j < k.pb.n; j++) {
 			struct pbrow *p = k.pb.v[j];
@@ -492,6 +505,8 @@ static void load(void)
 				c->acc = atoi(f[2]);
 				c->meta = atoi(f[3]);
 				c->uin = dup(f[4]); c->name = dup(f[5]); c->first = dup(f[6]); c->last = dup(f[7]);
+				c->wait = n >= 10 && atoi(f[8]);
+				c->asked = n >= 10 && atoi(f[9]);
 				push(&k.contacts, c);
 			}
 			break;
@@ -697,11 +712,12 @@ static struct task *status_task(int m, int h, int group, struct contact *c, cons
 	t->i[0] = h;
 	t->i[1] = group;
 	t->i[2] = c->acc;
-	t->i[3] = 0;
+	t->i[3] = peer_status(c->acc);
 	t->i[4] = ev;
 	t->s[0] = dup(c->uin);
 	t->s[1] = dup(name);
-	t->s[2] = image(c->acc);
+	t->s[2] = image(c->acc, m == M_MSTATUS && !group);
+	t->s[3] = c->wait ? dup("proto_authrequired.png") : NULL;
 	return t;
 }
 
@@ -777,6 +793,8 @@ static void run(JNIEnv *env, struct task *t)
 		(*env)->CallVoidMethod(env, o, ncsi_uin, jstr(env, t->s[0]));
 		(*env)->CallVoidMethod(env, o, ncsi_name, jstr(env, t->s[1]));
 		(*env)->CallVoidMethod(env, o, ncsi_image, jstr(env, t->s[2]));
+		if (t->s[3])
+			(*env)->CallVoidMethod(env, o, ncsi_image, jstr(env, t->s[3]));
 		(*env)->CallVoidMethod(env, b, mid[t->m], o, t->i[4]);
 		break;
 	case M_SEARCH:
@@ -798,7 +816,7 @@ static void run(JNIEnv *env, struct task *t)
 		(*env)->SetIntField(env, o, nmi_contact, t->i[0]);
 		(*env)->SetIntField(env, o, nmi_meta, t->i[1]);
 		(*env)->SetIntField(env, o, nmi_handle, t->i[2]);
-		(*env)->SetIntField(env, o, nmi_type, 0);
+		(*env)->SetIntField(env, o, nmi_type, t->i[4]);     /* a NativeMessageType ordinal */
 		(*env)->SetLongField(env, o, nmi_time, time(NULL));
 		(*env)->SetObjectField(env, o, nmi_text, jstr(env, t->s[0]));
 		(*env)->CallVoidMethod(env, b, mid[t->m], t->i[0], o, 13);
@@ -1070,7 +1088,8 @@ static char *web_url(const char *fmt, const char *login)
 
 static void set_status(struct account *a, int st)
 {
-	int was = a->status;
+	int was = a->status, i;
+	struct contact *c;
 
 	if (st && !was) {
 		/* Signing in: a password the network doesn't know is refused. */
@@ -1102,6 +1121,13 @@ static void set_status(struct account *a, int st)
 		post3(M_ACC_STATUS, a->h, 1, 8);
 	post3(M_ACC_STATUS, a->h, st, 8);
 	a->status = st;
+	/* the account's peers come online or go offline with it */
+	for (i = 0; (was > 1) != (st > 1) && i < k.metas.n; i++)
+		if ((c = meta_real(k.metas.v[i])) && c->acc == a->h)
+			post_meta(k.metas.v[i], 22);
+	for (i = 0; (was > 1) != (st > 1) && i < k.contacts.n; i++)
+		if ((c = k.contacts.v[i])->acc == a->h)
+			post_contact(c, 10);
 	if (st && !a->timer) {
 		a->timer = k.next++;
 		post_timer(a, 19);
@@ -1159,12 +1185,14 @@ static jboolean search(int acc, char *id, char *nick, char *first, char *last, i
 	return ok;
 }
 
+/* Only a connected account can ask its peer: offline, no answer comes. */
 static void request_info(int h)
 {
+	struct contact *c;
 	struct task *t;
 
 	lock();
-	if (find(&k.contacts, h)) {
+	if ((c = find(&k.contacts, h)) && peer_status(c->acc)) {
 		t = task(M_CONTACT, 0);
 		t->i[1] = t->check = h;
 		t->i[2] = 11;
@@ -1646,6 +1674,7 @@ JNIEXPORT jboolean FN(createContact)(JNIEnv *env, jobject self, jint acc, jint g
 		r = find_result(acc, u);
 		c->first = dup(r ? r->first : "");
 		c->last = dup(r ? r->last : "");
+		c->wait = 1;
 		push(&k.contacts, c);
 		save();
 		post_contact(c, 8);
@@ -1723,30 +1752,60 @@ JNIEXPORT jboolean FN(isContactTemp)(JNIEnv *env, jobject self, jint h)
 	return temp;
 }
 
-/* Peers ask for no authorization here. */
+/* Whether the peer asks for our authorization and has had no answer. */
 JNIEXPORT jboolean FN(isContactNeedAuth)(JNIEnv *env, jobject self, jint h)
 {
-	return 0;
+	struct contact *c;
+	jboolean r;
+
+	lock();
+	r = (c = find(&k.contacts, h)) && c->asked;
+	unlock();
+	return r;
 }
 
+/* Granted or refused, the peer's request is answered. */
 JNIEXPORT void FN(authorizeContact)(JNIEnv *env, jobject self, jint acc, jint h, jboolean grant)
 {
+	struct contact *c;
+
+	lock();
+	if ((c = find(&k.contacts, h)) && c->acc == acc && c->asked) {
+		c->asked = 0;
+		save();
+	}
+	unlock();
 }
 
-/* The peer grants it: its metacontact shows authorized. */
+/* The peer grants it, so its metacontact shows authorized, and asks for ours in return with the
+ * same words. */
 JNIEXPORT void FN(sendAuthRequest)(JNIEnv *env, jobject self, jint acc, jint h, jstring text)
 {
+	char *s = jdup(env, text);
 	struct contact *c;
 	struct meta *m;
 	struct task *t;
 
 	lock();
-	if ((c = find(&k.contacts, h)) && (m = find(&k.metas, c->meta)) && (t = meta_task(m, 22))) {
-		t->due += AUTH_MS;
-		t->check = h;
+	if ((c = find(&k.contacts, h)) && c->acc == acc && (m = find(&k.metas, c->meta))) {
+		c->wait = 0;
+		c->asked = 1;
+		save();
+		if ((t = meta_task(m, 22))) {
+			t->due += AUTH_MS;
+			t->check = h;
+			post(t);
+		}
+		t = task(M_MESSAGE, 2 * AUTH_MS);
+		t->i[0] = t->check = h;
+		t->i[1] = c->meta;
+		t->i[4] = 4;                /* auth_request */
+		t->s[0] = s;
+		s = NULL;
 		post(t);
 	}
 	unlock();
+	free(s);
 }
 
 /* The second argument is a target metacontact, or 0 for a new one. */
