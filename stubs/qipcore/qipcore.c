@@ -22,6 +22,7 @@
 #define MAX_STATUS   14     /* status ordinals 0..14 */
 #define MAX_CHILDREN 10     /* NativeContactInfo holds ten subcontacts */
 #define KEEPALIVE_S  60     /* keep-alive timer period */
+#define SENT_MS      100    /* the server has taken the packet */
 #define ACK_MS       300    /* after Java has saved its own "sent" state */
 #define ECHO_MS      600
 #define AUTH_MS      300
@@ -764,10 +765,10 @@ static void run(JNIEnv *env, struct task *t)
 		(*env)->SetIntField(env, o, nmi_contact, t->i[0]);
 		(*env)->SetIntField(env, o, nmi_meta, t->i[1]);
 		(*env)->SetIntField(env, o, nmi_handle, t->i[2]);
-		(*env)->SetIntField(env, o, nmi_type, 0);
+		(*env)->SetIntField(env, o, nmi_type, t->i[4]);     /* a NativeMessageType ordinal */
 		(*env)->SetLongField(env, o, nmi_time, time(NULL));
 		(*env)->SetObjectField(env, o, nmi_text, jstr(env, t->s[0]));
-		(*env)->CallVoidMethod(env, b, mid[t->m], t->i[0], o, 13);
+		(*env)->CallVoidMethod(env, b, mid[t->m], t->i[0], o, t->i[3] ? t->i[3] : 13);
 		break;
 	case M_TIMER:
 		if (!(o = (*env)->NewObject(env, c_nti, nti_init)) || !(data = (*env)->NewByteArray(env, 0)))
@@ -1696,7 +1697,7 @@ JNIEXPORT void FN(setRealContact)(JNIEnv *env, jobject self, jint h, jint child)
 }
 
 /* Called as (account, metacontact or 0, real contact or 0, packet id, text). The peer
- * acknowledges the packet, then echoes the text back. */
+ * confirms that it went out, acknowledges the packet, then echoes the text back. */
 JNIEXPORT jint FN(sendTextMessage)(JNIEnv *env, jobject self, jint acc, jint meta, jint real, jint packet, jstring text)
 {
 	char *s = jdup(env, text);
@@ -1713,6 +1714,13 @@ JNIEXPORT jint FN(sendTextMessage)(JNIEnv *env, jobject self, jint acc, jint met
 	/* the packet id is what Java looks the message up by */
 	if (c && packet && (a = find(&k.accs, c->acc)) && a->status) {
 		id = packet;
+		t = task(M_MESSAGE, SENT_MS);     /* event 9: sent */
+		t->i[0] = t->check = c->h;
+		t->i[1] = c->meta;
+		t->i[2] = packet;
+		t->i[3] = 9;
+		t->s[0] = dup(s);
+		post(t);
 		t = task(M_CONTACT, ACK_MS);
 		t->i[0] = packet;
 		t->i[1] = t->check = c->h;

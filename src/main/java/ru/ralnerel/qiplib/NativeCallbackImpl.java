@@ -574,7 +574,7 @@ public class NativeCallbackImpl implements NativeBridgeHandlerCallbacks {
     }
 
     private void handleMessageSent(int contactHandle, NativeMessageInfo info) {
-        if (contactHandle == 0) {
+        if (contactHandle != 0) {
             Contact c = QipRebornApplication.getContacts().getContact(contactHandle);
 
             if (c == null) {

@@ -179,9 +179,12 @@ public class MessageSender {
                 DebugHelper.w("NetworkWatcher", "Message is not sent or no network available!");
             } else {
                 // Any value other than 0 takes the row out of the repeat manager's "progress = 0"
-                // filter.
-                message.setProgress(50);
-                message.save(QipRebornApplication.getInstance());
+                // filter. A delivery acknowledgement that came first is kept.
+                message.load(QipRebornApplication.getInstance());
+                if (message.getProgress() < 50) {
+                    message.setProgress(50);
+                    message.save(QipRebornApplication.getInstance());
+                }
                 DebugHelper.d(getClass().getSimpleName(), "Message sent as " +
                         Integer.toString(messageHandle));
 

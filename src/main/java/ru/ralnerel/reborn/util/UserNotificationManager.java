@@ -190,7 +190,7 @@ public class UserNotificationManager {
     if (!settings.isMuteOutgoing()) {
       Uri ringtone = settings.getOutgoingRingtone();
       if (ringtone == null) {
-        soundPlayer.playResource(context,  R.raw.incoming);
+        soundPlayer.playResource(context,  R.raw.outgoing);
       } else {
         soundPlayer.playUri(context, ringtone);
       }

@@ -4,18 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.ContentObserver;
+import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import ru.ralnerel.host.Host;
 import ru.ralnerel.mobile.R;
@@ -23,10 +34,13 @@ import ru.ralnerel.reborn.QIPSearchProvider;
 import ru.ralnerel.reborn.QipRebornApplication;
 import ru.ralnerel.reborn.data.AccountInfo;
 import ru.ralnerel.reborn.data.Contact;
+import ru.ralnerel.reborn.data.History;
 import ru.ralnerel.reborn.data.Status;
 import ru.ralnerel.reborn.ui.activities.ChatScreen;
 import ru.ralnerel.reborn.ui.activities.MainScreen;
 import ru.ralnerel.reborn.ui.adapters.InMemoryChatsAdapter;
+import ru.ralnerel.reborn.ui.controls.AnimatedSmileysView;
+import ru.ralnerel.reborn.ui.controls.HistoryItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
@@ -38,14 +52,7 @@ public class ChatJobsTest {
     @Test
     public void aContactOrASearchSuggestionOpensItsChat() {
         Contact friend = signedInWith("olga@ralnerel.ru", "Friend");
-        ViewPager pager = main.findViewById(R.id.pager_tabs);
-        pager.setCurrentItem(1);
-        host.run(200);
-        ExpandableListView contacts = main.findViewById(R.id.elist_contacts);
-        host.until("the friend's row", () -> contactRow(contacts, friend.getHandle()) >= 0, WAIT);
-        int row = contactRow(contacts, friend.getHandle());
-        contacts.performItemClick(contacts.getChildAt(row - contacts.getFirstVisiblePosition()), row, friend.getHandle());
-        ChatScreen chat = host.screen(ChatScreen.class, WAIT);
+        ChatScreen chat = openChat(friend);
         assertEquals("Friend", ((TextView) chat.findViewById(R.id.label_contact_name)).getText().toString());
         assertEquals(friend.getHandle(), QipRebornApplication.getInstance().getCurrentChatId());
         chat.finish();
@@ -56,6 +63,69 @@ public class ChatJobsTest {
                 Uri.parse(QIPSearchProvider.OPEN_CONTACT_URI + friend.getHandle())).setClass(main, MainScreen.class));
         chat = host.screen(ChatScreen.class, WAIT);
         assertEquals("Friend", ((TextView) chat.findViewById(R.id.label_contact_name)).getText().toString());
+    }
+
+    @Test
+    public void aTypedMessageGoesOutShowsSentThenDeliveredAndComesBack() {
+        Contact friend = signedInWith("petr@ralnerel.ru", "Friend");
+        ChatScreen chat = openChat(friend);
+        List<Integer> progress = outgoingProgress();
+        EditText input = chat.findViewById(R.id.text_message);
+        input.setText("hello");
+        chat.findViewById(R.id.button_send).performClick();
+        assertEquals("", input.getText().toString());
+        host.until("the echo", () -> rows(chat).size() == 2, WAIT);
+        host.until("delivered", () -> icon(rows(chat).get(0)) == R.drawable.ic_message_delivered, WAIT);
+        assertEquals("hello", text(rows(chat).get(1)));
+        // sending, sent, delivered: a "sent" never follows the delivery
+        assertEquals(List.of(0, 50, 100), progress);
+        assertTrue(played(R.raw.outgoing));
+
+        // Enter sends, as the preference says by default
+        input.setText("again");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("", input.getText().toString());
+        host.until("the second message", () -> rows(chat).size() == 4, WAIT);
+        // a QIP account has no length limit: no counter
+        assertEquals(View.GONE, chat.findViewById(R.id.layout_count_chars).getVisibility());
+    }
+
+    @Test
+    public void anEmptyTextIsNotSentAndAnUnsentTextStaysAsTheDraft() {
+        Contact friend = signedInWith("vera@ralnerel.ru", "Friend");
+        ChatScreen chat = openChat(friend);
+        EditText input = chat.findViewById(R.id.text_message);
+        input.setText("  ");
+        chat.findViewById(R.id.button_send).performClick();
+        host.run(1000);
+        assertEquals(0, rows(chat).size());
+        try (Cursor stored = QipRebornApplication.getInstance().getContentResolver()
+                .query(History.MESSAGES_URI, null, null, null, null)) {
+            assertEquals(0, stored.getCount());
+        }
+
+        input.setText("see you");
+        chat.finish();
+        host.screen(MainScreen.class, WAIT);
+        chat = openChat(friend);
+        assertEquals("see you", ((EditText) chat.findViewById(R.id.text_message)).getText().toString());
+    }
+
+    @Test
+    public void aMessageToAnOfflineAccountWaitsAndGoesWhenItIsOnline() {
+        Contact friend = signedInWith("ivan@ralnerel.ru", "Friend");
+        main.getConnectedServiceBinder().setGlobalStatus(new Status(Status.UserStatus.OFFLINE, ""));
+        AccountInfo account = QipRebornApplication.getContacts().getAccounts().get(0);
+        host.until("offline", () -> account.getStatus().isOffline(), WAIT);
+        ChatScreen chat = openChat(friend);
+        ((EditText) chat.findViewById(R.id.text_message)).setText("later");
+        chat.findViewById(R.id.button_send).performClick();
+        host.until("the queued message", () -> rows(chat).size() == 1, WAIT);
+        host.run(1000);
+        assertEquals(View.VISIBLE, rows(chat).get(0).findViewById(R.id.progress_sending).getVisibility());
+
+        chat.getConnectedServiceBinder().setGlobalStatus(new Status(Status.UserStatus.ONLINE, ""));
+        host.until("delivered", () -> rows(chat).size() == 2 && icon(rows(chat).get(0)) == R.drawable.ic_message_delivered, WAIT);
     }
 
     /** Signs in, sets the base account online and adds a contact that answers. */
@@ -74,6 +144,64 @@ public class ChatJobsTest {
                 friendName.toLowerCase() + "@ralnerel.ru", friendName);
         host.until("the contact", () -> QipRebornApplication.getContacts().searchContacts(friendName).size() == 1, WAIT);
         return QipRebornApplication.getContacts().searchContacts(friendName).get(0);
+    }
+
+    /** Opens the contact's chat from the contacts tab. */
+    private ChatScreen openChat(Contact friend) {
+        ((ViewPager) main.findViewById(R.id.pager_tabs)).setCurrentItem(1);
+        ExpandableListView contacts = main.findViewById(R.id.elist_contacts);
+        host.until("the contact's row", () -> contactRow(contacts, friend.getHandle()) >= 0, WAIT);
+        int row = contactRow(contacts, friend.getHandle());
+        contacts.performItemClick(contacts.getChildAt(row - contacts.getFirstVisiblePosition()), row, friend.getHandle());
+        ChatScreen chat = host.screen(ChatScreen.class, WAIT);
+        host.until("the history", () -> chat.findViewById(R.id.progress_loading_chat).getVisibility() == View.GONE, WAIT);
+        return chat;
+    }
+
+    /** The history rows the chat shows, oldest first. */
+    private List<HistoryItem> rows(ChatScreen chat) {
+        ListView list = chat.findViewById(android.R.id.list);
+        List<HistoryItem> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.add((HistoryItem) list.getAdapter().getView(i, null, list));
+        }
+        return rows;
+    }
+
+    private static int icon(HistoryItem row) {
+        ImageView icon = row.findViewById(R.id.msg_icon);
+        return icon.getVisibility() == View.VISIBLE ? shadowOf(icon.getDrawable()).getCreatedFromResId() : 0;
+    }
+
+    private static String text(HistoryItem row) {
+        return ((AnimatedSmileysView) row.findViewById(R.id.msg_text)).getText().toString().trim();
+    }
+
+    /** The progress of the outgoing messages each time the history changes, without repeats. */
+    private static List<Integer> outgoingProgress() {
+        List<Integer> seen = new ArrayList<>();
+        ContentResolver resolver = QipRebornApplication.getInstance().getContentResolver();
+        resolver.registerContentObserver(History.MESSAGES_URI, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                try (Cursor c = resolver.query(History.MESSAGES_URI, null, "is_incoming = 0", null, null)) {
+                    while (c.moveToNext()) {
+                        int progress = c.getInt(c.getColumnIndex(History.COLUMN_PROGRESS));
+                        if (seen.isEmpty() || seen.get(seen.size() - 1) != progress) {
+                            seen.add(progress);
+                        }
+                    }
+                }
+            }
+        });
+        return seen;
+    }
+
+    /** Whether the app had the phone play the given sound. */
+    private static boolean played(int sound) {
+        Object player = ReflectionHelpers.getField(QipRebornApplication.getInstance().getNotificationManager(), "soundPlayer");
+        Map<String, ?> players = ReflectionHelpers.getField(player, "uriPlayers");
+        return players.containsKey("android.resource://ru.ralnerel/" + sound);
     }
 
     private ListView chatList() {
