@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -41,6 +46,8 @@ import ru.ralnerel.reborn.ui.activities.MainScreen;
 import ru.ralnerel.reborn.ui.adapters.InMemoryChatsAdapter;
 import ru.ralnerel.reborn.ui.controls.AnimatedSmileysView;
 import ru.ralnerel.reborn.ui.controls.HistoryItem;
+import ru.ralnerel.reborn.ui.controls.QipSwitcher;
+import ru.ralnerel.reborn.util.HistoryHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
@@ -88,6 +95,38 @@ public class ChatJobsTest {
         host.until("the second message", () -> rows(chat).size() == 4, WAIT);
         // a QIP account has no length limit: no counter
         assertEquals(View.GONE, chat.findViewById(R.id.layout_count_chars).getVisibility());
+    }
+
+    @Test
+    public void aMessageToAClosedChatIsCountedAndNotifiedAndItsNotificationOpensTheChat() throws PendingIntent.CanceledException {
+        Contact friend = signedInWith("anna@ralnerel.ru", "Friend");
+        ChatScreen chat = openChat(friend);
+        ((EditText) chat.findViewById(R.id.text_message)).setText("ping");
+        chat.findViewById(R.id.button_send).performClick();
+        chat.finish();
+        host.screen(MainScreen.class, WAIT);
+        // the friend's answer comes while the chat is closed
+        ((ViewPager) main.findViewById(R.id.pager_tabs)).setCurrentItem(2);
+        QipSwitcher tabs = main.findViewById(R.id.switcher_tabs);
+        host.until("the chats tab's count", () -> tabs.getSelectedTab().getEventsCount() == 1, WAIT);
+        assertTrue(friend.isUnread());
+        assertEquals(2, stored(friend));
+        assertTrue(played(R.raw.incoming));
+        assertEquals(400, shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        Notification note = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(R.string.service_name);
+        assertEquals(R.drawable.ic_stat_message, note.icon);
+        assertEquals("Friend", shadowOf(note).getContentTitle().toString());
+        assertEquals("ping", shadowOf(note).getContentText().toString());
+        assertTrue((note.flags & Notification.FLAG_SHOW_LIGHTS) != 0);
+
+        // a tap on the notification opens the chat, which is then read
+        note.contentIntent.send();
+        chat = host.screen(ChatScreen.class, WAIT);
+        assertEquals("Friend", ((TextView) chat.findViewById(R.id.label_contact_name)).getText().toString());
+        assertTrue(!friend.isUnread());
+        note = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(R.string.service_name);
+        assertEquals(R.drawable.ic_stat_qip_service, note.icon);
     }
 
     @Test
@@ -195,6 +234,14 @@ public class ChatJobsTest {
             }
         });
         return seen;
+    }
+
+    /** How many messages of the contact's chat the history holds. */
+    private static int stored(Contact meta) {
+        try (Cursor c = QipRebornApplication.getInstance().getContentResolver().query(History.MESSAGES_URI, null,
+                HistoryHelper.buildGluedContactsQuery(meta), null, null)) {
+            return c.getCount();
+        }
     }
 
     /** Whether the app had the phone play the given sound. */
