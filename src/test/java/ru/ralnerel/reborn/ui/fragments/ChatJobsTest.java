@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -31,6 +32,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import ru.ralnerel.host.Host;
@@ -43,6 +45,7 @@ import ru.ralnerel.reborn.data.History;
 import ru.ralnerel.reborn.data.Status;
 import ru.ralnerel.reborn.ui.activities.ChatScreen;
 import ru.ralnerel.reborn.ui.activities.MainScreen;
+import ru.ralnerel.reborn.ui.activities.UserInfoScreen;
 import ru.ralnerel.reborn.ui.adapters.InMemoryChatsAdapter;
 import ru.ralnerel.reborn.ui.controls.AnimatedSmileysView;
 import ru.ralnerel.reborn.ui.controls.HistoryItem;
@@ -130,6 +133,39 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void theChatsTabCountsUnreadChatsOpensClosesAndShowsInfo() {
+        Contact friend = signedInWith("lena@ralnerel.ru", "Friend");
+        Contact buddy = contact(QipRebornApplication.getContacts().getAccounts().get(0), "Buddy");
+        for (Contact c : List.of(buddy, friend)) {
+            ChatScreen chat = openChat(c);
+            ((EditText) chat.findViewById(R.id.text_message)).setText("ping");
+            chat.findViewById(R.id.button_send).performClick();
+            chat.finish();
+            host.screen(MainScreen.class, WAIT);
+        }
+        ((ViewPager) main.findViewById(R.id.pager_tabs)).setCurrentItem(2);
+        QipSwitcher tabs = main.findViewById(R.id.switcher_tabs);
+        host.until("two unread chats", () -> tabs.getSelectedTab().getEventsCount() == 2
+                && chatList() != null && chatList().getAdapter().getCount() == 2, WAIT);
+
+        ListView chats = chatList();
+        chats.performItemClick(null, position(chats, friend.getHandle()), friend.getHandle());
+        host.screen(ChatScreen.class, WAIT).finish();
+        host.screen(MainScreen.class, WAIT);
+        host.until("one unread chat", () -> tabs.getSelectedTab().getEventsCount() == 1, WAIT);
+
+        // a long press: close the chat, and the row goes
+        contextMenu(chats, friend.getHandle(), R.string.rb_menu_item_close_chat);
+        host.until("the closed chat gone", () -> position(chatList(), friend.getHandle()) < 0, WAIT);
+        assertEquals(1, chatList().getAdapter().getCount());
+        // the info action asks for the contact's info screen
+        contextMenu(chatList(), buddy.getHandle(), R.string.rb_menu_item_contact_info);
+        Intent info = shadowOf(main).peekNextStartedActivity();
+        assertEquals(UserInfoScreen.class.getName(), info.getComponent().getClassName());
+        assertEquals(buddy.getHandle(), info.getIntExtra("UserInfoScreen.EXTRA_CONTACT_HANDLE", 0));
+    }
+
+    @Test
     public void anEmptyTextIsNotSentAndAnUnsentTextStaysAsTheDraft() {
         Contact friend = signedInWith("vera@ralnerel.ru", "Friend");
         ChatScreen chat = openChat(friend);
@@ -179,10 +215,31 @@ public class ChatJobsTest {
         AccountInfo account = QipRebornApplication.getContacts().getAccounts().get(0);
         main.getConnectedServiceBinder().setGlobalStatus(new Status(Status.UserStatus.ONLINE, ""));
         host.until("online", () -> account.getStatus().getUserStatus() == Status.UserStatus.ONLINE, WAIT);
-        QipRebornApplication.getQipCore().createContact(account.getNativeHandle(), 0,
-                friendName.toLowerCase() + "@ralnerel.ru", friendName);
-        host.until("the contact", () -> QipRebornApplication.getContacts().searchContacts(friendName).size() == 1, WAIT);
-        return QipRebornApplication.getContacts().searchContacts(friendName).get(0);
+        return contact(account, friendName);
+    }
+
+    /** A contact added to the account, as a found contact is. */
+    private Contact contact(AccountInfo account, String name) {
+        QipRebornApplication.getQipCore().createContact(account.getNativeHandle(), 0, name.toLowerCase() + "@ralnerel.ru", name);
+        host.until("the contact", () -> QipRebornApplication.getContacts().searchContacts(name).size() == 1, WAIT);
+        return QipRebornApplication.getContacts().searchContacts(name).get(0);
+    }
+
+    /** Long-presses the row with the given id and picks the titled item of its context menu. */
+    private void contextMenu(ListView list, long id, int title) {
+        host.run(100);
+        int row = position(list, id);
+        list.getChildAt(row - list.getFirstVisiblePosition()).performLongClick();
+        host.run(100);
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItem(i).toString().equals(main.getString(title))) {
+                items.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + main.getString(title));
     }
 
     /** Opens the contact's chat from the contacts tab. */
