@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
@@ -23,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -32,7 +35,9 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import ru.ralnerel.host.Host;
@@ -85,8 +90,8 @@ public class ChatJobsTest {
         chat.findViewById(R.id.button_send).performClick();
         assertEquals("", input.getText().toString());
         host.until("the echo", () -> rows(chat).size() == 2, WAIT);
-        host.until("delivered", () -> icon(rows(chat).get(0)) == R.drawable.ic_message_delivered, WAIT);
-        assertEquals("hello", text(rows(chat).get(1)));
+        host.until("delivered", () -> icon(row(chat, false)) == R.drawable.ic_message_delivered, WAIT);
+        assertEquals("hello", text(row(chat, true)));
         // sending, sent, delivered: a "sent" never follows the delivery
         assertEquals(List.of(0, 50, 100), progress);
         assertTrue(played(R.raw.outgoing));
@@ -166,6 +171,40 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aMessageIsCopiedQuotedSharedAndDeleted() {
+        Contact friend = signedInWith("dina@ralnerel.ru", "Friend");
+        ChatScreen chat = openChat(friend);
+        EditText input = chat.findViewById(R.id.text_message);
+        input.setText("hello");
+        chat.findViewById(R.id.button_send).performClick();
+        host.until("delivered", () -> rows(chat).size() == 2 && icon(row(chat, false)) == R.drawable.ic_message_delivered, WAIT);
+
+        // a tap opens the balloon: a delivered message can't be sent again
+        View balloon = balloon(chat, first(chat, false));
+        assertEquals(View.GONE, balloon.findViewById(R.id.button_retry).getVisibility());
+        balloon.findViewById(R.id.button_copy).performClick();
+        host.run(100);
+        assertEquals(main.getString(R.string.misc_message_copied), ShadowToast.getTextOfLatestToast());
+        assertTrue(((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString().contains("hello"));
+        balloon(chat, first(chat, true)).findViewById(R.id.button_cite).performClick();
+        assertEquals(main.getString(R.string.quote_format, "hello"), input.getText().toString().replaceFirst("^(> ).*?: ", "$1"));
+        balloon(chat, first(chat, true)).findViewById(R.id.button_share).performClick();
+        host.run(100);
+        Intent shared = host.outside.get(host.outside.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, shared.getAction());
+        assertTrue(((Intent) shared.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("hello"));
+
+        // a long press: delete, after the question
+        ListView list = chat.findViewById(android.R.id.list);
+        contextMenu(list, list.getItemIdAtPosition(first(chat, false)), R.string.rb_menu_item_message_delete);
+        host.run(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.until("one message left", () -> rows(chat).size() == 1, WAIT);
+        assertEquals(-1, first(chat, false));
+        assertEquals(1, stored(friend));
+    }
+
+    @Test
     public void anEmptyTextIsNotSentAndAnUnsentTextStaysAsTheDraft() {
         Contact friend = signedInWith("vera@ralnerel.ru", "Friend");
         ChatScreen chat = openChat(friend);
@@ -200,7 +239,7 @@ public class ChatJobsTest {
         assertEquals(View.VISIBLE, rows(chat).get(0).findViewById(R.id.progress_sending).getVisibility());
 
         chat.getConnectedServiceBinder().setGlobalStatus(new Status(Status.UserStatus.ONLINE, ""));
-        host.until("delivered", () -> rows(chat).size() == 2 && icon(rows(chat).get(0)) == R.drawable.ic_message_delivered, WAIT);
+        host.until("delivered", () -> rows(chat).size() == 2 && icon(row(chat, false)) == R.drawable.ic_message_delivered, WAIT);
     }
 
     /** Signs in, sets the base account online and adds a contact that answers. */
@@ -264,7 +303,26 @@ public class ChatJobsTest {
         return rows;
     }
 
+    /** The position of the chat's first incoming or outgoing message, or -1. */
+    private static int first(ChatScreen chat, boolean incoming) {
+        ListView list = chat.findViewById(android.R.id.list);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (new History((Cursor) list.getAdapter().getItem(i)).isIncoming() == incoming) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private HistoryItem row(ChatScreen chat, boolean incoming) {
+        int position = first(chat, incoming);
+        return position < 0 ? null : rows(chat).get(position);
+    }
+
     private static int icon(HistoryItem row) {
+        if (row == null) {
+            return 0;
+        }
         ImageView icon = row.findViewById(R.id.msg_icon);
         return icon.getVisibility() == View.VISIBLE ? shadowOf(icon.getDrawable()).getCreatedFromResId() : 0;
     }
@@ -291,6 +349,16 @@ public class ChatJobsTest {
             }
         });
         return seen;
+    }
+
+    /** Taps the message at the position and returns its balloon. */
+    private View balloon(ChatScreen chat, int position) {
+        ListView list = chat.findViewById(android.R.id.list);
+        host.run(100);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup.getContentView();
     }
 
     /** How many messages of the contact's chat the history holds. */
