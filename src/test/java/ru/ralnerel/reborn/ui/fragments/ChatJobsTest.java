@@ -237,6 +237,13 @@ public class ChatJobsTest {
         host.until("the queued message", () -> rows(chat).size() == 1, WAIT);
         host.run(1000);
         assertEquals(View.VISIBLE, rows(chat).get(0).findViewById(R.id.progress_sending).getVisibility());
+        // the unsent message can be sent again: it waits for the account
+        View retry = balloon(chat, 0).findViewById(R.id.button_retry);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        retry.performClick();
+        host.run(1000);
+        assertEquals(1, rows(chat).size());
+        assertEquals(View.VISIBLE, rows(chat).get(0).findViewById(R.id.progress_sending).getVisibility());
 
         chat.getConnectedServiceBinder().setGlobalStatus(new Status(Status.UserStatus.ONLINE, ""));
         host.until("delivered", () -> rows(chat).size() == 2 && icon(row(chat, false)) == R.drawable.ic_message_delivered, WAIT);
