@@ -17,6 +17,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -205,6 +206,33 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void theChatShowsTheLastMessagesOfAllItsSubcontactsAndMoreOnRequest() {
+        Contact friend = signedInWith("gleb@ralnerel.ru", "Friend");
+        Contact buddy = contact(QipRebornApplication.getContacts().getAccounts().get(0), "Buddy");
+        say(buddy, "from buddy");
+        for (String text : List.of("one", "two")) {
+            say(friend, text);
+        }
+        // the buddy joins the friend's metacontact, as the metacontact editor does it
+        QipRebornApplication.getQipCore().moveContactToNewMetacontact(buddy.getChildHandles().get(0), friend.getHandle());
+        host.run(500);
+
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putInt(main.getString(R.string.rb_prefs_chat_messages_key), 4).commit();
+        ChatScreen chat = openChat(friend);
+        assertEquals(4, rows(chat).size());
+        assertEquals(6, stored(friend));
+        assertTrue(texts(chat).containsAll(List.of("two", "two")) && !texts(chat).contains("from buddy"));
+        chat.finish();
+        host.screen(MainScreen.class, WAIT);
+
+        // more on request: a larger window shows the older ones, the buddy's too
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putInt(main.getString(R.string.rb_prefs_chat_messages_key), 50).commit();
+        chat = openChat(friend);
+        assertEquals(6, rows(chat).size());
+        assertTrue(texts(chat).contains("from buddy"));
+    }
+
+    @Test
     public void anEmptyTextIsNotSentAndAnUnsentTextStaysAsTheDraft() {
         Contact friend = signedInWith("vera@ralnerel.ru", "Friend");
         ChatScreen chat = openChat(friend);
@@ -298,6 +326,25 @@ public class ChatJobsTest {
         ChatScreen chat = host.screen(ChatScreen.class, WAIT);
         host.until("the history", () -> chat.findViewById(R.id.progress_loading_chat).getVisibility() == View.GONE, WAIT);
         return chat;
+    }
+
+    /** Sends the text from the contact's chat and waits for its answer. */
+    private void say(Contact contact, String text) {
+        ChatScreen chat = openChat(contact);
+        int before = rows(chat).size();
+        ((EditText) chat.findViewById(R.id.text_message)).setText(text);
+        chat.findViewById(R.id.button_send).performClick();
+        host.until("the answer", () -> rows(chat).size() == before + 2, WAIT);
+        chat.finish();
+        host.screen(MainScreen.class, WAIT);
+    }
+
+    private List<String> texts(ChatScreen chat) {
+        List<String> texts = new ArrayList<>();
+        for (HistoryItem row : rows(chat)) {
+            texts.add(text(row));
+        }
+        return texts;
     }
 
     /** The history rows the chat shows, oldest first. */
