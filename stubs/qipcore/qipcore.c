@@ -4,9 +4,9 @@
  * The real kernel can't be had, so this small library takes its place behind the same 92 JNI
  * methods. It talks to no network. It keeps the accounts, metagroups, contacts, metacontacts,
  * xstatus, antispam settings and phone book locally, in <root>qipcore.dat, and its "peers"
- * answer locally: a sent message is acknowledged and echoed back by the contact, an
- * authorization request is granted, a search finds what was searched for. Every value it sends
- * comes from what the app or the user gave it.
+ * answer locally: a sent message is confirmed, acknowledged and echoed back by the contact, an
+ * authorization request is granted and asked back, a search finds what was searched for. Every
+ * value it sends comes from what the app or the user gave it.
  *
  * All kernel state is under one mutex. Events go to the Java bridge from one worker thread that
  * runs a FIFO queue of delayed tasks; calls that return something answer directly.
@@ -1614,9 +1614,11 @@ JNIEXPORT void FN(authorizeContact)(JNIEnv *env, jobject self, jint acc, jint h,
 {
 }
 
-/* The peer grants it: its metacontact shows authorized. */
+/* The peer grants it: its metacontact shows authorized. Then it asks the same of the user, with
+ * the user's own words. */
 JNIEXPORT void FN(sendAuthRequest)(JNIEnv *env, jobject self, jint acc, jint h, jstring text)
 {
+	char *s = jdup(env, text);
 	struct contact *c;
 	struct meta *m;
 	struct task *t;
@@ -1626,8 +1628,15 @@ JNIEXPORT void FN(sendAuthRequest)(JNIEnv *env, jobject self, jint acc, jint h, 
 		t->due += AUTH_MS;
 		t->check = h;
 		post(t);
+		t = task(M_MESSAGE, 2 * AUTH_MS);
+		t->i[0] = t->check = h;
+		t->i[1] = c->meta;
+		t->i[4] = 4;                /* auth_request */
+		t->s[0] = dup(s);
+		post(t);
 	}
 	unlock();
+	free(s);
 }
 
 /* The second argument is a target metacontact, or 0 for a new one. */

@@ -55,6 +55,7 @@ import ru.ralnerel.reborn.ui.activities.UserInfoScreen;
 import ru.ralnerel.reborn.ui.adapters.InMemoryChatsAdapter;
 import ru.ralnerel.reborn.ui.controls.AnimatedSmileysView;
 import ru.ralnerel.reborn.ui.controls.HistoryItem;
+import ru.ralnerel.reborn.ui.controls.HistoryItemAuthRequest;
 import ru.ralnerel.reborn.ui.controls.QipSwitcher;
 import ru.ralnerel.reborn.util.HistoryHelper;
 
@@ -230,6 +231,27 @@ public class ChatJobsTest {
         chat = openChat(friend);
         assertEquals(6, rows(chat).size());
         assertTrue(texts(chat).contains("from buddy"));
+    }
+
+    @Test
+    public void anAuthorizationRequestShowsInTheChatWithGrantAndDecline() {
+        Contact friend = signedInWith("oleg@ralnerel.ru", "Friend");
+        // the friend, asked for authorization, grants it and asks the same back
+        int child = QipRebornApplication.getQipCore().resolveRealContact(friend.getHandle());
+        QipRebornApplication.getQipCore().sendAuthRequest(QipRebornApplication.getQipCore().getObjectAccountHandle(child),
+                child, "let me in");
+        host.until("the request and its sound", () -> friend.isUnread() && played(R.raw.auth_requested), WAIT);
+
+        ChatScreen chat = openChat(friend);
+        assertEquals(1, rows(chat).size());
+        HistoryItem request = rows(chat).get(0);
+        assertTrue(request instanceof HistoryItemAuthRequest);
+        assertEquals("let me in", text(request));
+        ListView list = chat.findViewById(android.R.id.list);
+        host.run(100);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.auth_decline).getVisibility());
+        list.getChildAt(0).findViewById(R.id.auth_grant).performClick();
+        host.until("the answered request gone", () -> rows(chat).isEmpty(), WAIT);
     }
 
     @Test
