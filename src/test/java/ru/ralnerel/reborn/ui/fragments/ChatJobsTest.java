@@ -22,11 +22,14 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.text.Spanned;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -53,6 +56,7 @@ import ru.ralnerel.reborn.ui.activities.ChatScreen;
 import ru.ralnerel.reborn.ui.activities.MainScreen;
 import ru.ralnerel.reborn.ui.activities.UserInfoScreen;
 import ru.ralnerel.reborn.ui.adapters.InMemoryChatsAdapter;
+import ru.ralnerel.reborn.ui.controls.AnimatedSmileySpan;
 import ru.ralnerel.reborn.ui.controls.AnimatedSmileysView;
 import ru.ralnerel.reborn.ui.controls.HistoryItem;
 import ru.ralnerel.reborn.ui.controls.HistoryItemAuthRequest;
@@ -252,6 +256,29 @@ public class ChatJobsTest {
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.auth_decline).getVisibility());
         list.getChildAt(0).findViewById(R.id.auth_grant).performClick();
         host.until("the answered request gone", () -> rows(chat).isEmpty(), WAIT);
+    }
+
+    @Test
+    public void aSmileyFromTheDrawerGoesIntoTheTextAndShowsAsASmiley() {
+        Contact friend = signedInWith("yana@ralnerel.ru", "Friend");
+        ChatScreen chat = openChat(friend);
+        EditText input = chat.findViewById(R.id.text_message);
+        SlidingDrawer drawer = chat.findViewById(R.id.drawer_smileys);
+        chat.findViewById(R.id.button_smileys).performClick();
+        host.until("the open drawer", drawer::isOpened, WAIT);
+        GridView smileys = chat.findViewById(R.id.grid_smileys);
+        assertEquals(6, smileys.getAdapter().getCount());
+        input.setText("hi ");
+        input.setSelection(3);
+        smileys.performItemClick(null, 0, 0);
+        assertEquals("hi :-)", input.getText().toString());
+
+        chat.findViewById(R.id.button_send).performClick();
+        host.until("the answer", () -> first(chat, true) >= 0, WAIT);
+        CharSequence shown = ((AnimatedSmileysView) row(chat, true).findViewById(R.id.msg_text)).getText();
+        AnimatedSmileySpan[] spans = ((Spanned) shown).getSpans(0, shown.length(), AnimatedSmileySpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(":-)", shown.subSequence(((Spanned) shown).getSpanStart(spans[0]), ((Spanned) shown).getSpanEnd(spans[0])).toString());
     }
 
     @Test
