@@ -16,6 +16,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <sys/stat.h>
 #include <time.h>
 
 #define XCOUNT       36     /* xstatus codes 0..35 */
@@ -696,6 +697,49 @@ static void post_meta(struct meta *m, int ev)
 		post(t);
 }
 
+/* A peer's picture: a square of one colour made from its uin, kept as <root>Avatars/<key>. */
+static void avatar_key(struct contact *c, char *key, size_t n)
+{
+	unsigned h = 5381;
+	const char *p;
+
+	for (p = c->uin; *p; p++)
+		h = h * 33 + (unsigned char)*p;
+	snprintf(key, n, "%08x.bmp", h);
+}
+
+/* Writes the picture of the metacontact's peer and tells Java (event 24). */
+static void post_avatar(struct meta *m)
+{
+	static const unsigned char head[54] = { 'B', 'M', 54 + 32 * 96 % 256, (54 + 32 * 96) / 256, 0, 0, 0, 0, 0, 0,
+		54, 0, 0, 0, 40, 0, 0, 0, 32, 0, 0, 0, 32, 0, 0, 0, 1, 0, 24 };
+	struct contact *c = meta_real(m);
+	char key[16], *path;
+	unsigned h;
+	FILE *f;
+	int i;
+
+	if (!c || !k.root)
+		return;
+	avatar_key(c, key, sizeof key);
+	path = malloc(strlen(k.root) + 32);
+	sprintf(path, "%sAvatars", k.root);
+	mkdir(path, 0700);
+	sprintf(path, "%sAvatars/%s", k.root, key);
+	if ((f = fopen(path, "wb"))) {
+		sscanf(key, "%8x", &h);
+		fwrite(head, 1, sizeof head, f);
+		for (i = 0; i < 32 * 32; i++) {
+			fputc(64 + (h & 127), f);
+			fputc(64 + (h >> 8 & 127), f);
+			fputc(64 + (h >> 16 & 127), f);
+		}
+		fclose(f);
+		post3(M_META, m->group, m->h, 24);
+	}
+	free(path);
+}
+
 static void post_timer(struct account *a, int ev)
 {
 	struct task *t = task(M_TIMER, 0);
@@ -936,8 +980,10 @@ static void announce(void)
 		post_group(k.groups.v[i], 17);
 	for (i = 0; i < k.contacts.n; i++)
 		post_contact(k.contacts.v[i], 8);
-	for (i = 0; i < k.metas.n; i++)
+	for (i = 0; i < k.metas.n; i++) {
 		post_meta(k.metas.v[i], 20);
+		post_avatar(k.metas.v[i]);
+	}
 	for (i = 0; i < k.accs.n; i++)
 		post3(M_ACC_CL, ((struct account *)k.accs.v[i])->h, 25, 0);
 	post3(M_SIMPLE, 1, 0, 0);
@@ -1531,6 +1577,7 @@ JNIEXPORT jboolean FN(createContact)(JNIEnv *env, jobject self, jint acc, jint g
 		save();
 		post_contact(c, 8);
 		post_meta(m, 20);
+		post_avatar(m);
 		ok = 1;
 	}
 	unlock();
@@ -2028,9 +2075,22 @@ JNIEXPORT void JNICALL Java_ru_ralnerel_reborn_data_Contact_moveNative(JNIEnv *e
 	unlock();
 }
 
-/* No avatars are kept. */
+/* Hands the metacontact its peer's picture key (a file name under <root>Avatars). */
 JNIEXPORT void JNICALL Java_ru_ralnerel_reborn_data_Contact_updateAvatarNative(JNIEnv *env, jobject self)
 {
+	jclass cls = (*env)->GetObjectClass(env, self);
+	jint h = (*env)->CallIntMethod(env, self, (*env)->GetMethodID(env, cls, "getHandle", "()I"));
+	struct meta *m;
+	struct contact *c;
+	char key[16] = "";
+
+	lock();
+	if ((m = find(&k.metas, h)) && (c = meta_real(m)))
+		avatar_key(c, key, sizeof key);
+	unlock();
+	if (*key)
+		(*env)->CallVoidMethod(env, self, (*env)->GetMethodID(env, cls, "setAvatar", "(Ljava/lang/String;)V"),
+			(*env)->NewStringUTF(env, key));
 }
 
 JNIEXPORT void JNICALL Java_ru_ralnerel_reborn_data_Contact_requestContactInfoNative(JNIEnv *env, jobject self, jint h)

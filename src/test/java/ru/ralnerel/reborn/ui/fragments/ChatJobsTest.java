@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -32,6 +33,7 @@ import android.widget.PopupWindow;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +59,7 @@ import ru.ralnerel.reborn.ui.activities.MainScreen;
 import ru.ralnerel.reborn.ui.activities.UserInfoScreen;
 import ru.ralnerel.reborn.ui.adapters.InMemoryChatsAdapter;
 import ru.ralnerel.reborn.ui.controls.AnimatedSmileySpan;
+import ru.ralnerel.reborn.ui.controls.AvatarImageView;
 import ru.ralnerel.reborn.ui.controls.AnimatedSmileysView;
 import ru.ralnerel.reborn.ui.controls.HistoryItem;
 import ru.ralnerel.reborn.ui.controls.HistoryItemAuthRequest;
@@ -279,6 +282,26 @@ public class ChatJobsTest {
         AnimatedSmileySpan[] spans = ((Spanned) shown).getSpans(0, shown.length(), AnimatedSmileySpan.class);
         assertEquals(1, spans.length);
         assertEquals(":-)", shown.subSequence(((Spanned) shown).getSpanStart(spans[0]), ((Spanned) shown).getSpanEnd(spans[0])).toString());
+    }
+
+    @Test
+    public void aContactsPictureIsStoredAndShownInTheListAndTheChat() {
+        Contact friend = signedInWith("zoya@ralnerel.ru", "Friend");
+        host.until("the friend's picture", () -> !friend.getAvatar().isEmpty(), WAIT);
+        assertTrue(new File(new File(main.getFilesDir(), "Avatars"), friend.getAvatar()).isFile());
+
+        ((ViewPager) main.findViewById(R.id.pager_tabs)).setCurrentItem(1);
+        ExpandableListView contacts = main.findViewById(R.id.elist_contacts);
+        host.until("the picture in the list", () -> {
+            int row = contactRow(contacts, friend.getHandle());
+            View item = row < 0 ? null : contacts.getChildAt(row - contacts.getFirstVisiblePosition());
+            return item != null && ((ImageView) item.findViewById(R.id.image_avatar)).getDrawable() instanceof BitmapDrawable;
+        }, WAIT);
+
+        ChatScreen chat = openChat(friend);
+        AvatarImageView header = chat.findViewById(R.id.image_avatar);
+        host.until("the picture in the chat", () -> header.getDrawable() instanceof BitmapDrawable, WAIT);
+        assertEquals(View.VISIBLE, header.getVisibility());
     }
 
     @Test
