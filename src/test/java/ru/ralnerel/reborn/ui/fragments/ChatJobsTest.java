@@ -90,6 +90,24 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void onATabletTheChatOpensInTheMainScreensPane() {
+        RuntimeEnvironment.setQualifiers("+large-land");
+        Contact friend = signedInWith("tina@ralnerel.ru", "Friend");
+        ((ViewPager) main.findViewById(R.id.pager_tabs)).setCurrentItem(1);
+        ExpandableListView contacts = main.findViewById(R.id.elist_contacts);
+        host.until("the friend's row", () -> contactRow(contacts, friend.getHandle()) >= 0, WAIT);
+        int row = contactRow(contacts, friend.getHandle());
+        contacts.performItemClick(contacts.getChildAt(row - contacts.getFirstVisiblePosition()), row, friend.getHandle());
+        host.run(300);
+        assertTrue(host.top() == main);
+        View pane = main.findViewById(R.id.fragment_current_chat);
+        assertEquals("Friend", ((TextView) pane.findViewById(R.id.label_contact_name)).getText().toString());
+        ((EditText) pane.findViewById(R.id.text_message)).setText("hi");
+        pane.findViewById(R.id.button_send).performClick();
+        host.until("the message and its answer", () -> stored(friend) == 2, WAIT);
+    }
+
+    @Test
     public void aTypedMessageGoesOutShowsSentThenDeliveredAndComesBack() {
         Contact friend = signedInWith("petr@ralnerel.ru", "Friend");
         ChatScreen chat = openChat(friend);
@@ -104,6 +122,9 @@ public class ChatJobsTest {
         // sending, sent, delivered: a "sent" never follows the delivery
         assertEquals(List.of(0, 50, 100), progress);
         assertTrue(played(R.raw.outgoing));
+        // the answer to the chat in front is not notified
+        assertEquals(R.drawable.ic_stat_qip_service, shadowOf((NotificationManager) main.getSystemService(
+                Context.NOTIFICATION_SERVICE)).getNotification(R.string.service_name).icon);
 
         // Enter sends, as the preference says by default
         input.setText("again");
