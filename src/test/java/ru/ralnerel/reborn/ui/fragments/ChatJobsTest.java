@@ -326,6 +326,20 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aChatOfAnAccountWithALengthLimitCountsTheCharacters() {
+        signedInWith("mila@ralnerel.ru", "Friend");
+        QipRebornApplication.getQipCore().createAccount(AccountInfo.AccountTypes.TWITTER, "mila", "secret");
+        host.until("the second account", () -> QipRebornApplication.getContacts().getAccounts().size() == 2, WAIT);
+        AccountInfo twitter = QipRebornApplication.getContacts().getAccounts().get(1);
+        main.getConnectedServiceBinder().setGlobalStatus(new Status(Status.UserStatus.ONLINE, ""));
+        host.until("online", () -> twitter.getStatus().getUserStatus() == Status.UserStatus.ONLINE, WAIT);
+        ChatScreen chat = openChat(contact(twitter, "Follower"));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.layout_count_chars).getVisibility());
+        ((EditText) chat.findViewById(R.id.text_message)).setText("hello");
+        assertEquals("5 of 140 characters", ((TextView) chat.findViewById(R.id.text_count_chars)).getText().toString());
+    }
+
+    @Test
     public void anEmptyTextIsNotSentAndAnUnsentTextStaysAsTheDraft() {
         Contact friend = signedInWith("vera@ralnerel.ru", "Friend");
         ChatScreen chat = openChat(friend);
