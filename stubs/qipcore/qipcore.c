@@ -4,7 +4,7 @@
  * The real kernel can't be had, so this small library takes its place behind the same 92 JNI
  * methods. It talks to no network. It keeps the accounts, metagroups, contacts, metacontacts,
  * xstatus, antispam settings and phone book locally, in <root>qipcore.dat, and its "peers"
- * answer locally: a sent message is acknowledged and echoed back by the contact, an
+ * answer locally: a sent message is confirmed, acknowledged and echoed back by the contact, an
  * authorization request is granted and answered with the peer's own request, a search finds
  * what was searched for. Peers are online, and answer a request for their info, while their
  * account is connected. The "networks" know each login by the password it first signed in with
@@ -21,12 +21,14 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <sys/stat.h>
 #include <time.h>
 
 #define XCOUNT       36     /* xstatus codes 0..35 */
 #define MAX_STATUS   14     /* status ordinals 0..14 */
 #define MAX_CHILDREN 10     /* NativeContactInfo holds ten subcontacts */
 #define KEEPALIVE_S  60     /* keep-alive timer period */
+#define SENT_MS      100    /* the server has taken the packet */
 #define ACK_MS       300    /* after Java has saved its own "sent" state */
 #define ECHO_MS      600
 #define AUTH_MS      300
@@ -742,6 +744,49 @@ static void post_meta(struct meta *m, int ev)
 		post(t);
 }
 
+/* A peer's picture: a square of one colour made from its uin, kept as <root>Avatars/<key>. */
+static void avatar_key(struct contact *c, char *key, size_t n)
+{
+	unsigned h = 5381;
+	const char *p;
+
+	for (p = c->uin; *p; p++)
+		h = h * 33 + (unsigned char)*p;
+	snprintf(key, n, "%08x.bmp", h);
+}
+
+/* Writes the picture of the metacontact's peer and tells Java (event 24). */
+static void post_avatar(struct meta *m)
+{
+	static const unsigned char head[54] = { 'B', 'M', 54 + 32 * 96 % 256, (54 + 32 * 96) / 256, 0, 0, 0, 0, 0, 0,
+		54, 0, 0, 0, 40, 0, 0, 0, 32, 0, 0, 0, 32, 0, 0, 0, 1, 0, 24 };
+	struct contact *c = meta_real(m);
+	char key[16], *path;
+	unsigned h;
+	FILE *f;
+	int i;
+
+	if (!c || !k.root)
+		return;
+	avatar_key(c, key, sizeof key);
+	path = malloc(strlen(k.root) + 32);
+	sprintf(path, "%sAvatars", k.root);
+	mkdir(path, 0700);
+	sprintf(path, "%sAvatars/%s", k.root, key);
+	if ((f = fopen(path, "wb"))) {
+		sscanf(key, "%8x", &h);
+		fwrite(head, 1, sizeof head, f);
+		for (i = 0; i < 32 * 32; i++) {
+			fputc(64 + (h & 127), f);
+			fputc(64 + (h >> 8 & 127), f);
+			fputc(64 + (h >> 16 & 127), f);
+		}
+		fclose(f);
+		post3(M_META, m->group, m->h, 24);
+	}
+	free(path);
+}
+
 static void post_timer(struct account *a, int ev)
 {
 	struct task *t = task(M_TIMER, 0);
@@ -819,7 +864,7 @@ static void run(JNIEnv *env, struct task *t)
 		(*env)->SetIntField(env, o, nmi_type, t->i[4]);     /* a NativeMessageType ordinal */
 		(*env)->SetLongField(env, o, nmi_time, time(NULL));
 		(*env)->SetObjectField(env, o, nmi_text, jstr(env, t->s[0]));
-		(*env)->CallVoidMethod(env, b, mid[t->m], t->i[0], o, 13);
+		(*env)->CallVoidMethod(env, b, mid[t->m], t->i[0], o, t->i[3] ? t->i[3] : 13);
 		break;
 	case M_TIMER:
 		if (!(o = (*env)->NewObject(env, c_nti, nti_init)) || !(data = (*env)->NewByteArray(env, 0)))
@@ -987,8 +1032,10 @@ static void announce(void)
 		post_group(k.groups.v[i], 17);
 	for (i = 0; i < k.contacts.n; i++)
 		post_contact(k.contacts.v[i], 8);
-	for (i = 0; i < k.metas.n; i++)
+	for (i = 0; i < k.metas.n; i++) {
 		post_meta(k.metas.v[i], 20);
+		post_avatar(k.metas.v[i]);
+	}
 	for (i = 0; i < k.accs.n; i++)
 		post3(M_ACC_CL, ((struct account *)k.accs.v[i])->h, 25, 0);
 	post3(M_SIMPLE, 1, 0, 0);
@@ -1679,6 +1726,7 @@ JNIEXPORT jboolean FN(createContact)(JNIEnv *env, jobject self, jint acc, jint g
 		save();
 		post_contact(c, 8);
 		post_meta(m, 20);
+		post_avatar(m);
 		ok = 1;
 	}
 	unlock();
@@ -1875,7 +1923,7 @@ JNIEXPORT void FN(setRealContact)(JNIEnv *env, jobject self, jint h, jint child)
 }
 
 /* Called as (account, metacontact or 0, real contact or 0, packet id, text). The peer
- * acknowledges the packet, then echoes the text back. */
+ * confirms that it went out, acknowledges the packet, then echoes the text back. */
 JNIEXPORT jint FN(sendTextMessage)(JNIEnv *env, jobject self, jint acc, jint meta, jint real, jint packet, jstring text)
 {
 	char *s = jdup(env, text);
@@ -1892,6 +1940,13 @@ JNIEXPORT jint FN(sendTextMessage)(JNIEnv *env, jobject self, jint acc, jint met
 	/* the packet id is what Java looks the message up by */
 	if (c && packet && (a = find(&k.accs, c->acc)) && a->status) {
 		id = packet;
+		t = task(M_MESSAGE, SENT_MS);     /* event 9: sent */
+		t->i[0] = t->check = c->h;
+		t->i[1] = c->meta;
+		t->i[2] = packet;
+		t->i[3] = 9;
+		t->s[0] = dup(s);
+		post(t);
 		t = task(M_CONTACT, ACK_MS);
 		t->i[0] = packet;
 		t->i[1] = t->check = c->h;
@@ -2190,9 +2245,22 @@ JNIEXPORT void JNICALL Java_ru_ralnerel_reborn_data_Contact_moveNative(JNIEnv *e
 	unlock();
 }
 
-/* No avatars are kept. */
+/* Hands the metacontact its peer's picture key (a file name under <root>Avatars). */
 JNIEXPORT void JNICALL Java_ru_ralnerel_reborn_data_Contact_updateAvatarNative(JNIEnv *env, jobject self)
 {
+	jclass cls = (*env)->GetObjectClass(env, self);
+	jint h = (*env)->CallIntMethod(env, self, (*env)->GetMethodID(env, cls, "getHandle", "()I"));
+	struct meta *m;
+	struct contact *c;
+	char key[16] = "";
+
+	lock();
+	if ((m = find(&k.metas, h)) && (c = meta_real(m)))
+		avatar_key(c, key, sizeof key);
+	unlock();
+	if (*key)
+		(*env)->CallVoidMethod(env, self, (*env)->GetMethodID(env, cls, "setAvatar", "(Ljava/lang/String;)V"),
+			(*env)->NewStringUTF(env, key));
 }
 
 JNIEXPORT void JNICALL Java_ru_ralnerel_reborn_data_Contact_requestContactInfoNative(JNIEnv *env, jobject self, jint h)
