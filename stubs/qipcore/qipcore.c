@@ -767,7 +767,7 @@ static void run(JNIEnv *env, struct task *t)
 		(*env)->SetIntField(env, o, nmi_type, 0);
 		(*env)->SetLongField(env, o, nmi_time, time(NULL));
 		(*env)->SetObjectField(env, o, nmi_text, jstr(env, t->s[0]));
-		(*env)->CallVoidMethod(env, b, mid[t->m], t->i[0], o, 13);
+		(*env)->CallVoidMethod(env, b, mid[t->m], t->i[0], o, t->i[3] ? t->i[3] : 13);
 		break;
 	case M_TIMER:
 		if (!(o = (*env)->NewObject(env, c_nti, nti_init)) || !(data = (*env)->NewByteArray(env, 0)))
@@ -1713,6 +1713,13 @@ JNIEXPORT jint FN(sendTextMessage)(JNIEnv *env, jobject self, jint acc, jint met
 	/* the packet id is what Java looks the message up by */
 	if (c && packet && (a = find(&k.accs, c->acc)) && a->status) {
 		id = packet;
+		/* the packet left: sent (9), then the peer's delivery ack */
+		t = task(M_MESSAGE, ACK_MS);
+		t->i[0] = t->check = c->h;
+		t->i[1] = c->meta;
+		t->i[2] = packet;
+		t->i[3] = 9;
+		post(t);
 		t = task(M_CONTACT, ACK_MS);
 		t->i[0] = packet;
 		t->i[1] = t->check = c->h;
