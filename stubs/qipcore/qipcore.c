@@ -38,6 +38,7 @@ struct account {
 	char *resource, *proxy, *server;
 	int ssl, compress, notify, useproxy, manual, port, priority;
 	int status, timer;      /* not persisted: a started kernel is offline */
+	int wanted;             /* the status to get back once torn sockets reconnect, or 0 */
 };
 struct group { int h; char *title; };
 struct meta { int h, group, real; char *name; };
@@ -999,6 +1000,8 @@ static void set_status(struct account *a, int st)
 {
 	int was = a->status;
 
+	a->wanted = 0;
+
 	if (st)
 		post3(M_ACC_STATUS, a->h, 1, 8);
 	post3(M_ACC_STATUS, a->h, st, 8);
@@ -1200,9 +1203,32 @@ JNIEXPORT void FN(finalizeReference)(JNIEnv *env, jobject self, jobject ref)
 {
 }
 
-/* No sockets to tear. */
+/* The network is gone: every connected account drops to Connecting and asks for a timer due
+ * at once, whose firing (when Java's keep-alive runs again) reconnects it. */
 JNIEXPORT void FN(tearSockets)(JNIEnv *env, jobject self)
 {
+	struct account *a;
+	struct task *t;
+	int i;
+
+	lock();
+	for (i = 0; i < k.accs.n; i++) {
+		if (!(a = k.accs.v[i])->status)
+			continue;
+		a->wanted = a->status;
+		a->status = 0;
+		post3(M_ACC_STATUS, a->h, 1, 8);
+		if (a->timer)
+			post_timer(a, 20);
+		a->timer = k.next++;
+		t = task(M_TIMER, 0);
+		t->i[0] = a->h;
+		t->i[1] = 19;
+		t->l[0] = a->timer;
+		t->l[1] = time(NULL);
+		post(t);
+	}
+	unlock();
 }
 
 /* This kernel never asks for a web sign-in, so there is none to finish. */
@@ -1922,7 +1948,8 @@ JNIEXPORT void JNICALL Java_ru_ralnerel_qiplib_NativeCoreInfo_retrieve(JNIEnv *e
 	done(env);
 }
 
-/* A keep-alive costs nothing here; the account asks for the next one while online. */
+/* A keep-alive costs nothing here; the account asks for the next one while online. A torn
+ * account reconnects to the status it had. */
 JNIEXPORT void JNICALL Java_ru_ralnerel_qiplib_NativeTimerInfo_fire(JNIEnv *env, jobject self)
 {
 	jmethodID gt = method(env, self, "getTimerHandle", "()J");
@@ -1938,7 +1965,9 @@ JNIEXPORT void JNICALL Java_ru_ralnerel_qiplib_NativeTimerInfo_fire(JNIEnv *env,
 	th = (*env)->CallLongMethod(env, self, gt);
 	h = (*env)->CallIntMethod(env, self, ga);
 	lock();
-	if ((a = find(&k.accs, h)) && a->timer == th && a->status) {
+	if ((a = find(&k.accs, h)) && a->timer == th && (a->status || a->wanted)) {
+		if (a->wanted)
+			set_status(a, a->wanted);
 		a->timer = k.next++;
 		post_timer(a, 19);
 	}

@@ -281,7 +281,7 @@ public class PreferencesJobsTest {
     }
 
     /** A message to a friend, echoed back: one sent, one received. */
-    private static void messageAFriend(Host host, MainScreen main) {
+    public static void messageAFriend(Host host, MainScreen main) {
         main.getConnectedServiceBinder().setGlobalStatus(new Status(Status.UserStatus.ONLINE, ""));
         AccountInfo base = QipRebornApplication.getContacts().getAccounts().get(0);
         host.until("online", () -> base.getStatus().getUserStatus() == Status.UserStatus.ONLINE, WAIT);
@@ -342,7 +342,7 @@ public class PreferencesJobsTest {
     }
 
     /** Signed in as the start-up tests do, on the main screen with the base account shown. */
-    static Host signedIn(String login) {
+    public static Host signedIn(String login) {
         AccountInfo base = AccountInfo.createNewInfo(AccountInfo.AccountTypes.QIP);
         base.setUin(login);
         base.setPassword("secret");
