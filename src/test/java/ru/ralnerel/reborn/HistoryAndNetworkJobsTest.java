@@ -70,14 +70,18 @@ public class HistoryAndNetworkJobsTest {
         host.until("both messages", () -> count(History.MESSAGES_URI, chat) == 2, WAIT);
 
         // the chat's loader asks for the last N of its rows
+        Cursor all = resolver.query(Uri.parse(History.MESSAGES_URI + "#50"), null, chat, null, null);
+        assertEquals(2, all.getCount());
+        all.moveToLast();
+        History newest = new History(all);
+        all.close();
         Cursor last = resolver.query(Uri.parse(History.MESSAGES_URI + "#1"), null, chat, null, null);
         assertEquals(1, last.getCount());
         last.moveToFirst();
         History answer = new History(last);
         last.close();
-        assertTrue(answer.isIncoming());
+        assertEquals(newest.getId(), answer.getId());
         assertEquals("hello", answer.getText());
-        assertEquals(2, count(Uri.parse(History.MESSAGES_URI + "#50"), chat));
 
         // one message: insert, read, update, delete
         ContentValues values = answer.getContentValues();
@@ -97,6 +101,10 @@ public class HistoryAndNetworkJobsTest {
 
         // all of the chat
         assertEquals("vnd.android.cursor.dir/vnd.qip.messages", resolver.getType(History.MESSAGES_URI));
+        ContentValues read = new ContentValues();
+        read.put(History.COLUMN_UNREAD, 0);
+        assertEquals(2, resolver.update(History.MESSAGES_URI, read, chat, null));
+        assertEquals(0, count(History.MESSAGES_URI, "(" + chat + ") AND is_unread=1"));
         assertEquals(2, resolver.delete(History.MESSAGES_URI, chat, null));
         assertEquals(0, count(History.MESSAGES_URI, chat));
     }

@@ -38,6 +38,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -82,7 +86,7 @@ public class PreferencesJobsTest {
         click(host, key(R.string.rb_prefs_lock_screen_key));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(key(R.string.rb_prefs_lock_screen_key), false));
 
-        // Antispam: the mode reaches the kernel, and so do the question and answer
+        // Antispam: the mode reaches the kernel, and so does the question
         openHeader(host, headers, 4);
         click(host, key(R.string.rb_prefs_antispam_mode_key));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
@@ -189,6 +193,38 @@ public class PreferencesJobsTest {
         click(host, mode);
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(R.id.radio_ui_night, ((RadioGroup) dialog.findViewById(R.id.rgroup_uimode)).getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void theScreensDefaultsAreTheOnesTheReadersUse() {
+        List<Function<SettingsHelper, Object>> readers = List.of(SettingsHelper::isKeepScreenOn,
+                SettingsHelper::isKeepScreenOnInChatOnly, SettingsHelper::isLockWifi, SettingsHelper::isSaveStatuses,
+                SettingsHelper::isShowAddButton, SettingsHelper::isShowQuitButton, SettingsHelper::isUseSmileys,
+                SettingsHelper::isAnimateSmileys, SettingsHelper::isHideOffline, SettingsHelper::isHideEmptyGroups,
+                SettingsHelper::isFlatList, SettingsHelper::isUseAvatars, SettingsHelper::isSendOnEnter,
+                SettingsHelper::getJoinInterval, SettingsHelper::getMessagesLimit, SettingsHelper::getTextSize,
+                SettingsHelper::getUiMode, SettingsHelper::isUseSounds, SettingsHelper::isUseVibration,
+                SettingsHelper::isUseLED, SettingsHelper::getIncomingVibrationLength, SettingsHelper::isAutoLogin,
+                SettingsHelper::isSendPhonebook, SettingsHelper::getAntispamMode, SettingsHelper::isUseLabs,
+                SettingsHelper::isSaveHistory, SettingsHelper::getHistoryCleanupInterval, SettingsHelper::getLedColor);
+        List<Object> unset = new ArrayList<>();
+        for (Function<SettingsHelper, Object> reader : readers) {
+            unset.add(reader.apply(new SettingsHelper(app)));
+        }
+        for (int screen : new int[] { R.xml.rb_main_preferences, R.xml.rb_ui_preferences, R.xml.rb_notification_preferences,
+                R.xml.rb_qip_preferences, R.xml.rb_antispam_preferences, R.xml.qip_labs_preferences }) {
+            PreferenceManager.setDefaultValues(app, screen, true);
+        }
+        SettingsHelper defaults = new SettingsHelper(app);
+        for (int i = 0; i < readers.size(); i++) {
+            assertEquals("reader " + i, unset.get(i), readers.get(i).apply(defaults));
+        }
+        // with labs on, its defaults keep the history and the green light
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key(R.string.rb_prefs_use_labs_key), true).commit();
+        defaults = new SettingsHelper(app);
+        assertTrue(defaults.isSaveHistory());
+        assertEquals(0, defaults.getHistoryCleanupInterval());
+        assertEquals(0xff00ff00, defaults.getLedColor());
     }
 
     @Test
