@@ -35,6 +35,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.TranslateAnimation;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,8 +68,14 @@ public class PreferencesJobsTest {
     public void optionsOpensEachScreenAndAChangedPreferenceTakesEffect() {
         Host host = signedIn("olga@ralnerel.ru");
         MainScreen main = (MainScreen) host.top();
-        View topBar = main.findViewById(R.id.layout_top_bar);
-        assertFalse(topBar.getKeepScreenOn());
+        // an offline friend in a group: hidden while offline contacts are
+        AccountInfo base = QipRebornApplication.getContacts().getAccounts().get(0);
+        int friends = QipRebornApplication.getQipCore().createGroup("Friends");
+        host.run(300);
+        QipRebornApplication.getQipCore().createContact(base.getNativeHandle(), friends, "pal@ralnerel.ru", "Pal");
+        host.until("the contact", () -> QipRebornApplication.getContacts().searchContacts("Pal").size() == 1, WAIT);
+        host.run(300);
+        assertEquals(0, contactRows(main));
 
         shadowOf(main).clickMenuItem(R.id.menu_item_options);
         HoneycombPreferenceScreen headers = host.screen(HoneycombPreferenceScreen.class, WAIT);
@@ -81,10 +88,10 @@ public class PreferencesJobsTest {
             host.until("screen " + i, () -> find(host, wanted) != null, WAIT);
         }
 
-        // Main: keep the screen on
-        openHeader(host, headers, 0);
-        click(host, key(R.string.rb_prefs_lock_screen_key));
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(key(R.string.rb_prefs_lock_screen_key), false));
+        // UI: show offline contacts
+        openHeader(host, headers, 1);
+        click(host, key(R.string.rb_prefs_hide_offline_key));
+        assertFalse(new SettingsHelper(app).isHideOffline());
 
         // Antispam: the mode reaches the kernel, and so does the question
         openHeader(host, headers, 4);
@@ -105,12 +112,12 @@ public class PreferencesJobsTest {
         core.retrieve();
         assertEquals("Capital of France?", core.getAntispamQuestion());
 
-        // back on the main screen, the screen stays on
+        // back on the contact list, the offline friend shows
         while (host.top() != main) {
             host.top().finish();
             host.run(100);
         }
-        assertTrue(topBar.getKeepScreenOn());
+        host.until("the friend's row", () -> contactRows(main) == 1, WAIT);
     }
 
     @Test
@@ -459,5 +466,14 @@ public class PreferencesJobsTest {
             }
         }
         return null;
+    }
+
+    private static int contactRows(MainScreen main) {
+        ExpandableListView list = main.findViewById(R.id.elist_contacts);
+        int rows = 0;
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+            rows += list.getExpandableListAdapter().getChildrenCount(g);
+        }
+        return rows;
     }
 }
