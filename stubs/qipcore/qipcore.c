@@ -48,6 +48,7 @@ struct account {
 	int status, timer;      /* not persisted: a started kernel is offline */
 	char *token;            /* Facebook: the web sign-in's redirect URL, for this session */
 	int want;               /* Facebook: the status asked for while the web sign-in is open */
+	int wanted;             /* the status to get back once torn sockets reconnect, or 0 */
 };
 /* What the networks know of a login: the password it first signed in with, in this run. */
 struct netrec { char type; char *login, *pass; };
@@ -1164,6 +1165,8 @@ static void set_status(struct account *a, int st)
 		a->want = 0;
 	}
 
+	a->wanted = 0;
+
 	if (st)
 		post3(M_ACC_STATUS, a->h, 1, 8);
 	post3(M_ACC_STATUS, a->h, st, 8);
@@ -1377,9 +1380,32 @@ JNIEXPORT void FN(finalizeReference)(JNIEnv *env, jobject self, jobject ref)
 {
 }
 
-/* No sockets to tear. */
+/* The network is gone: every connected account drops to Connecting and asks for a timer due
+ * at once, whose firing (when Java's keep-alive runs again) reconnects it. */
 JNIEXPORT void FN(tearSockets)(JNIEnv *env, jobject self)
 {
+	struct account *a;
+	struct task *t;
+	int i;
+
+	lock();
+	for (i = 0; i < k.accs.n; i++) {
+		if (!(a = k.accs.v[i])->status)
+			continue;
+		a->wanted = a->status;
+		a->status = 0;
+		post3(M_ACC_STATUS, a->h, 1, 8);
+		if (a->timer)
+			post_timer(a, 20);
+		a->timer = k.next++;
+		t = task(M_TIMER, 0);
+		t->i[0] = a->h;
+		t->i[1] = 19;
+		t->l[0] = a->timer;
+		t->l[1] = time(NULL);
+		post(t);
+	}
+	unlock();
 }
 
 /* Finishes a Facebook web sign-in: a redirect with an access token signs in, any other ends it. */
@@ -2149,7 +2175,8 @@ JNIEXPORT void JNICALL Java_ru_ralnerel_qiplib_NativeCoreInfo_retrieve(JNIEnv *e
 	done(env);
 }
 
-/* A keep-alive costs nothing here; the account asks for the next one while online. */
+/* A keep-alive costs nothing here; the account asks for the next one while online. A torn
+ * account reconnects to the status it had. */
 JNIEXPORT void JNICALL Java_ru_ralnerel_qiplib_NativeTimerInfo_fire(JNIEnv *env, jobject self)
 {
 	jmethodID gt = method(env, self, "getTimerHandle", "()J");
@@ -2165,7 +2192,9 @@ JNIEXPORT void JNICALL Java_ru_ralnerel_qiplib_NativeTimerInfo_fire(JNIEnv *env,
 	th = (*env)->CallLongMethod(env, self, gt);
 	h = (*env)->CallIntMethod(env, self, ga);
 	lock();
-	if ((a = find(&k.accs, h)) && a->timer == th && a->status) {
+	if ((a = find(&k.accs, h)) && a->timer == th && (a->status || a->wanted)) {
+		if (a->wanted)
+			set_status(a, a->wanted);
 		a->timer = k.next++;
 		post_timer(a, 19);
 	}
