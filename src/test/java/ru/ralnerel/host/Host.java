@@ -12,10 +12,8 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -44,8 +42,6 @@ public final class Host {
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     /** Intents for other apps (a browser, a store), which this phone doesn't have. */
     public final List<Intent> outside = new ArrayList<>();
-    /** Screens a test leaves out (another job's): their intents are kept in outside too. */
-    private final Set<String> leftOut = new HashSet<>();
     private int startId = 0;
 
     public Host() {
@@ -63,12 +59,6 @@ public final class Host {
 
     public Host launch() {
         return launch(new Intent(Intent.ACTION_MAIN));
-    }
-
-    /** Keeps the given screen from starting: its intents go to outside. */
-    public Host without(Class<? extends Activity> type) {
-        leftOut.add(type.getName());
-        return this;
     }
 
     /** The screen on top, or null. */
@@ -122,7 +112,7 @@ public final class Host {
         while ((started = ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
                 "getNextStartedActivityForResult")) != null) {
             shadowOf(app).getNextStartedActivity();
-            if (started.intent.getComponent() != null && !leftOut.contains(started.intent.getComponent().getClassName())) {
+            if (started.intent.getComponent() != null) {
                 startActivity(started.intent, started.requestCode);
             } else {
                 outside.add(started.intent);

@@ -205,7 +205,6 @@ public class SearchJobsTest {
         QipRebornApplication.getQipCore().createContact(base, 0, "bobby@ralnerel.ru", "Bobby");
         QipRebornApplication.getQipCore().createContact(base, 0, "ann@ralnerel.ru", "Ann");
         host.until("the contacts", () -> QipRebornApplication.getContacts().searchContacts("b").size() == 2, WAIT);
-        host.without(ChatScreen.class);
 
         SearchView dialog = searchDialog();
         dialog.setQuery("BOB", false);
@@ -215,6 +214,7 @@ public class SearchJobsTest {
         assertEquals("Bobby", bobby.getString(bobby.getColumnIndex(android.app.SearchManager.SUGGEST_COLUMN_TEXT_1)));
         typed.getOnItemClickListener().onItemClick(null, null, 1, 0);
         host.until("Bobby's chat", () -> chatOpened() == contact("Bobby"), WAIT);
+        backToMain();
 
         searchDialog().setQuery("bob", true);
         CLSearchResultActivity found = host.screen(CLSearchResultActivity.class, WAIT);
@@ -370,13 +370,7 @@ public class SearchJobsTest {
 
     /** The contact whose chat the app asked for last, or 0. */
     private int chatOpened() {
-        for (int i = host.outside.size() - 1; i >= 0; i--) {
-            Intent intent = host.outside.get(i);
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(ChatScreen.class.getName())) {
-                return intent.getIntExtra("ChatScreen.EXTRA_CONTACT_HANDLE", 0);
-            }
-        }
-        return 0;
+        return host.top() instanceof ChatScreen ? host.top().getIntent().getIntExtra("ChatScreen.EXTRA_CONTACT_HANDLE", 0) : 0;
     }
 
     private static int contact(String name) {

@@ -205,6 +205,8 @@ public class StartScreenJobsTest {
             host.run(100);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             host.until("the process to end", () -> exitStatus[0] == 0, WAIT);
+            // every thread that waits for the core to end has tried by now
+            host.run(500);
         } finally {
             System.setSecurityManager(null);
         }
