@@ -335,6 +335,30 @@ public class ContactListJobsTest {
     }
 
     @Test
+    public void theChatsHeaderChoosesTheMetacontactsActiveContact() {
+        ContactsListView list = online("vic@ralnerel.ru", "Ada");
+        QipRebornApplication.getQipCore().createContact(base, QipRebornApplication.getContacts().getAllGroups().get(0)
+                .getNativeHandle(), "bea@ralnerel.ru", "Bea");
+        host.until("Bea", () -> row(list, "Bea") != null, WAIT);
+        tap(metacontact(list, "Ada"), 1, 0);
+        save(R.plurals.rb_adding_contacts);
+        host.until("one entry", () -> row(list, "Bea") == null, WAIT);
+        int ada = QipRebornApplication.getContacts().searchContacts("Ada").get(0).getHandle();
+        int bea = QipRebornApplication.getContacts().findContactByUinAndAccount("bea@ralnerel.ru", base).getHandle();
+        assertTrue(QipRebornApplication.getQipCore().resolveRealContact(ada) != bea);
+
+        tap(list, 0, 0);
+        ru.ralnerel.reborn.ui.activities.ChatScreen chat = host.screen(ru.ralnerel.reborn.ui.activities.ChatScreen.class, WAIT);
+        chat.findViewById(R.id.label_contact_name).performClick();
+        host.run(300);
+        ListView childs = ShadowDialog.getLatestDialog().findViewById(R.id.list_childs);
+        host.until("the two contacts", () -> childs.getAdapter() != null && childs.getAdapter().getCount() == 2, WAIT);
+        int position = childs.getAdapter().getItemId(0) == bea ? 0 : 1;
+        childs.performItemClick(null, position, bea);
+        assertEquals(bea, QipRebornApplication.getQipCore().resolveRealContact(ada));
+    }
+
+    @Test
     public void aMetacontactTakesNoMoreThanTenContacts() {
         ContactsListView list = online("xena@ralnerel.ru", "Yves");
         int work = QipRebornApplication.getContacts().getAllGroups().get(0).getNativeHandle();
