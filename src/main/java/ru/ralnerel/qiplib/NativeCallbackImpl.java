@@ -222,6 +222,9 @@ public class NativeCallbackImpl implements NativeBridgeHandlerCallbacks {
                     accInfo.setBusy(true);
                 } else {
                     Status.UserStatus choosedStatus = stat.toUserStatus();
+                    // Set before the flush, whose thread skips the messages of accounts still
+                    // offline.
+                    accInfo.setUserStatus(choosedStatus);
                     // The busy check must come before setBusy(false) below. Otherwise the online
                     // notification and the queued-message flush would never run. Only the first
                     // non-offline status after a Connecting status triggers them.
@@ -235,7 +238,6 @@ public class NativeCallbackImpl implements NativeBridgeHandlerCallbacks {
                             }
                         }
                     }
-                    accInfo.setUserStatus(choosedStatus);
                     accInfo.setBusy(false);
                 }
 
