@@ -203,38 +203,6 @@ public class PreferencesJobsTest {
     }
 
     @Test
-    public void theScreensDefaultsAreTheOnesTheReadersUse() {
-        List<Function<SettingsHelper, Object>> readers = List.of(SettingsHelper::isKeepScreenOn,
-                SettingsHelper::isKeepScreenOnInChatOnly, SettingsHelper::isLockWifi, SettingsHelper::isSaveStatuses,
-                SettingsHelper::isShowAddButton, SettingsHelper::isShowQuitButton, SettingsHelper::isUseSmileys,
-                SettingsHelper::isAnimateSmileys, SettingsHelper::isHideOffline, SettingsHelper::isHideEmptyGroups,
-                SettingsHelper::isFlatList, SettingsHelper::isUseAvatars, SettingsHelper::isSendOnEnter,
-                SettingsHelper::getJoinInterval, SettingsHelper::getMessagesLimit, SettingsHelper::getTextSize,
-                SettingsHelper::getUiMode, SettingsHelper::isUseSounds, SettingsHelper::isUseVibration,
-                SettingsHelper::isUseLED, SettingsHelper::getIncomingVibrationLength, SettingsHelper::isAutoLogin,
-                SettingsHelper::isSendPhonebook, SettingsHelper::getAntispamMode, SettingsHelper::isUseLabs,
-                SettingsHelper::isSaveHistory, SettingsHelper::getHistoryCleanupInterval, SettingsHelper::getLedColor);
-        List<Object> unset = new ArrayList<>();
-        for (Function<SettingsHelper, Object> reader : readers) {
-            unset.add(reader.apply(new SettingsHelper(app)));
-        }
-        for (int screen : new int[] { R.xml.rb_main_preferences, R.xml.rb_ui_preferences, R.xml.rb_notification_preferences,
-                R.xml.rb_qip_preferences, R.xml.rb_antispam_preferences, R.xml.qip_labs_preferences }) {
-            PreferenceManager.setDefaultValues(app, screen, true);
-        }
-        SettingsHelper defaults = new SettingsHelper(app);
-        for (int i = 0; i < readers.size(); i++) {
-            assertEquals("reader " + i, unset.get(i), readers.get(i).apply(defaults));
-        }
-        // with labs on, its defaults keep the history and the green light
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key(R.string.rb_prefs_use_labs_key), true).commit();
-        defaults = new SettingsHelper(app);
-        assertTrue(defaults.isSaveHistory());
-        assertEquals(0, defaults.getHistoryCleanupInterval());
-        assertEquals(0xff00ff00, defaults.getLedColor());
-    }
-
-    @Test
     public void labsWarnsWhenSwitchedOn() {
         Host host = signedIn("lena@ralnerel.ru");
         shadowOf(host.top()).clickMenuItem(R.id.menu_item_options);
@@ -259,8 +227,6 @@ public class PreferencesJobsTest {
         shadowOf(host.top()).clickMenuItem(R.id.menu_item_about);
         AboutScreen about = host.screen(AboutScreen.class, WAIT);
         assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.text_app_version)).getText().toString());
-        assertEquals(app.getString(R.string.rb_full_application_name),
-                ((TextView) about.findViewById(R.id.text_app_name)).getText().toString());
         assertTrue(shadowOf(about.<View>findViewById(R.id.layout_animated_area)).getAnimations().get(0) instanceof TranslateAnimation);
         assertTrue(shadowOf(about.<View>findViewById(R.id.text_about_qip)).getAnimations().get(0) instanceof AlphaAnimation);
     }

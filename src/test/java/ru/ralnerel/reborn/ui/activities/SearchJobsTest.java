@@ -91,7 +91,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void mraFindsByNameAndZodiacGivenInTheirPlaces() {
+    public void mraFindsByTheNamesGivenInTheirPlaces() {
         signedIn("mra1@ralnerel.ru", AccountTypes.MRA, "me@mail.ru");
         SearchScreen search = openSearch(AccountTypes.MRA);
         assertEquals(List.of("E-mail", "Advanced"), titles(search));
@@ -164,9 +164,6 @@ public class SearchJobsTest {
 
     @Test
     public void aFoundContactIsAddedToTheChosenGroupAndShowsInTheContactsTab() {
-        // the user shows offline contacts: the stand-in's peers stay offline
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(app.getString(R.string.rb_prefs_hide_offline_key), false).commit();
         signedIn("add@ralnerel.ru", AccountTypes.ICQ, "123456789");
         QipRebornApplication.getQipCore().createGroup("Friends");
         host.until("the group", () -> QipRebornApplication.getContacts().getAllGroups().size() > 0, WAIT);

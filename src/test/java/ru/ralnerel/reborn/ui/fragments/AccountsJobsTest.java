@@ -55,8 +55,12 @@ public class AccountsJobsTest {
         host.until("the rows online", () -> rowText(icq).equals(app.getString(R.string.status_online))
                 && base().getStatus().getUserStatus() == UserStatus.ONLINE, WAIT);
 
-        // the network knows the number by its first password
-        core().setAccountPassword(icq.getNativeHandle(), "second2");
+        // the network knows the number by its first password; the settings give it another
+        menuItem(icq, R.string.rb_menu_account_edit);
+        View settings = dialog("account_settings").getView();
+        ((EditText) settings.findViewById(R.id.edit_password)).setText("second2");
+        settings.findViewById(R.id.button_okay).performClick();
+        host.run(100);
         setGlobal(UserStatus.OFFLINE);
         setGlobal(UserStatus.ONLINE);
         host.until("the refusal", () -> icq.isBadCredentials() && !icq.isBusy(), WAIT);
@@ -94,7 +98,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void jabberSettingsReachTheKernelReadBackAndRefuseABadServer() {
+    public void settingsReachTheKernelReadBackAndRefuseABadServerOrPort() {
         signIn("acc3@ralnerel.ru");
         AccountInfo jabber = create(AccountTypes.JABBER, "me@jabber.org", "secret");
         menuItem(jabber, R.string.rb_menu_account_edit);
@@ -108,6 +112,10 @@ public class AccountsJobsTest {
         v.findViewById(R.id.button_okay).performClick();
         assertEquals(app.getString(R.string.rb_error_jabber_bad_server), ShadowToast.getTextOfLatestToast());
         ((EditText) v.findViewById(R.id.edit_server)).setText("xmpp.example.org");
+        ((EditText) v.findViewById(R.id.edit_port)).setText("99999");
+        v.findViewById(R.id.button_okay).performClick();
+        assertEquals(app.getString(R.string.rb_error_jabber_bad_port), ShadowToast.getTextOfLatestToast());
+        ((EditText) v.findViewById(R.id.edit_port)).setText("5300");
         v.findViewById(R.id.button_okay).performClick();
         host.until("the dialog to close", () -> main.getSupportFragmentManager().findFragmentByTag("account_settings") == null, WAIT);
 
@@ -121,6 +129,15 @@ public class AccountsJobsTest {
         assertEquals("phone", ((EditText) v.findViewById(R.id.edit_resource)).getText().toString());
         assertEquals("xmpp.example.org", ((EditText) v.findViewById(R.id.edit_server)).getText().toString());
         assertEquals("5300", ((EditText) v.findViewById(R.id.edit_port)).getText().toString());
+        dialog("account_settings").dismiss();
+        host.run(100);
+
+        // the base account's QIP settings
+        menuItem(base(), R.string.rb_menu_account_edit);
+        v = dialog("account_settings").getView();
+        ((CheckBox) v.findViewById(R.id.check_email_notify)).setChecked(true);
+        v.findViewById(R.id.button_okay).performClick();
+        assertTrue(core().getJabberEmailNotify(base().getNativeHandle()));
     }
 
     @Test
@@ -179,6 +196,9 @@ public class AccountsJobsTest {
         assertEquals("Coffee", core().getXStatusTitle(3));
         assertEquals("back soon", core().getXStatusText(3));
         assertEquals(3, QipRebornApplication.getInstance().getGlobalStatus().getXStatus().ordinal());
+        android.widget.ImageView shown = main.findViewById(R.id.selector_xstatus).findViewById(R.id.image_xstatus_indicator);
+        host.until("the icon on the selector", () -> shadowOf(shown.getDrawable()).getCreatedFromResId()
+                == QipRebornApplication.getInstance().getGlobalStatus().getXStatus().getDrawable(), WAIT);
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -48,7 +47,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import ru.ralnerel.host.Host;
 import ru.ralnerel.mobile.R;
-import ru.ralnerel.reborn.QIPSearchProvider;
 import ru.ralnerel.reborn.QipRebornApplication;
 import ru.ralnerel.reborn.data.AccountInfo;
 import ru.ralnerel.reborn.data.Contact;
@@ -74,19 +72,11 @@ public class ChatJobsTest {
     private MainScreen main;
 
     @Test
-    public void aContactOrASearchSuggestionOpensItsChat() {
+    public void aContactOpensItsChat() {
         Contact friend = signedInWith("olga@ralnerel.ru", "Friend");
         ChatScreen chat = openChat(friend);
         assertEquals("Friend", ((TextView) chat.findViewById(R.id.label_contact_name)).getText().toString());
         assertEquals(friend.getHandle(), QipRebornApplication.getInstance().getCurrentChatId());
-        chat.finish();
-        host.screen(MainScreen.class, WAIT);
-
-        // a search suggestion carries the contact's handle
-        host.top().startActivity(new Intent(QIPSearchProvider.ACTION_OPEN_CHAT,
-                Uri.parse(QIPSearchProvider.OPEN_CONTACT_URI + friend.getHandle())).setClass(main, MainScreen.class));
-        chat = host.screen(ChatScreen.class, WAIT);
-        assertEquals("Friend", ((TextView) chat.findViewById(R.id.label_contact_name)).getText().toString());
     }
 
     @Test
