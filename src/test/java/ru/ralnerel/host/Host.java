@@ -8,6 +8,9 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -15,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +30,8 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import ru.ralnerel.reborn.QipRebornApplication;
+import ru.ralnerel.reborn.data.AccountInfo;
 import ru.ralnerel.reborn.ui.activities.StartScreen;
 import ru.ralnerel.stubs.RegistrationServer;
 
@@ -48,6 +54,35 @@ public final class Host {
         RegistrationServer.start();
         // the phone plays any sound the app asks for
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+    }
+
+    /** What the login screen leaves behind after a sign-in. */
+    public static void signedInBefore(String login, String password) {
+        AccountInfo base = AccountInfo.createNewInfo(AccountInfo.AccountTypes.QIP);
+        base.setUin(login);
+        base.setPassword(password);
+        QipRebornApplication.getInstance().setBaseAccountInfo(base);
+    }
+
+    /** The list under root whose adapter holds an item that matches, or null. */
+    public static ListView listHolding(View root, Predicate<Object> item) {
+        if (root instanceof ListView && ((ListView) root).getAdapter() != null) {
+            ListView list = (ListView) root;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (item.test(list.getAdapter().getItem(i))) {
+                    return list;
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView found = listHolding(((ViewGroup) root).getChildAt(i), item);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Starts the app from its launcher activity. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.ralnerel.host.Host;
+import ru.ralnerel.host.PhoneContent;
 import ru.ralnerel.mobile.R;
 import ru.ralnerel.reborn.QipRebornApplication;
 import ru.ralnerel.reborn.data.AccountInfo;
@@ -214,8 +214,9 @@ public class PhoneRoutesTest {
         shadowOf(main).clickMenuItem(R.id.menu_item_options);
         HoneycombPreferenceScreen headers = host.screen(HoneycombPreferenceScreen.class, WAIT);
         ((ListView) headers.findViewById(android.R.id.list)).performItemClick(null, 3, 3);
-        host.until("the QIP account screen", () -> clearPreference(headers.getWindow().getDecorView()) != null, WAIT);
-        ListView prefs = clearPreference(headers.getWindow().getDecorView());
+        View window = headers.getWindow().getDecorView();
+        host.until("the QIP account screen", () -> Host.listHolding(window, DeletePhonebookPreference.class::isInstance) != null, WAIT);
+        ListView prefs = Host.listHolding(window, DeletePhonebookPreference.class::isInstance);
         for (int i = 0; i < prefs.getAdapter().getCount(); i++) {
             if (prefs.getAdapter().getItem(i) instanceof DeletePhonebookPreference) {
                 prefs.performItemClick(null, i, i);
@@ -228,38 +229,13 @@ public class PhoneRoutesTest {
     }
 
     /** The phone's own address book: one contact with a mobile number and an e-mail. */
-    public static class PhoneContacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class PhoneContacts extends PhoneContent {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor rows = new MatrixCursor(projection);
             rows.addRow(new Object[] { 1, "Anna", Phone.CONTENT_ITEM_TYPE, "+79005550101", Phone.TYPE_MOBILE });
             rows.addRow(new Object[] { 1, "Anna", Email.CONTENT_ITEM_TYPE, "anna@example.org", Email.TYPE_HOME });
             return rows;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -271,26 +247,6 @@ public class PhoneRoutesTest {
         }
     }
 
-    /** The preference list that holds the clear-phone-book preference, or null. */
-    private static ListView clearPreference(View view) {
-        if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
-            ListView list = (ListView) view;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (list.getAdapter().getItem(i) instanceof DeletePhonebookPreference) {
-                    return list;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = clearPreference(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** The base account, once the kernel has it. */
     private static AccountInfo base(Host host) {

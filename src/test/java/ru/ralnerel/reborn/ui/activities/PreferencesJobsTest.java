@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,6 +49,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.ralnerel.host.Host;
+import ru.ralnerel.host.PhoneContent;
 import ru.ralnerel.mobile.R;
 import ru.ralnerel.qiplib.NativeCoreInfo;
 import ru.ralnerel.reborn.QipRebornApplication;
@@ -316,46 +315,18 @@ public class PreferencesJobsTest {
     }
 
     /** The phone's media store, holding one notification sound. */
-    private static final class PhoneSounds extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    private static final class PhoneSounds extends PhoneContent {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor tones = new MatrixCursor(new String[] { "_id", "title", "title_key" });
             tones.addRow(new Object[] { 7, "Chime", "chime" });
             return tones;
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** Signed in as the start-up tests do, on the main screen with the base account shown. */
     public static Host signedIn(String login) {
-        AccountInfo base = AccountInfo.createNewInfo(AccountInfo.AccountTypes.QIP);
-        base.setUin(login);
-        base.setPassword("secret");
-        QipRebornApplication.getInstance().setBaseAccountInfo(base);
+        Host.signedInBefore(login, "secret");
         Host host = new Host().launch();
         MainScreen main = host.screen(MainScreen.class, WAIT);
         host.until("the base account", () -> {
@@ -395,29 +366,10 @@ public class PreferencesJobsTest {
     /** The preference list on the screen on top that holds the key, or null. */
     static ListView find(Host host, String key) {
         Activity top = host.top();
-        return top == null ? null : find(top.getWindow().getDecorView(), key);
+        return top == null ? null : Host.listHolding(top.getWindow().getDecorView(),
+                item -> item instanceof Preference && key.equals(((Preference) item).getKey()));
     }
 
-    private static ListView find(View view, String key) {
-        if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
-            ListView list = (ListView) view;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-                    return list;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = find(((ViewGroup) view).getChildAt(i), key);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static EditText editIn(View view) {
         if (view instanceof EditText) {

@@ -224,10 +224,7 @@ public class SearchJobsTest {
 
     /** Signs in as the start-up tests do, adds the accounts (type, login, ...) and brings all online. */
     private void signedIn(String login, Object... accounts) {
-        AccountInfo base = AccountInfo.createNewInfo(AccountTypes.QIP);
-        base.setUin(login);
-        base.setPassword("secret");
-        QipRebornApplication.getInstance().setBaseAccountInfo(base);
+        Host.signedInBefore(login, "secret");
         host = new Host().launch();
         main = host.screen(MainScreen.class, WAIT);
         host.until("the base account", () -> QipRebornApplication.getContacts().getAccounts().size() == 1, WAIT);

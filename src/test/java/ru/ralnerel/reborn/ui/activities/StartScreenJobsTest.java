@@ -50,7 +50,7 @@ public class StartScreenJobsTest {
 
     @Test
     public void launchShowsTheStepsThenMainScreenWithItsTabsPopupsAndMenu() {
-        signedInBefore("kate@ralnerel.ru", "secret");
+        Host.signedInBefore("kate@ralnerel.ru", "secret");
         final List<String> steps = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -159,7 +159,7 @@ public class StartScreenJobsTest {
 
     @Test
     public void signOutForgetsTheBaseAccountAndShowsTheLoginScreen() {
-        signedInBefore("mike@ralnerel.ru", "secret");
+        Host.signedInBefore("mike@ralnerel.ru", "secret");
         Host host = new Host().launch();
         MainScreen main = host.screen(MainScreen.class, WAIT);
         host.until("the base account", () -> accountRows(main) == 1, WAIT);
@@ -168,8 +168,9 @@ public class StartScreenJobsTest {
         HoneycombPreferenceScreen headers = host.screen(HoneycombPreferenceScreen.class, WAIT);
         ListView headerList = headers.findViewById(android.R.id.list);
         headerList.performItemClick(null, 3, 3);
-        host.until("the QIP account screen", () -> logoutIn(headers.getWindow().getDecorView()) != null, WAIT);
-        ListView prefs = logoutIn(headers.getWindow().getDecorView());
+        View window = headers.getWindow().getDecorView();
+        host.until("the QIP account screen", () -> Host.listHolding(window, LogoutPreference.class::isInstance) != null, WAIT);
+        ListView prefs = Host.listHolding(window, LogoutPreference.class::isInstance);
         for (int i = 0; i < prefs.getAdapter().getCount(); i++) {
             if (prefs.getAdapter().getItem(i) instanceof LogoutPreference) {
                 prefs.performItemClick(null, i, i);
@@ -184,7 +185,7 @@ public class StartScreenJobsTest {
 
     @Test
     public void quitAsksThenStopsTheServiceAndEndsTheProcess() {
-        signedInBefore("nina@ralnerel.ru", "secret");
+        Host.signedInBefore("nina@ralnerel.ru", "secret");
         Host host = new Host().launch();
         MainScreen main = host.screen(MainScreen.class, WAIT);
         QipRebornApplication application = QipRebornApplication.getInstance();
@@ -214,41 +215,12 @@ public class StartScreenJobsTest {
         assertEquals(NativeState.SHUTTED_DOWN, application.getState().getNativeState());
     }
 
-    /** What the login screen leaves behind after a sign-in. */
-    private static void signedInBefore(String login, String password) {
-        AccountInfo base = AccountInfo.createNewInfo(AccountInfo.AccountTypes.QIP);
-        base.setUin(login);
-        base.setPassword(password);
-        QipRebornApplication.getInstance().setBaseAccountInfo(base);
-    }
-
     private static void typeAndSignIn(ProfileLoginScreen login, String name, String password) {
         ((EditText) login.findViewById(R.id.login_window_login)).setText(name);
         ((EditText) login.findViewById(R.id.login_window_pass)).setText(password);
         login.findViewById(R.id.login_window_login_btn).performClick();
     }
 
-    /** The preference list that holds the sign-out preference, or null. */
-    private static ListView logoutIn(View view) {
-        if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
-            ListView list = (ListView) view;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (list.getAdapter().getItem(i) instanceof LogoutPreference) {
-                    return list;
-                }
-            }
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = logoutIn(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static int accountRows(MainScreen main) {
         ListView accounts = main.findViewById(android.R.id.list);

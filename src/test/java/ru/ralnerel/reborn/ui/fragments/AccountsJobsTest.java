@@ -230,10 +230,7 @@ public class AccountsJobsTest {
     }
 
     private void signIn(String login) {
-        AccountInfo base = AccountInfo.createNewInfo(AccountTypes.QIP);
-        base.setUin(login);
-        base.setPassword("secret");
-        QipRebornApplication.getInstance().setBaseAccountInfo(base);
+        Host.signedInBefore(login, "secret");
         host = new Host().launch();
         main = host.screen(MainScreen.class, WAIT);
         host.until("the base account", () -> accountList().getAdapter() != null && accountList().getAdapter().getCount() == 1, WAIT);

@@ -128,11 +128,7 @@ public class ChatJobsTest {
     @Test
     public void aMessageToAClosedChatIsCountedAndNotifiedAndItsNotificationOpensTheChat() throws PendingIntent.CanceledException {
         Contact friend = signedInWith("anna@ralnerel.ru", "Friend");
-        ChatScreen chat = openChat(friend);
-        ((EditText) chat.findViewById(R.id.text_message)).setText("ping");
-        chat.findViewById(R.id.button_send).performClick();
-        chat.finish();
-        host.screen(MainScreen.class, WAIT);
+        pingAndLeave(friend);
         // the friend's answer comes while the chat is closed
         ((ViewPager) main.findViewById(R.id.pager_tabs)).setCurrentItem(2);
         QipSwitcher tabs = main.findViewById(R.id.switcher_tabs);
@@ -150,7 +146,7 @@ public class ChatJobsTest {
 
         // a tap on the notification opens the chat, which is then read
         note.contentIntent.send();
-        chat = host.screen(ChatScreen.class, WAIT);
+        ChatScreen chat = host.screen(ChatScreen.class, WAIT);
         assertEquals("Friend", ((TextView) chat.findViewById(R.id.label_contact_name)).getText().toString());
         assertTrue(!friend.isUnread());
         note = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(R.string.service_name);
@@ -162,11 +158,7 @@ public class ChatJobsTest {
         Contact friend = signedInWith("lena@ralnerel.ru", "Friend");
         Contact buddy = contact(QipRebornApplication.getContacts().getAccounts().get(0), "Buddy");
         for (Contact c : List.of(buddy, friend)) {
-            ChatScreen chat = openChat(c);
-            ((EditText) chat.findViewById(R.id.text_message)).setText("ping");
-            chat.findViewById(R.id.button_send).performClick();
-            chat.finish();
-            host.screen(MainScreen.class, WAIT);
+            pingAndLeave(c);
         }
         ((ViewPager) main.findViewById(R.id.pager_tabs)).setCurrentItem(2);
         QipSwitcher tabs = main.findViewById(R.id.switcher_tabs);
@@ -376,10 +368,7 @@ public class ChatJobsTest {
 
     /** Signs in, sets the base account online and adds a contact that answers. */
     private Contact signedInWith(String login, String friendName) {
-        AccountInfo base = AccountInfo.createNewInfo(AccountInfo.AccountTypes.QIP);
-        base.setUin(login);
-        base.setPassword("secret");
-        QipRebornApplication.getInstance().setBaseAccountInfo(base);
+        Host.signedInBefore(login, "secret");
         host = new Host().launch();
         main = host.screen(MainScreen.class, WAIT);
         host.until("the base account", () -> QipRebornApplication.getContacts().getAccounts().size() == 1, WAIT);
@@ -423,6 +412,15 @@ public class ChatJobsTest {
         ChatScreen chat = host.screen(ChatScreen.class, WAIT);
         host.until("the history", () -> chat.findViewById(R.id.progress_loading_chat).getVisibility() == View.GONE, WAIT);
         return chat;
+    }
+
+    /** Sends "ping" from the contact's chat and leaves it before the answer comes. */
+    private void pingAndLeave(Contact contact) {
+        ChatScreen chat = openChat(contact);
+        ((EditText) chat.findViewById(R.id.text_message)).setText("ping");
+        chat.findViewById(R.id.button_send).performClick();
+        chat.finish();
+        host.screen(MainScreen.class, WAIT);
     }
 
     /** Sends the text from the contact's chat and waits for its answer. */

@@ -506,10 +506,7 @@ public class ContactListJobsTest {
 
     /** Starts the app signed in as a new user, on the main screen with its base account. */
     private void open(String login) {
-        AccountInfo account = AccountInfo.createNewInfo(AccountInfo.AccountTypes.QIP);
-        account.setUin(login);
-        account.setPassword("secret");
-        QipRebornApplication.getInstance().setBaseAccountInfo(account);
+        Host.signedInBefore(login, "secret");
         host = new Host().launch();
         main = host.screen(MainScreen.class, WAIT);
         host.until("the base account", () -> QipRebornApplication.getContacts().getAccounts().size() == 1, WAIT);
@@ -559,12 +556,12 @@ public class ContactListJobsTest {
         shadowOf(main).clickMenuItem(R.id.menu_item_options);
         HoneycombPreferenceScreen prefs = host.screen(HoneycombPreferenceScreen.class, WAIT);
         ((ListView) prefs.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
-        host.until("the interface preferences", () -> preferenceList(prefs.getWindow().getDecorView(), key) != null, WAIT);
-        ListView list = preferenceList(prefs.getWindow().getDecorView(), key);
+        java.util.function.Predicate<Object> wanted = p -> p instanceof android.preference.Preference
+                && app.getString(key).equals(((android.preference.Preference) p).getKey());
+        host.until("the interface preferences", () -> Host.listHolding(prefs.getWindow().getDecorView(), wanted) != null, WAIT);
+        ListView list = Host.listHolding(prefs.getWindow().getDecorView(), wanted);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object p = list.getAdapter().getItem(i);
-            if (p instanceof android.preference.Preference
-                    && app.getString(key).equals(((android.preference.Preference) p).getKey())) {
+            if (wanted.test(list.getAdapter().getItem(i))) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
             }
         }
@@ -572,25 +569,5 @@ public class ContactListJobsTest {
         host.screen(MainScreen.class, WAIT);
     }
 
-    private ListView preferenceList(View view, int key) {
-        if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
-            ListView list = (ListView) view;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object p = list.getAdapter().getItem(i);
-                if (p instanceof android.preference.Preference
-                        && app.getString(key).equals(((android.preference.Preference) p).getKey())) {
-                    return list;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = preferenceList(((ViewGroup) view).getChildAt(i), key);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
+
 }
