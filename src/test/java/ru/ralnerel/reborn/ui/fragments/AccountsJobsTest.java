@@ -85,7 +85,7 @@ public class AccountsJobsTest {
         }
         host.until("eleven rows", () -> accountList().getAdapter().getCount() == 11, WAIT);
 
-        String[][] refused = { { "12ab", "secret", "rb_error_icq_bad_uin" }, { "87654321", "", "rb_error_empty_password" },
+        String[][] refused = { { "12345678901", "secret", "rb_error_icq_bad_uin" }, { "87654321", "", "rb_error_empty_password" },
                 { "12345678", "secret", "rb_error_account_already_exists" } };
         for (String[] attempt : refused) {
             addAccount(1, attempt[0], attempt[1]);
@@ -95,6 +95,8 @@ public class AccountsJobsTest {
             host.run(100);
         }
         assertEquals(11, accountList().getAdapter().getCount());
+        // the message says what the validator takes
+        assertEquals("An ICQ number has 5 to 10 digits", app.getString(R.string.rb_error_icq_bad_uin));
     }
 
     @Test
