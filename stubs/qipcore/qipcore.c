@@ -1978,7 +1978,8 @@ JNIEXPORT jint FN(sendTextMessage)(JNIEnv *env, jobject self, jint acc, jint met
 		t->i[1] = t->check = c->h;
 		t->i[2] = 14;
 		post(t);
-		t = task(M_MESSAGE, ECHO_MS);
+		/* a person answers in a later whole second, which the echo's time stamp counts in */
+		t = task(M_MESSAGE, ECHO_MS + 1000 - (int)(now_ms() % 1000));
 		t->i[0] = t->check = c->h;
 		t->i[1] = c->meta;
 		t->i[2] = packet;

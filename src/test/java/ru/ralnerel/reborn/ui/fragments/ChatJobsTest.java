@@ -121,6 +121,11 @@ public class ChatJobsTest {
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals("", input.getText().toString());
         host.until("the second message", () -> rows(chat).size() == 4, WAIT);
+        // each answer shows below the message it answers
+        ListView list = chat.findViewById(android.R.id.list);
+        for (int i = 0; i < 4; i++) {
+            assertEquals(i % 2 == 1, new History((Cursor) list.getAdapter().getItem(i)).isIncoming());
+        }
         // a QIP account has no length limit: no counter
         assertEquals(View.GONE, chat.findViewById(R.id.layout_count_chars).getVisibility());
     }
