@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -229,10 +233,20 @@ public final class Host {
         ComponentName name = intent.getComponent();
         ServiceController<? extends Service> service = services.get(name);
         if (service == null) {
+            ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            Intent sticky = new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                    .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network.getActiveNetworkInfo());
+            List<BroadcastReceiver> before = shadowOf(app).getReceiversForIntent(sticky);
             try {
                 service = Robolectric.buildService((Class<? extends Service>) Class.forName(name.getClassName()), intent).create();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
+            }
+            // the phone's sticky network broadcast reaches the receivers onCreate registered, after it returns
+            for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(sticky)) {
+                if (!before.contains(receiver)) {
+                    new Handler(Looper.getMainLooper()).post(() -> receiver.onReceive(app, sticky));
+                }
             }
             services.put(name, service);
             shadowOf(app).setComponentNameAndServiceForBindService(name, service.get().onBind(intent));

@@ -44,6 +44,7 @@ import ru.ralnerel.reborn.data.History;
 import ru.ralnerel.reborn.data.Status;
 import ru.ralnerel.reborn.ui.activities.MainScreen;
 import ru.ralnerel.reborn.ui.activities.PreferencesJobsTest;
+import ru.ralnerel.reborn.ui.activities.StartScreenJobsTest;
 import ru.ralnerel.reborn.util.HistoryHelper;
 import ru.ralnerel.reborn.util.StringUtils;
 
@@ -216,14 +217,16 @@ public class HistoryAndNetworkJobsTest {
     public void keepAliveFiresTheKernelsTimersAndTheNetworkTearsDownAndReconnects() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.rb_prefs_lock_wifi_key), true).commit();
-        Host host = PreferencesJobsTest.signedIn("xena@ralnerel.ru");
-        MainScreen main = (MainScreen) host.top();
+        Host host = new Host().launch();
+        MainScreen main = StartScreenJobsTest.signInFirst(host, "xena");
+        // the phone's alarm: a new user's first sign-in leaves the next keep-alive set
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
         PreferencesJobsTest.messageAFriend(host, main);
         AccountInfo base = QipRebornApplication.getContacts().getAccounts().get(0);
         host.until("the kernel's timer", () -> base.getKeepAliveTime() != 0, WAIT);
 
-        // the phone's alarm: the next keep-alive is set for the kernel's timer
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        // set for the kernel's timer
         ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
         assertEquals(QipRebornService.ACTION_SEND_KEEPALIVES, shadowOf(alarm.operation).getSavedIntent().getAction());

@@ -127,14 +127,7 @@ public class StartScreenJobsTest {
 
     @Test
     public void firstStartSignsInWithABareLoginAndShowsTheLockedBaseAccount() {
-        Host host = new Host().launch();
-        ProfileLoginScreen login = host.screen(ProfileLoginScreen.class, WAIT);
-        typeAndSignIn(login, "alice", "secret");
-        host.until("the phone book question", () -> ShadowDialog.getLatestDialog() != null, WAIT);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-
-        MainScreen main = host.screen(MainScreen.class, WAIT);
-        host.until("the base account", () -> accountRows(main) == 1, WAIT);
+        signInFirst(new Host().launch(), "alice");
         AccountInfo base = QipRebornApplication.getContacts().getAccounts().get(0);
         assertEquals("alice@ralnerel.ru", base.getUin());
         assertEquals(AccountInfo.AccountTypes.QIP, base.getType());
@@ -213,6 +206,16 @@ public class StartScreenJobsTest {
         }
         assertTrue(main.isFinishing());
         assertEquals(NativeState.SHUTTED_DOWN, application.getState().getNativeState());
+    }
+
+    /** A new user's first sign-in through the login screen, leaving the phone book out. */
+    public static MainScreen signInFirst(Host host, String name) {
+        typeAndSignIn(host.screen(ProfileLoginScreen.class, WAIT), name, "secret");
+        host.until("the phone book question", () -> ShadowDialog.getLatestDialog() != null, WAIT);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        MainScreen main = host.screen(MainScreen.class, WAIT);
+        host.until("the base account", () -> accountRows(main) == 1, WAIT);
+        return main;
     }
 
     private static void typeAndSignIn(ProfileLoginScreen login, String name, String password) {
