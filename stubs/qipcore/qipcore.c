@@ -33,6 +33,7 @@
 #define ECHO_MS      600
 #define AUTH_MS      300
 #define SEARCH_MS    300    /* a directory answers after a while, so a search can be cancelled */
+#define RESET_MS     300    /* signing the base account out takes the server a moment */
 
 /* ---- data ---- */
 
@@ -1299,10 +1300,9 @@ JNIEXPORT void FN(initKernel)(JNIEnv *env, jobject self, jobject bridge)
 	set(&k.as_confirm, "");
 	k.next = 1;
 	load();
+	/* with no base account, event 22 comes from setBaseAccountParams, which Java calls next */
 	if (k.base)
 		announce();
-	else
-		post3(M_SIMPLE, 22, 0, 0);
 	start_worker();
 	unlock();
 }
@@ -1346,10 +1346,13 @@ JNIEXPORT jint FN(getBaseAccountHandle)(JNIEnv *env, jobject self)
 
 JNIEXPORT void FN(resetBaseAccount)(JNIEnv *env, jobject self)
 {
+	struct task *t = task(M_SIMPLE, RESET_MS);
+
 	lock();
 	drop_all();
 	save();
-	post3(M_SIMPLE, 22, 0, 0);
+	t->i[0] = 22;
+	post(t);
 	unlock();
 }
 
