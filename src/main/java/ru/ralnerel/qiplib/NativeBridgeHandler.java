@@ -86,7 +86,7 @@ public class NativeBridgeHandler implements Handler.Callback
 		boolean imPathworking = handler != null;
 		// A message is kept for later when there is no handler yet, or when sendMessage returns
 		// false, as it does once the looper has quit.
-		if (!imPathworking || !handler.sendMessage(msg))
+		if (!imPathworking || !handler.sendMessage(Message.obtain(msg)))
 			delayedMessages.add(msg);
 	}
 	
@@ -468,7 +468,7 @@ public class NativeBridgeHandler implements Handler.Callback
 		for (Message msg : delayedMessages)
 		{
 			DebugHelper.d(getClass().getSimpleName(), "Processing delayed message " + Integer.toString(msg.what));
-			if (!ready || !handler.sendMessage(msg))
+			if (!ready || !handler.sendMessage(Message.obtain(msg)))
 				ready = false;
 			else
 				ready = true;
