@@ -1,5 +1,7 @@
 package ru.ralnerel.qiplib;
 
+import java.util.Arrays;
+
 public class NativeContactInfo
 {
 	public int				account_handle;
@@ -7,7 +9,7 @@ public class NativeContactInfo
 	public String			uin;
 	
 	/**
-	 * Holds distinct subcontact handles in a fixed array of ten. Repeated handles are skipped.
+	 * Holds distinct subcontact handles in an array that starts at ten and grows as needed. Repeated handles are skipped.
 	 */
 	private int[]			subcontacts = new int[10];
 	private int				subcontactsCount = 0;
@@ -18,6 +20,9 @@ public class NativeContactInfo
 		for (int i = 0; i < subcontactsCount; ++i)
 			if (subcontacts[i] == handle)
 				return;
+		
+		if (subcontactsCount == subcontacts.length)
+			subcontacts = Arrays.copyOf(subcontacts, subcontacts.length * 2);
 		
 		subcontacts[subcontactsCount] = handle;
 		subcontactsCount++;
