@@ -165,10 +165,16 @@ public class HistoryProvider extends ContentProvider {
 		if (!TextUtils.isEmpty(limit)) {
 			// Take the last "limit" rows of the matching set
 			long rowCount = Long.parseLong(limit.trim());
-			String windowLimit = "(SELECT COUNT(_id) FROM history WHERE "
-					+ selection + ") - " + rowCount + "," + rowCount;
+			String windowLimit = "(SELECT COUNT(_id) FROM history"
+					+ (TextUtils.isEmpty(selection) ? "" : " WHERE " + selection) + ") - " + rowCount + "," + rowCount;
 			String query = qb.buildQuery(projection, selection, selectionArgs, null, null, sort, null) + " LIMIT " + windowLimit;
-			c = db.rawQuery(query, null);
+			String[] args = null;
+			if (selectionArgs != null) {
+				args = new String[selectionArgs.length * 2];
+				System.arraycopy(selectionArgs, 0, args, 0, selectionArgs.length);
+				System.arraycopy(selectionArgs, 0, args, selectionArgs.length, selectionArgs.length);
+			}
+			c = db.rawQuery(query, args);
 		} else {
 			c = qb.query(db, projection, selection, selectionArgs, null, null, sort, limit);
 		}
