@@ -94,7 +94,7 @@ public class QipRebornApplication extends Application {
 			return isInitialized;
 		}
 
-		public boolean isLogged() {
+		synchronized public boolean isLogged() {
 			return loggedWithPhoneOrQIP;
 		}
 
@@ -235,7 +235,7 @@ public class QipRebornApplication extends Application {
 				DebugHelper.d("Qip Application", "Waiting for core...");
 				// Polls every 100 ms; the process exits only after some other code calls
 				// setNativeState with SHUTTED_DOWN, and until then this thread keeps waiting.
-				while (!state.nativeState.equals(NativeState.SHUTTED_DOWN)) {
+				while (!state.getNativeState().equals(NativeState.SHUTTED_DOWN)) {
 					try {
 						Thread.sleep(100);
 					} catch (Throwable e) {
