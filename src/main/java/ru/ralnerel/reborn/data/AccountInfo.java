@@ -248,7 +248,7 @@ public abstract class AccountInfo {
 
 	public AccountInfo setDisplayedName(String displayedName) {
 		// The name event fires only when the value actually changes.
-		if (!this.displayedName.equals(displayedName)) {
+		if (this.displayedName == null ? displayedName != null : !this.displayedName.equals(displayedName)) {
 			this.displayedName = displayedName;
 			fireNameEvent();
 		}
