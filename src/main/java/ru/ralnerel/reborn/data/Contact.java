@@ -517,6 +517,11 @@ public class Contact {
         }
         return res;
     }
+
+    @Override
+    public int hashCode() {
+        return handle;
+    }
     /**
      * Merges per-protocol info keys into single display fields, taking the first protocol that
      * gives a non-empty value.
