@@ -320,6 +320,7 @@ public class QipContactListManager implements ContactChangeListener, GroupChange
         Contact contact = snapshot.openedChatsByHandle.get(contactHandle);
 
         if (contact != null) {
+            contact.setActive(false);
             snapshot.openedChats.remove(contact);
             snapshot.openedChatsByHandle.delete(contactHandle);
 
@@ -482,10 +483,11 @@ public class QipContactListManager implements ContactChangeListener, GroupChange
             snapshot.onliners.remove(contact);
             snapshot.offlineHandles.remove(handle);
             snapshot.onlineHandles.remove(handle);
+            snapshot.unreaded.remove(contact);
             int groupHandle = contact.getGroupHandle();
 
-            // indexOfKey tells a known group apart from one with no list. Handle 0 means the
-            // contact was filed in notAdded.
+            // indexOfKey tells a known group apart from one with no list. A contact whose group
+            // has no list was filed in notAdded.
             if (snapshot.contactsByGroups.indexOfKey(groupHandle) >= 0) {
                 List<Contact> groupList = snapshot.contactsByGroups.get(groupHandle);
 
@@ -493,7 +495,7 @@ public class QipContactListManager implements ContactChangeListener, GroupChange
                     invalidateGroup(snapshot, groupHandle);
                     groupList.remove(contact);
                 }
-            } else if (groupHandle == 0) {
+            } else {
                 snapshot.notAdded.remove(contact);
                 invalidateGroup(snapshot, notInList.getNativeHandle());
             }
