@@ -13,6 +13,9 @@ public class ICQContactValidator extends ContactValidator {
 			// Values beyond the int range fail to parse and keep the bad-UIN code; parsed values
 			// must be 5 to 9 characters long.
 			try {
+				if (!Character.isDigit(id.charAt(0))) {
+					throw new NumberFormatException(id);
+				}
 				Integer.parseInt(id);
 				int uinLength = id.length();
 				if (uinLength < 5 || uinLength > 9) {
