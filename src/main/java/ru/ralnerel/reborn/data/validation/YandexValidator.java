@@ -44,7 +44,7 @@ public class YandexValidator extends AccountValidator {
                 error_id = R.string.rb_error_yandex_bad_id;
             } else if (!login.matcher(account_name_parts[0]).matches()) {
                 error_id = R.string.rb_error_yandex_bad_id;
-            } else if (!email_second_part.matcher(username).matches()) {
+            } else if (!email_second_part.matcher(account_name_parts[1]).matches()) {
                 error_id = R.string.rb_error_yandex_bad_id;
             }
 
