@@ -412,6 +412,7 @@ public class MainScreen extends BaseQipActivity implements QipServiceClient, Cha
         // its fragments.
         if(pager.getAdapter() == null) {
             pager.setAdapter(new MainScreenAdapter(getSupportFragmentManager()));
+            pager.setCurrentItem(selectedTab, false);
         }
     }
 
