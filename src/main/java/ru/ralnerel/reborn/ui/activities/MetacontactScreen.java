@@ -39,9 +39,12 @@ public class MetacontactScreen extends BaseQipActivity {
         }
 
         // The second argument is true only when the activity is being restored from saved state.
-        fragment = MetacontactEditorFragment.newInstance(actualContactId, savedInstanceState == null ? false : true);
+        fragment = (MetacontactEditorFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_info);
+        if (fragment == null) {
+            fragment = MetacontactEditorFragment.newInstance(actualContactId, savedInstanceState == null ? false : true);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_info, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_info, fragment).commit();
+        }
     }
 
     /**
