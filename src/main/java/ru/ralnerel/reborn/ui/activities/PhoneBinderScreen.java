@@ -34,10 +34,9 @@ public class PhoneBinderScreen extends Activity {
     private EditText mPhone;
     private Spinner mCountries;
     /**
-     * Static so the static showProgress/hideProgress can reach it. It holds the view from the most
-     * recent initViews() call.
+     * Progress view of this screen, set in initViews().
      */
-    private static View mProgress;
+    private View mProgress;
     private Button mNext;
     private Button mBack;
     private String mJid;
@@ -146,7 +145,7 @@ public class PhoneBinderScreen extends Activity {
      * Posts to the view, so it may be called from any thread; the visibility change happens on the
      * UI thread.
      */
-    private static final void showProgress() {
+    private final void showProgress() {
         mProgress.post(new Runnable() {
             public void run() {
                 mProgress.setVisibility(View.VISIBLE);
@@ -154,7 +153,7 @@ public class PhoneBinderScreen extends Activity {
         });
     }
 
-    private static final void hideProgress() {
+    private final void hideProgress() {
         mProgress.post(new Runnable() {
             public void run() {
                 mProgress.setVisibility(View.GONE);
@@ -210,7 +209,7 @@ public class PhoneBinderScreen extends Activity {
                             }
                         });
                     } else {
-                        mReceivedBook.ownNumber = phone;
+                        if (mReceivedBook != null) mReceivedBook.ownNumber = phone;
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 hideProgress();
