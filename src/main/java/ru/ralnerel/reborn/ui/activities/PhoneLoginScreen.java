@@ -102,20 +102,34 @@ public class PhoneLoginScreen extends FragmentActivity implements LoginScreen {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLastInstance == this) {
+            mLastInstance = null;
+        }
+        if (mProgress != null && mProgress.getContext() == this) {
+            mProgress = null;
+        }
     }
 
     private final static void showProgress() {
-        mProgress.post(new Runnable() {
+        final View progress = mProgress;
+        if (progress == null) {
+            return;
+        }
+        progress.post(new Runnable() {
             public void run() {
-                mProgress.setVisibility(View.VISIBLE);
+                progress.setVisibility(View.VISIBLE);
             }
         });
     }
 
     private final static void hideProgress() {
-        mProgress.post(new Runnable() {
+        final View progress = mProgress;
+        if (progress == null) {
+            return;
+        }
+        progress.post(new Runnable() {
             public void run() {
-                mProgress.setVisibility(View.GONE);
+                progress.setVisibility(View.GONE);
             }
         });
     }
@@ -153,7 +167,7 @@ public class PhoneLoginScreen extends FragmentActivity implements LoginScreen {
                             }
                         });
                     } else {
-                        mReceivedBook.ownNumber = phone;
+                        if (mReceivedBook != null) mReceivedBook.ownNumber = phone;
                         runOnUiThread(new Runnable() {
 
                             public void run() {
@@ -165,13 +179,11 @@ public class PhoneLoginScreen extends FragmentActivity implements LoginScreen {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (code != 0) {
-                        runOnUiThread(new Runnable() {
-                            public void run() {
-                                showError(-1);
-                            }
-                        });
-                    }
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            showError(-1);
+                        }
+                    });
                 }
             }
         };
@@ -272,6 +284,8 @@ public class PhoneLoginScreen extends FragmentActivity implements LoginScreen {
             ToastHelper.showLong(R.string.rb_error_unable_to_connect);
             result = false;
         } else {
+            mJid = jid;
+            mPassword = pass;
             showProgress();
             AddrBookUtils.requestBook(jid, pass, new AddrBookUtils.OnBookListener() {
 
@@ -323,6 +337,7 @@ public class PhoneLoginScreen extends FragmentActivity implements LoginScreen {
 
     @Override
     protected void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
         // Saving internal state
         saveState(state);
     }
