@@ -21,6 +21,8 @@ import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
+import java.util.Locale;
+
 import ru.ralnerel.mobile.R;
 import ru.ralnerel.reborn.QipRebornApplication;
 import ru.ralnerel.reborn.data.AccountInfo;
@@ -58,6 +60,7 @@ public class ProfileLoginScreen extends FragmentActivity implements LoginScreen 
     private Button mLoginButton;
     private Button mRegButton;
     private EditText mPass;
+    private boolean mDestroyed;
 
     private AccountValidator mValidator = new QIPValidator();
 
@@ -104,16 +107,24 @@ public class ProfileLoginScreen extends FragmentActivity implements LoginScreen 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         mLastInstance = null;
         hideProgress();
+        if (mProgress != null && mProgress.getContext() == this) {
+            mProgress = null;
+        }
     }
 
     private static final void showProgress() {
-        mProgress.setVisibility(View.VISIBLE);
+        if (mProgress != null) {
+            mProgress.setVisibility(View.VISIBLE);
+        }
     }
 
     private static final void hideProgress() {
-        mProgress.setVisibility(View.GONE);
+        if (mProgress != null) {
+            mProgress.setVisibility(View.GONE);
+        }
     }
 
     private final void initViews() {
@@ -238,7 +249,7 @@ public class ProfileLoginScreen extends FragmentActivity implements LoginScreen 
             // shit happens, don't care
         }
 
-        String login = fixLogin(mLogin.getText().toString().trim().toLowerCase());
+        String login = fixLogin(mLogin.getText().toString().trim().toLowerCase(Locale.ROOT));
         mLogin.setText(login);
         final String pass = mPass.getText().toString();
         if (login.length() == 0 || pass.length() == 0) {
@@ -279,20 +290,22 @@ public class ProfileLoginScreen extends FragmentActivity implements LoginScreen 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            final ProfileLoginScreen screen = mDestroyed
+                                    ? (ProfileLoginScreen) mLastInstance : ProfileLoginScreen.this;
                             hideProgress();
                             // A null book is treated as rejected credentials.
                             if (book == null) {
                                 ToastHelper.showShort(R.string.rb_error_bad_credentials);
-                            } else {
+                            } else if (screen != null) {
                                 boolean askForPhonebook =
                                         SettingsHelper.isAskForPhonebook(jid);
                                 // On this branch only the dialog is shown. This screen stays open
                                 // and proceedToMainScreen is not called here.
                                 if (askForPhonebook) {
 
-                                    askForPhonebook(jid);
+                                    screen.askForPhonebook(jid);
                                 } else {
-                                    proceedToMainScreen(jid, pass, book);
+                                    screen.proceedToMainScreen(jid, pass, book);
                                 }
                             }
                         }
@@ -345,6 +358,7 @@ public class ProfileLoginScreen extends FragmentActivity implements LoginScreen 
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (outState != null) {
             saveState(outState);
         }
@@ -372,7 +386,7 @@ public class ProfileLoginScreen extends FragmentActivity implements LoginScreen 
 
     @SuppressLint("DefaultLocale")
     private String fixLogin(String login) {
-        String sLogin = login.trim().toLowerCase();
+        String sLogin = login.trim().toLowerCase(Locale.ROOT);
         if (sLogin.length() > 3) {
             int dogPos = sLogin.indexOf("@");
             if (dogPos < 0) {
