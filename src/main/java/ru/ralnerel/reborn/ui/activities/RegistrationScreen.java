@@ -39,7 +39,8 @@ public class RegistrationScreen extends Activity {
     private static final String PASS_STATE = "ru.ralnerel.mobile.RegistrationScreen.PASS";
     
     /**
-     * Static and replaced by each onCreate; the static show/hide helpers use the latest view.
+     * Static, replaced by each onCreate and cleared when its screen is destroyed; the static
+     * show/hide helpers use the latest view.
      */
     private static View mProgress;
     private EditText mPhone;
@@ -68,19 +69,27 @@ public class RegistrationScreen extends Activity {
     private static final void showProgress() {
         // Posting to the view's queue makes the change run on the UI thread, so this can be called
         // from worker threads.
-        mProgress.post(new Runnable() {
+        final View progress = mProgress;
+        if (progress == null) {
+            return;
+        }
+        progress.post(new Runnable() {
             @Override
             public void run() {
-                mProgress.setVisibility(View.VISIBLE);
+                progress.setVisibility(View.VISIBLE);
             }
         });
     }
 
     private static final void hideProgress() {
-        mProgress.post(new Runnable() {
+        final View progress = mProgress;
+        if (progress == null) {
+            return;
+        }
+        progress.post(new Runnable() {
             @Override
             public void run() {
-                mProgress.setVisibility(View.GONE);
+                progress.setVisibility(View.GONE);
             }
         });
     }
@@ -113,6 +122,9 @@ public class RegistrationScreen extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (mProgress != null && mProgress == findViewById(R.id.progress_layout)) {
+            mProgress = null;
+        }
         super.onDestroy();
     }
 
