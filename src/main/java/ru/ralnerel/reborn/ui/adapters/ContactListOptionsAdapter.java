@@ -1,5 +1,7 @@
 package ru.ralnerel.reborn.ui.adapters;
 
+import android.content.Context;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -52,7 +54,9 @@ public class ContactListOptionsAdapter extends BaseAdapter {
 		final CheckBox check = (CheckBox) v.findViewById(R.id.check_option);
 		final TextView title = (TextView) v.findViewById(R.id.text_option);
 		title.setText(ITEMS[position]);
-		check.setChecked(false);
+		final Context context = parent.getContext();
+		check.setChecked(PreferenceManager.getDefaultSharedPreferences(context)
+				.getBoolean(context.getString(ITEM_SETTINGS[position]), false));
 		return v;
 	}
 
