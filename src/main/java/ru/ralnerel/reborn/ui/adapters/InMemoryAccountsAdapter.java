@@ -100,7 +100,7 @@ public class InMemoryAccountsAdapter extends BaseAdapter {
         final AccountInfo item = getItem(position);
         v.setText(item.getDisplayedName());
         v.setCompoundDrawablesWithIntrinsicBounds(item.getActualIconResource(), 0, 0, 0);
-        v.setCompoundDrawablePadding((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, parent.getResources().getDimension(R.dimen.rb_small_content_margin), parent.getResources().getDisplayMetrics()));
+        v.setCompoundDrawablePadding(parent.getResources().getDimensionPixelSize(R.dimen.rb_small_content_margin));
         v.setGravity(Gravity.CENTER_VERTICAL);
         return v;
     }
