@@ -92,12 +92,14 @@ public class AccountsListItem extends FrameLayout {
 			status.setVisibility(VISIBLE);
 		} else if (accountInfo.hasErrors()) {
 			String errorMsg = accountInfo.getErrorMessage();
-			// An empty error message is replaced only for bad credentials; otherwise errorMsg goes
-			// into the format as it is.
+			// An empty error message is replaced only for bad credentials; otherwise it goes
+			// into the format as an empty string.
 			if (errorMsg == null || errorMsg.length() == 0) {
 				if (accountInfo.isBadCredentials()) {
 					errorMsg = getContext().getString(
 							R.string.rb_error_bad_credentials);
+				} else {
+					errorMsg = "";
 				}
 			}
 			final String format = getContext().getString(
