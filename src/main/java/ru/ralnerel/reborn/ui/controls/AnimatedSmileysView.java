@@ -276,6 +276,8 @@ public class AnimatedSmileysView extends View {
             // Only AnimatedSmileySpan instances are collected; other spans are drawn by the layout
             // alone.
             spans = ((Spanned) text).getSpans(0, text.length(), AnimatedSmileySpan.class);
+        } else {
+            spans = null;
         }
 
         // The bitmap holds the old text, so it is released and rebuilt on the next size change or
@@ -406,7 +408,7 @@ public class AnimatedSmileysView extends View {
                 cache.recycle();
             }
 
-            if (disableCache) {
+            if (disableCache || usedWidth <= 0 || usedHeight <= 0) {
                 cache = null;
             } else {
                 // ARGB_8888 takes 4 bytes per pixel, the same figure detectCachePolicy uses.
