@@ -123,8 +123,8 @@ public class CustomSpinner extends View {
      *
      */
     public final void setSelectedPosition(int index) {
-        // Ignored when there is no adapter or the index is negative.
-        if(mAdapter == null || index < 0 || index > mAdapter.getCount())
+        // Ignored when there is no adapter or the index is negative or past the last item.
+        if(mAdapter == null || index < 0 || index >= mAdapter.getCount())
             return;
         mSelectedPosition = index;
         // The listener runs before the child view is rebuilt, and on every call even if the index
@@ -194,7 +194,7 @@ public class CustomSpinner extends View {
                 measured_height += child.getMeasuredHeight();
             else
             //Hardcoded value for drop down button
-                measured_width += 32;
+                measured_height += 32;
 
         }else {
             measured_height = height;
@@ -274,6 +274,10 @@ public class CustomSpinner extends View {
         SavedState saved_state = (SavedState)bundle;
         super.onRestoreInstanceState(saved_state.getSuperState());
         mSelectedPosition = saved_state.mSelectedPosition;
+        if(mAdapter != null && mSelectedPosition != SELECTION_NONE && mSelectedPosition < mAdapter.getCount()) {
+            mSelectedChild = mAdapter.getView(mSelectedPosition, null, null);
+            requestLayout();
+        }
     }
 
     public static class SavedState extends BaseSavedState {
