@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ru.ralnerel.mobile.R;
@@ -127,7 +128,9 @@ public class HistoryItemAuthRequest extends HistoryItem
 					}
 				};
 				// Storage loads and the core call run off the UI thread.
-				Executors.newSingleThreadExecutor().execute(accept);
+				ExecutorService executor = Executors.newSingleThreadExecutor();
+				executor.execute(accept);
+				executor.shutdown();
 			}
 		};
 		acceptButton.setOnClickListener(authClick);
