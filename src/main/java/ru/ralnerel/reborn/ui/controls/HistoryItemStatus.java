@@ -93,7 +93,7 @@ public class HistoryItemStatus extends HistoryItem {
             messageText.setText(SmileyHelper.getSmileyParser(hItem.getAccountType()).formatSmileys(actualText));
         } else {
             // Plain mode links web, email, phone and map addresses and appends a trailing space.
-            SpannableStringBuilder ssb = new SpannableStringBuilder(hItem.getText());
+            SpannableStringBuilder ssb = new SpannableStringBuilder(actualText);
             Linkify.addLinks(ssb, Linkify.ALL);
             ssb.append(" ");
 
