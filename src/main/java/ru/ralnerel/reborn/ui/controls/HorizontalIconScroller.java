@@ -113,7 +113,7 @@ public class HorizontalIconScroller extends HorizontalScrollView {
             TableRow.LayoutParams mlp = new TableRow.LayoutParams();
             mlp.weight = 1.0f;
             v.setLayoutParams(mlp);
-            row.addView(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            row.addView(v, mlp);
             v.setBackgroundDrawable(getContext().getResources().getDrawable(android.R.drawable.list_selector_background));
             v.setFocusable(true);
 
