@@ -175,10 +175,12 @@ public class NotificationPreference extends DialogPreference
 
 				// open the picker only when there is something to pick
 				Cursor c = toneManager.getCursor();
+				int toneCount = c.getCount();
+				c.close();
 
 				// startActivityForResult needs the preference's context to be an Activity. With no
 				// ringtones to pick, it reverts to the default option.
-				if(c.getCount() > 0) {
+				if(toneCount > 0) {
 					((Activity)getContext()).startActivityForResult(rPicker, 0);
 				} else {
 					DebugHelper.e(getClass().getSimpleName(), "No ringtones can be picked!");
@@ -189,8 +191,10 @@ public class NotificationPreference extends DialogPreference
 
 		if(selectedRingtone != null) {
 			Ringtone ringtone = RingtoneManager.getRingtone(getContext(), selectedRingtone);
-			String displayAs = ringtone.getTitle(getContext());
-			customSound.setText(displayAs);
+			if (ringtone != null) {
+				String displayAs = ringtone.getTitle(getContext());
+				customSound.setText(displayAs);
+			}
 		}
 
 		duration = (SeekBar)view.findViewById(R.id.seek_vibration);
