@@ -126,6 +126,8 @@ public class QipSwitcher extends View
 		public boolean handleMessage(Message msg)
 		{
 			isPressed = false;
+			if (tabs.isEmpty())
+				return true;
 			callSwipeListener(getSelectedTab());
 			
 			callLongClickListener(tabs.get(swipedTab));
@@ -339,24 +341,20 @@ public class QipSwitcher extends View
 	    int realWidth = 0;
 	    int realHeight = 0;
 	    
-	    // If either dimension is unconstrained, both take the preferred size.
-	    if ((widthMode == MeasureSpec.UNSPECIFIED) || (heightMode == MeasureSpec.UNSPECIFIED))
-	    {
+	    // An unconstrained dimension takes its preferred size.
+	    if (widthMode == MeasureSpec.UNSPECIFIED)
 	    	realWidth = preferedWidth;
-	    	realHeight = preferedHeight;
-	    }
+	    else if (MeasureSpec.AT_MOST == widthMode)
+	    	realWidth = Math.min(preferedWidth, widthSpec);
 	    else
-	    {
-	    	if (MeasureSpec.AT_MOST == widthMode)
-	    		realWidth = Math.min(preferedWidth, widthSpec);
-	    	else
-	    		realWidth = widthSpec;
-	    	
-	    	if (MeasureSpec.AT_MOST == heightMode)
-	    		realHeight = Math.min(preferedHeight, heightSpec);
-	    	else
-	    		realHeight = heightSpec;
-	    }
+	    	realWidth = widthSpec;
+	    
+	    if (heightMode == MeasureSpec.UNSPECIFIED)
+	    	realHeight = preferedHeight;
+	    else if (MeasureSpec.AT_MOST == heightMode)
+	    	realHeight = Math.min(preferedHeight, heightSpec);
+	    else
+	    	realHeight = heightSpec;
 	    
 	    setMeasuredDimension(realWidth, realHeight);
 	}
@@ -632,8 +630,8 @@ public class QipSwitcher extends View
 				swipedTab = getTabIndexByXCoord(event.getX());
 				isPressed = true;
 				
-				// Arms the long press. Message 666 is removed on release and when the finger
-				// crosses to another tab.
+				// Arms the long press. Message 666 is removed on release or cancel and when the
+				// finger crosses to another tab.
 				handleLongs.sendEmptyMessageDelayed(666, ViewConfiguration.getLongPressTimeout());
 				
 				return true;
@@ -652,6 +650,14 @@ public class QipSwitcher extends View
 				selectTab(tabIndex, true, true);
 				
 				postInvalidate();
+				
+				return true;
+			}
+			
+			case MotionEvent.ACTION_CANCEL:
+			{
+				handleLongs.removeMessages(666);
+				_selectTabInstantly(selectedTab);
 				
 				return true;
 			}
@@ -761,9 +767,9 @@ public class QipSwitcher extends View
 		 */
 		int actionX = tabWidth + tabInterval / 2;
 		
-		// Divides by tab width plus half the interval, not the full stride. With width 80 and
-		// interval 20, actionX is 90, so x=185 gives tab 2. The result is clamped to [0, size-1].
-		int selectedTab = (int)FloatMath.floor(x / actionX);
+		// Boundaries lie at actionX plus whole strides (width plus interval). With width 80 and
+		// interval 20, actionX is 90, so x=185 gives tab 1. The result is clamped to [0, size-1].
+		int selectedTab = (int)FloatMath.floor((x - actionX) / (tabWidth + tabInterval)) + 1;
 		
 		if (selectedTab >= tabs.size())
 			selectedTab = tabs.size() - 1;
