@@ -81,8 +81,8 @@ public class SliderPreference extends DialogPreference
 		seek = (SeekBar)content.findViewById(R.id.seek_slider);
 		text = (TextView)content.findViewById(R.id.text_slider_value);
 		
-		// The bar spans 0..max, so readable values run from min to max+min.
-		seek.setMax(max);
+		// The bar spans 0..max-min, so readable values run from min to max.
+		seek.setMax(max - min);
 		seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 		{
 			public void onStopTrackingTouch(SeekBar seekBar) { }
