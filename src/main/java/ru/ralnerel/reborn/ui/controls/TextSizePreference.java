@@ -68,7 +68,7 @@ public class TextSizePreference extends DialogPreference{
 		seek = (SeekBar)parent.findViewById(R.id.seek_size);
 		text = (TextView)parent.findViewById(R.id.text_preview);
 
-		seek.setMax(max);
+		seek.setMax(max - min);
 		seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
