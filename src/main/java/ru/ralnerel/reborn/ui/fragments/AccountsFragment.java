@@ -138,8 +138,10 @@ public class AccountsFragment extends ListFragment {
 				
 				final int accId = (int) info.id;
 				final AccountInfo accInfo = QipRebornApplication.getContacts().getAccountInfo(accId, false);
-				menu.setHeaderTitle(accInfo.getDisplayedName());
-				menu.setHeaderIcon(accInfo.getActualIconResource());
+				if (accInfo != null) {
+					menu.setHeaderTitle(accInfo.getDisplayedName());
+					menu.setHeaderIcon(accInfo.getActualIconResource());
+				}
 				status.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 					@Override
 					public boolean onMenuItemClick(MenuItem item) {
