@@ -153,11 +153,13 @@ public class ChatFragment extends ListFragment implements LoaderManager.LoaderCa
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// At this point contactHandle can only come from saved state; the arguments are not read
-		// until onActivityCreated.
+		// At this point contactHandle comes from saved state or, for a fresh fragment, from the
+		// arguments; onActivityCreated reads the arguments again.
 		if (savedInstanceState != null) {
 			contactHandle = savedInstanceState.getInt(KEY_CONTACT_HANDLE);
 			savedText = savedInstanceState.getString(KEY_MESSAGE_TEXT);
+		} else if (getArguments() != null) {
+			contactHandle = getArguments().getInt(KEY_CONTACT_HANDLE, 0);
 		}
 		QipRebornApplication.getContacts().openChatWithMetacontact(contactHandle);
 	}
@@ -454,15 +456,19 @@ public class ChatFragment extends ListFragment implements LoaderManager.LoaderCa
 			switch (item.getItemId()) {
 				case R.id.menu_copy:
 					onCopy(history);
+					handled = true;
 					break;
 				case R.id.menu_quote:
 					onQuote(history);
+					handled = true;
 					break;
 				case R.id.menu_share:
 					onShare(history);
+					handled = true;
 					break;
 				case R.id.menu_item_delete_message:
 					askForDeleteMessage((int) acmi.id);
+					handled = true;
 					break;
 			}
 		}
