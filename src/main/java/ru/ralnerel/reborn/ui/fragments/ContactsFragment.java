@@ -39,8 +39,8 @@ import ru.ralnerel.reborn.util.handlers.DeleteGroupDialogHandler;
 
 /**
  * Shows the contacts as an expandable list of groups and contacts. While resumed it follows the
- * local contacts broadcasts. Across recreation it saves which groups are collapsed and the scroll
- * offset.
+ * local contacts broadcasts. Across recreation it saves which groups are collapsed and the first
+ * visible row.
  */
 public class ContactsFragment extends Fragment {
 
@@ -357,7 +357,7 @@ public class ContactsFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        scrollPosition = listView.getScrollY();
+        scrollPosition = listView.getFirstVisiblePosition();
         outState.putInt(EXTRA_LIST_SCROLL_POSITION, scrollPosition);
         // Sized to the group count, the most groups that can be collapsed. copyOf trims to the
         // number found; for example, 5 groups with 2 collapsed stores 2 ids. Ids are stored rather
@@ -395,13 +395,15 @@ public class ContactsFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // An adapter already on the list is kept. Only when none exists is a model build started
-        // and a new adapter attached.
+        // and a new adapter created; the adapter is attached if the list has none.
         if (listView.getExpandableListAdapter() != null) {
             staticAdapter = (InMemoryContactsAdapter) listView.getExpandableListAdapter();
         }
         if (staticAdapter == null) {
             QipRebornApplication.getContacts().prepareAsync();
             staticAdapter = new InMemoryContactsAdapter(QipRebornApplication.getContacts());
+        }
+        if (listView.getExpandableListAdapter() == null) {
             listView.setAdapter(staticAdapter);
         }
         // try to restore saved instance state
@@ -418,8 +420,8 @@ public class ContactsFragment extends Fragment {
                     listView.expandGroup(i);
                 }
             }
-            // Applied after expansion so the offset refers to the expanded layout.
-            listView.scrollTo(0, scrollPos);
+            // Applied after expansion so the position refers to the expanded layout.
+            listView.setSelection(scrollPos);
             // Skips the default expand-all below.
             return;
         }
