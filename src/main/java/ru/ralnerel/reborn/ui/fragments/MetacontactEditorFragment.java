@@ -54,7 +54,11 @@ public class MetacontactEditorFragment extends Fragment {
         // restored. Otherwise a fresh one is built from the current contact.
         boolean reCreate = getArguments().getBoolean(EXTRA_SCREEN_REDRAW, false) || savedInstanceState != null;
         if (!reCreate || msAdapter == null)
-            msAdapter = MetacontactEditorAdapter.create(getActivity(), contactId);
+            msAdapter = MetacontactEditorAdapter.create(getActivity().getApplicationContext(), contactId);
+        if (msAdapter == null) {
+            getActivity().finish();
+            return null;
+        }
 
         root = inflater.inflate(R.layout.rb_metacontact_editor_fragment, null);
 
