@@ -1,5 +1,6 @@
 package ru.ralnerel.reborn.ui.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -96,9 +97,12 @@ public class UserInfoFragment extends Fragment {
         // view rebuild is posted to the UI thread. Nothing is posted once the fragment is detached
         // from its activity.
         private void SendUpdateBroadcast(Contact c) {
-            parser.AddInfo(c.getInfo());
-            if (UserInfoFragment.this.getActivity() != null)
-                UserInfoFragment.this.getActivity().runOnUiThread(new Runnable() {
+            synchronized (UserInfoFragment.class) {
+                parser.AddInfo(c.getInfo());
+            }
+            Activity activity = UserInfoFragment.this.getActivity();
+            if (activity != null)
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showExtebdedInfo();
@@ -235,6 +239,7 @@ public class UserInfoFragment extends Fragment {
             timer = null;
         }
 
+        synchronized (UserInfoFragment.class) {
         // The name row appears only when a display name exists. The nickname is added with its
         // caption, and AddRow drops it when empty.
         if (!TextUtils.isEmpty(parser.displayName))
@@ -254,6 +259,7 @@ public class UserInfoFragment extends Fragment {
         }
         if (!TextUtils.isEmpty(parser.homepage))
             AddRow(syteRow, getActivity(), getActivity().getString(R.string.rb_site), new String[]{parser.homepage}, new String[]{}, new int[]{Linkify.WEB_URLS});
+        }
     }
 
     /**
@@ -420,6 +426,25 @@ public class UserInfoFragment extends Fragment {
     }
 
     private Timer timer = null;
+    private boolean paused = false;
+
+    private void startTimeout() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                Activity activity = getActivity();
+                if (activity != null)
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastHelper.showLong(R.string.rb_network_error);
+                            progressBar.setVisibility(View.GONE);
+                        }
+                    });
+            }
+        }, 20000);
+    }
 
     private void showContact() {
         UpdateContactInfo();
@@ -438,28 +463,17 @@ public class UserInfoFragment extends Fragment {
         // Timeout of 20000 ms, which is 20 s. If no info reply reaches showExtebdedInfo before
         // then, a network error toast is shown and the spinner hidden. showExtebdedInfo and
         // onPause cancel this timer.
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                if (getActivity() != null)
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            ToastHelper.showLong(R.string.rb_network_error);
-                            progressBar.setVisibility(View.GONE);
-                        }
-                    });
-            }
-        }, 20000);
+        startTimeout();
         // When the cached parser already matches this contact, the stored info is drawn right away
         // instead of waiting for new replies. The subcontact requests below still go out and
         // refresh it.
+        synchronized (UserInfoFragment.class) {
         if (parser == null || parser.contactHandle != loadedContact.getHandle()) {
             parser = new Contact.UserinfoParser(null);
             parser.contactHandle = loadedContact.getHandle();
         } else {
             showExtebdedInfo();
+        }
         }
         if (loadedContact == null) {
             userName.setText("");
@@ -585,12 +599,31 @@ public class UserInfoFragment extends Fragment {
     }
 
     /**
+     * Undoes onPause: listeners are attached again, info is asked for anew and, while the spinner
+     * shows, the timeout restarts.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (paused) {
+            paused = false;
+            for (int fori = 0; fori < contactsWithListeners.size(); fori++) {
+                contactsWithListeners.get(fori).addListener(listener);
+                contactsWithListeners.get(fori).requestContactInfo();
+            }
+            if (progressBar != null && progressBar.getVisibility() == View.VISIBLE)
+                startTimeout();
+        }
+    }
+
+    /**
      * Stops the timeout and detaches all listeners, so no callbacks touch this fragment while it
      * is paused. Errors are caught and printed, so super.onPause always runs.
      */
     @Override
     public void onPause() {
         try {
+            paused = true;
             if (timer != null) timer.cancel();
             timer = null;
             for (int fori = 0; fori < contactsWithListeners.size(); fori++)
