@@ -66,8 +66,8 @@ public class JabberAccountSettingsFragment extends XMPPAccountSettingsFragment {
 	
 	@Override
 	public int getSettingsErrorCode() {
-		// The first nonzero code wins, checked in this order: parent class, then server, then
-		// port.
+		// The first nonzero code wins, checked in this order: parent class, then, with the
+		// custom-server box checked, server and port.
 		int errorCode;
 		if (checkUseDefault.isChecked())
 			errorCode = 0;
@@ -76,7 +76,7 @@ public class JabberAccountSettingsFragment extends XMPPAccountSettingsFragment {
 			String server = ((EditText)getView().findViewById(R.id.edit_server)).getText().toString().trim();
 			String port = ((EditText)getView().findViewById(R.id.edit_port)).getText().toString().trim();
 			errorCode = super.getSettingsErrorCode();
-			if (errorCode == 0) {
+			if (errorCode == 0 && ((CheckBox)getView().findViewById(R.id.check_custom_server)).isChecked()) {
 				errorCode = validator.getParameterErrorCode("server", server);
 				if (errorCode == 0) {
 					errorCode = validator.getParameterErrorCode("port", port);
