@@ -128,7 +128,7 @@ public class MoveContactDialogFragment extends DialogFragment {
 			DebugHelper.e(getClass().getSimpleName(), "No loaded contact found");
 			result = false;
 		}
-		else if (target.getNativeHandle() != loadedContact.getGroupHandle()) {
+		else if (target != null && target.getNativeHandle() != loadedContact.getGroupHandle()) {
 			MoveContactTask.createAndExecute(loadedContact, target);
 		}
 		return result;
