@@ -36,6 +36,7 @@ public class XStatusDialogFragment extends DialogFragment{
 	private static final String KEY_CHOOSED_TITLE = XStatusDialogFragment.class.getCanonicalName() + ".KEY_CHOOSED_TITLE";
 	private static final String KEY_CHOOSED_DESCRIPTION = XStatusDialogFragment.class.getCanonicalName() + ".KEY_CHOOSED_DESCRIPTION";
 	private static final String KEY_THEME_ID = XStatusDialogFragment.class.getCanonicalName() + ".KEY_THEME_ID";
+	private static final String KEY_EDIT_STEP = XStatusDialogFragment.class.getCanonicalName() + ".KEY_EDIT_STEP";
 	
 	private GridView gridStatuses = null;
 	private Button cancel = null;
@@ -121,11 +122,11 @@ public class XStatusDialogFragment extends DialogFragment{
 			}
 		});
 		
-		// A nonzero saved choice reopens straight into the edit step, with no animation and the
+		// A saved edit step reopens straight into the edit step, with no animation and the
 		// grid hidden. The texts are restored in onActivityCreated.
 		if(savedInstanceState!=null) {
 			choosedStatus = savedInstanceState.getInt(KEY_CHOOSED_XSTATUS);
-			if(choosedStatus!=0) {
+			if(choosedStatus!=0 && savedInstanceState.getBoolean(KEY_EDIT_STEP)) {
 				switcher.setInAnimation(null);
 				switcher.setAnimateFirstView(false);
 				switcher.setDisplayedChild(1);
@@ -204,8 +205,9 @@ public class XStatusDialogFragment extends DialogFragment{
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// A saved choice of 0 makes the grid step reappear after recreation.
+		// Unless the edit step was shown, the grid step reappears after recreation.
 		outState.putInt(KEY_CHOOSED_XSTATUS, choosedStatus);
+		outState.putBoolean(KEY_EDIT_STEP, switcher.getDisplayedChild()==1);
 		outState.putString(KEY_CHOOSED_TITLE, editStatus.getText().toString());
 		outState.putString(KEY_CHOOSED_DESCRIPTION, editDescription.getText().toString());
 	}
