@@ -43,34 +43,32 @@ public class SearchResultsFragment extends ListFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// The adapter and click handling are set up only when the fragment is created fresh.
-		if(savedInstanceState==null) {
-			int accountHandle = (getArguments()==null) ? 0 : getArguments().getInt(KEY_ACCOUNT_HANDLE, 0); 
-			// With handle 0, no adapter is set, so the list shows its empty view.
-			if(accountHandle!=0) {
-				setListAdapter(new SearchResultsAdapter(QipRebornApplication.getInstance().getSearchResultsManager().getResults(accountHandle)));
-			}
-			getListView().setEmptyView(getView().findViewById(R.id.text_no_results));
-			getListView().setCacheColorHint(Color.WHITE);
-			getListView().setSelector(R.drawable.rb_list_selector_states);
-			getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				@Override
-				public void onItemClick(AdapterView<?> listView, View item, int position, long id) {
-					SearchResultsAdapter adapter = (SearchResultsAdapter) getListAdapter();
-					Contact c = adapter.getItem(position);
-					// Only temporary contacts can be added. Any other handle is reported as an
-					// existing contact.
-					if (!QipRebornApplication.getQipCore().isContactTemp(c.getHandle())) {
-						showError(R.string.rb_error_contact_already_exists);
-					}
-					else {
-						AddFoundedContactHandler handler = new AddFoundedContactHandler(getArguments().getInt(KEY_ACCOUNT_HANDLE, 0), c.getUin(), c.getDisplayedName());
-						SelectGroupDialogFragment sgd = SelectGroupDialogFragment.newInstance(getActivity(), handler);
-						sgd.show(getFragmentManager(), "select_group");
-					}						
-				}
-			});
+		// The adapter and click handling are set up each time the fragment's view is created.
+		int accountHandle = (getArguments()==null) ? 0 : getArguments().getInt(KEY_ACCOUNT_HANDLE, 0); 
+		// With handle 0, no adapter is set, so the list shows its empty view.
+		if(accountHandle!=0) {
+			setListAdapter(new SearchResultsAdapter(QipRebornApplication.getInstance().getSearchResultsManager().getResults(accountHandle)));
 		}
+		getListView().setEmptyView(getView().findViewById(R.id.text_no_results));
+		getListView().setCacheColorHint(Color.WHITE);
+		getListView().setSelector(R.drawable.rb_list_selector_states);
+		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> listView, View item, int position, long id) {
+				SearchResultsAdapter adapter = (SearchResultsAdapter) getListAdapter();
+				Contact c = adapter.getItem(position);
+				// Only temporary contacts can be added. Any other handle is reported as an
+				// existing contact.
+				if (!QipRebornApplication.getQipCore().isContactTemp(c.getHandle())) {
+					showError(R.string.rb_error_contact_already_exists);
+				}
+				else {
+					AddFoundedContactHandler handler = new AddFoundedContactHandler(getArguments().getInt(KEY_ACCOUNT_HANDLE, 0), c.getUin(), c.getDisplayedName());
+					SelectGroupDialogFragment sgd = SelectGroupDialogFragment.newInstance(getActivity(), handler);
+					sgd.show(getFragmentManager(), "select_group");
+				}						
+			}
+		});
 	}
 	
 	@Override
