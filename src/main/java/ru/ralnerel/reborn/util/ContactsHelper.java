@@ -159,7 +159,7 @@ public final class ContactsHelper {
         } else if(contact.isAddedByUser()){
             if(contact.getStatus().getUserStatus().equals(Status.UserStatus.OFFLINE)) resId= offline;
             else
-            if(contact.getStatus().getUserStatus().equals(Status.UserStatus.INVISIBLE)) resId = invisible;
+            if(contact.getStatus().getUserStatus().equals(Status.UserStatus.INVISIBLE) || contact.getStatus().getUserStatus().equals(Status.UserStatus.INVISIBLE_FOR_ALL)) resId = invisible;
             else {
                resId = online;
             }
