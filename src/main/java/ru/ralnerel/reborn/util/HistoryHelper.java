@@ -358,7 +358,7 @@ public final class HistoryHelper {
             ssb.append(description);
             ssb.append("\n");
             // The italic span covers only the description, not the newline that follows it.
-            ssb.setSpan(new StyleSpan(Typeface.ITALIC), ssb.length() - description.length(), ssb.length(),
+            ssb.setSpan(new StyleSpan(Typeface.ITALIC), ssb.length() - description.length() - 1, ssb.length() - 1,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             );
             ssb.setSpan(new StyleSpan(Typeface.NORMAL), ssb.length() - 1, ssb.length() - 1,
