@@ -96,6 +96,7 @@ public class HistoryImporter {
     private void loadHistoryFrom(File file) throws IOException {
         Log.i("QIPHistory", "Reading history from " + file.getAbsolutePath());
         final BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+        try {
         String accountClass = br.readLine();
         String localAccountLogin = br.readLine();
         String chatWithUid = br.readLine();
@@ -140,7 +141,9 @@ public class HistoryImporter {
                 }
             }
         }
-        br.close();
+        } finally {
+            br.close();
+        }
         file.delete();
     }
 
