@@ -59,10 +59,11 @@ public class NetworkWatcher extends BroadcastReceiver {
 
         NetworkInfo info = null;
 
-        // Only connectivity broadcasts are read for a NetworkInfo. A Wi-Fi state broadcast leaves
-        // info null and so always goes to the lost listeners.
+        // Both connectivity and Wi-Fi state broadcasts are read for a NetworkInfo.
         if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             info = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+        } else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
+            info = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
         }
 
         boolean disconnect = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
