@@ -45,6 +45,7 @@ public class QipSoundPlayer implements MediaPlayer.OnCompletionListener, MediaPl
                 mp.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                mp.release();
                 return;
             }
             // Cached only after prepareAsync started without error.
