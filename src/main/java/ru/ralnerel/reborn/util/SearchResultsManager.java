@@ -52,6 +52,7 @@ public class SearchResultsManager {
                 broadcastResults(accountHandle);
             } else {
                 DebugHelper.d(this.getClass().getSimpleName(), "Canceled results for "+Integer.toString(accountHandle));
+                tempResults.remove(accountHandle);
                 // Consumes one pending cancel so that a later finished search is published.
                 resumeSearch(accountHandle);
             }
