@@ -183,7 +183,7 @@ public final class AvatarManager {
     boolean result = false;
 
     // Trying to save avatar
-    FileOutputStream fos;
+    FileOutputStream fos = null;
     try {
       fos = new FileOutputStream(avatarFile);
       BufferedOutputStream bos = new BufferedOutputStream(fos);
@@ -198,6 +198,13 @@ public final class AvatarManager {
       result = true;
     } catch (Exception e) {
       // failure is reported through the return value
+      if (fos != null) {
+        try {
+          fos.close();
+        } catch (Exception ignored) {
+          // nothing more can be done here
+        }
+      }
     }
 
     return result;
