@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -24,8 +25,9 @@ public class CountryCodes {
     private static final ArrayList<CountryCode> mCodes = new ArrayList<CountryCode>();
 
     static {
+        BufferedReader reader = null;
         try {
-            final BufferedReader reader = new BufferedReader( new InputStreamReader( QipRebornApplication.getInstance().getAssets().open( QipRebornApplication.getInstance().getText( R.string.rb_actual_country_codes_asset ).toString() ) ) );
+            reader = new BufferedReader( new InputStreamReader( QipRebornApplication.getInstance().getAssets().open( QipRebornApplication.getInstance().getText( R.string.rb_actual_country_codes_asset ).toString() ) ) );
             mCodes.clear();
             while( reader.ready() ) {
                 final String line = reader.readLine();
@@ -40,6 +42,14 @@ public class CountryCodes {
         } catch( Exception e ) {
             mCodes.clear();
             e.printStackTrace();
+        } finally {
+            if( reader != null ) {
+                try {
+                    reader.close();
+                } catch( IOException e ) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
