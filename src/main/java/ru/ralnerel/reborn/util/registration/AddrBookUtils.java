@@ -74,11 +74,12 @@ public class AddrBookUtils {
             @Override
             public void run() {
                 AddressBook book = null;
+                HttpClient httpclient = null;
                 try {
                     final HttpParams httpParameters = new BasicHttpParams();
                     HttpConnectionParams.setConnectionTimeout(httpParameters, MobileRegUtils.TIMEOUT);
                     HttpConnectionParams.setSoTimeout(httpParameters, MobileRegUtils.TIMEOUT);
-                    HttpClient httpclient = new DefaultHttpClient(httpParameters);
+                    httpclient = new DefaultHttpClient(httpParameters);
                     HttpGet httpget = new HttpGet(BOOK_URL + "?acc=" + URLEncoder.encode(jid, "UTF-8")
                             + "&acc_pwd=" + URLEncoder.encode(pass, "UTF-8"));
 
@@ -93,6 +94,10 @@ public class AddrBookUtils {
                     return;
                 } catch (Exception e) {
                     // an unreadable answer refuses like the server does
+                } finally {
+                    if (httpclient != null) {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                 }
                 listener.OnBook(book);
             }
