@@ -36,8 +36,9 @@ public class CountryCodes {
     private static final ArrayList<CountryCode> mCodes = new ArrayList<CountryCode>();
 
     static {
+        BufferedReader reader = null;
         try {
-            final BufferedReader reader = new BufferedReader( new InputStreamReader( QipRebornApplication.getInstance().getAssets().open(
+            reader = new BufferedReader( new InputStreamReader( QipRebornApplication.getInstance().getAssets().open(
                     QipRebornApplication.getInstance().getText( R.string.rb_actual_country_codes_asset ).toString() ) ) );
             mCodes.clear();
             while( reader.ready() ) {
@@ -53,13 +54,16 @@ public class CountryCodes {
         } catch( Exception e ) {
             mCodes.clear();
             e.printStackTrace();
+        } finally {
+            if( reader != null )
+                try { reader.close(); } catch( Exception e ) { e.printStackTrace(); }
         }
     }
 
     /**
      * Set the default country code. Will be saved in the default shared preferences
      *
-     * @param code customized default country code
+     * @param code index of the customized default country in the list
      * @param context current context
      */
     public static final void setDefaultCountryCode(int code, Context context){
