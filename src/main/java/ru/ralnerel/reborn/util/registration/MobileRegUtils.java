@@ -214,12 +214,13 @@ public class MobileRegUtils {
      */
     public final static int executeURL(String url) {
         int result = RESULT_UNDEFINED;
+        HttpClient httpclient = null;
 
         try {
             final HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT);
             HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT);
-            HttpClient httpclient = new DefaultHttpClient(httpParameters);
+            httpclient = new DefaultHttpClient(httpParameters);
             HttpGet httpget = new HttpGet(url);
 
             HttpResponse response = httpclient.execute(httpget);
@@ -241,6 +242,9 @@ public class MobileRegUtils {
                     result = statusCode;
             }
         } catch (Exception e) {
+        } finally {
+            if (httpclient != null)
+                httpclient.getConnectionManager().shutdown();
         }
 
         return result;
