@@ -25,7 +25,9 @@ public class DefaultSmileyParser extends SmileyParser {
         String msg = str.toString();
         // Span positions are taken from maskMsg but applied to ssb, so maskMsg must keep exactly
         // the same length and character positions as the original text.
-        String maskMsg = msg.toUpperCase(Locale.US);
+        StringBuilder mask = new StringBuilder(msg.length());
+        for (int i = 0; i < msg.length(); ++i) mask.append(Character.toUpperCase(msg.charAt(i)));
+        String maskMsg = mask.toString();
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         ssb.append(str);
 
