@@ -52,6 +52,7 @@ public class RebornSmileyPack {
     public RebornSmileyPack(File packFile) throws IOException {
         zipFile = new ZipFile(packFile);
         if (!check()) {
+            zipFile.close();
             throw new IOException("Bad smiley pack");
         }
     }
@@ -269,24 +270,32 @@ public class RebornSmileyPack {
             } else {
                 is = zipStream;
             }
-            BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(defineFile));
+            BufferedOutputStream os = null;
+            try {
+                os = new BufferedOutputStream(new FileOutputStream(defineFile));
 
-            /* Read entry from ZIP and write to file */
-            byte[] buffer = new byte[1024];
-            while (true) {
-                int length = is.read(buffer);
-                // A length of 0 or less counts as the end of the entry.
-                if (length <= 0) {
-                    break;
+                /* Read entry from ZIP and write to file */
+                byte[] buffer = new byte[1024];
+                while (true) {
+                    int length = is.read(buffer);
+                    // A length of 0 or less counts as the end of the entry.
+                    if (length <= 0) {
+                        break;
+                    }
+                    os.write(buffer, 0, length);
                 }
-                os.write(buffer, 0, length);
+            } finally {
+                /* Close streams */
+                try {
+                    if (os != null) {
+                        os.close();
+                    }
+                } finally {
+                    if (zipFile != null) {
+                        is.close();
+                    }
+                }
             }
-
-            /* Close streams */
-            if (zipFile != null) {
-                is.close();
-            }
-            os.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -303,6 +312,12 @@ public class RebornSmileyPack {
                 entry.getName()+".tmp");
 
         try {
+            String smileyDirPath = new File(parentDirectory, SMILEY_DIRECTORY).getCanonicalPath() + File.separator;
+            if (!tempFile.getCanonicalPath().startsWith(smileyDirPath)) {
+                Log.e(getClass().getSimpleName(), "Skipping entry outside smiley directory: " + entry.getName());
+                return;
+            }
+
             /* Create temp file on disk */
             tempFile.createNewFile();
 
@@ -313,23 +328,31 @@ public class RebornSmileyPack {
             } else {
                 is = zipStream;
             }
-            BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(tempFile));
+            BufferedOutputStream os = null;
+            try {
+                os = new BufferedOutputStream(new FileOutputStream(tempFile));
 
-            /* Read entry from ZIP and write to temp file */
-            byte[] buffer = new byte[1024];
-            while (true) {
-                int length = is.read(buffer);
-                if (length <= 0) {
-                    break;
+                /* Read entry from ZIP and write to temp file */
+                byte[] buffer = new byte[1024];
+                while (true) {
+                    int length = is.read(buffer);
+                    if (length <= 0) {
+                        break;
+                    }
+                    os.write(buffer, 0, length);
                 }
-                os.write(buffer, 0, length);
+            } finally {
+                /* Close streams */
+                try {
+                    if (os != null) {
+                        os.close();
+                    }
+                } finally {
+                    if (zipFile != null) {
+                        is.close();
+                    }
+                }
             }
-
-            /* Close streams */
-            if (zipFile != null) {
-                is.close();
-            }
-            os.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -391,15 +414,19 @@ public class RebornSmileyPack {
                 "_"+Integer.toString(reader.getDelay(frame))+".png");
         try {
             FileOutputStream outStream = new FileOutputStream(outFile);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-            outStream.flush();
-            outStream.close();
-            // The bitmap is recycled only when the write succeeds.
-            bmp.recycle();
+            try {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                outStream.flush();
+            } finally {
+                outStream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // The bitmap is recycled whether or not the write succeeds.
+            bmp.recycle();
         }
     }
 }
