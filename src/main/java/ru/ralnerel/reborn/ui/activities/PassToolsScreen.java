@@ -142,6 +142,7 @@ public class PassToolsScreen extends Activity {
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Only the login field's view state is stored.
         if (outState != null) {
             outState.putParcelable(LOGIN_STATE, mLogin.onSaveInstanceState());

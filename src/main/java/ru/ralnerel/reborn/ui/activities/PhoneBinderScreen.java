@@ -316,6 +316,7 @@ public class PhoneBinderScreen extends Activity {
      */
     @Override
     protected void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
         // Progress visibility is saved so a request that was running still shows its progress
         // after recreation.
         saveState(state);

@@ -328,6 +328,7 @@ public class RegistrationScreen extends Activity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (outState != null) {
             saveState(outState);
         }
