@@ -181,6 +181,9 @@ public class PreferencesJobsTest {
         TextView preview = dialog.findViewById(R.id.text_preview);
         SeekBar sizes = dialog.findViewById(R.id.seek_size);
         assertEquals(20 - 5, sizes.getProgress());
+        // the bar's end is the biggest size, 50
+        sizes.setProgress(sizes.getMax());
+        assertEquals(50f, preview.getTextSize() / app.getResources().getDisplayMetrics().scaledDensity, 0.01f);
         sizes.setProgress(30 - 5);
         assertEquals(30f, preview.getTextSize() / app.getResources().getDisplayMetrics().scaledDensity, 0.01f);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

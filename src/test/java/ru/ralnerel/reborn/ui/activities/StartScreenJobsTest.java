@@ -85,6 +85,11 @@ public class StartScreenJobsTest {
         host.run(100);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(app.getString(R.string.rb_tab_contacts), caption.getText().toString());
+        // a touch in the gap just right of the contacts tab still picks it
+        touch(tabs, MotionEvent.ACTION_DOWN, 1, 1.1f);
+        touch(tabs, MotionEvent.ACTION_UP, 1, 1.1f);
+        host.run(100);
+        assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(2, true);
         host.run(300);
         assertEquals(2, tabs.getSelectedTab().getIndex());
@@ -123,6 +128,18 @@ public class StartScreenJobsTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(shadowOf(main).isTaskMovedToBack());
         assertFalse(main.isFinishing());
+
+        // closed on the contacts tab, the next main screen opens on it, its pages as its tabs
+        touch(tabs, MotionEvent.ACTION_DOWN, 1);
+        touch(tabs, MotionEvent.ACTION_UP, 1);
+        host.run(300);
+        main.finish();
+        host.run(300);
+        host.launch();
+        host.until("a new main screen", () -> host.top() instanceof MainScreen && host.top() != main, WAIT);
+        MainScreen again = (MainScreen) host.top();
+        assertEquals(1, ((QipSwitcher) again.findViewById(R.id.switcher_tabs)).getSelectedTab().getIndex());
+        assertEquals(1, ((ViewPager) again.findViewById(R.id.pager_tabs)).getCurrentItem());
     }
 
     @Test
@@ -231,8 +248,13 @@ public class StartScreenJobsTest {
     }
 
     private static void touch(QipSwitcher tabs, int action, int tab) {
+        touch(tabs, action, tab, 0.5f);
+    }
+
+    /** Touches the tab at this part of its width, 0 its left edge and 1 its right edge. */
+    private static void touch(QipSwitcher tabs, int action, int tab, float part) {
         int width = tabs.getResources().getDrawable(R.drawable.rb_tab_selected_active).getIntrinsicWidth();
-        float x = tab * (width + width / 4) + width / 2f;
+        float x = tab * (width + width / 4) + width * part;
         long now = SystemClock.uptimeMillis();
         tabs.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 10, 0));
     }

@@ -113,6 +113,14 @@ public class AccountsJobsTest {
         ((EditText) v.findViewById(R.id.edit_port)).setText("5300");
         v.findViewById(R.id.button_okay).performClick();
         assertEquals(app.getString(R.string.rb_error_jabber_bad_server), ShadowToast.getTextOfLatestToast());
+        // a server left behind an unchecked box is not checked, and the rest is saved
+        ((CheckBox) v.findViewById(R.id.check_custom_server)).setChecked(false);
+        v.findViewById(R.id.button_okay).performClick();
+        host.until("the dialog to close", () -> main.getSupportFragmentManager().findFragmentByTag("account_settings") == null, WAIT);
+        assertEquals("phone", core().getJabberResource(jabber.getNativeHandle()));
+        menuItem(jabber, R.string.rb_menu_account_edit);
+        v = dialog("account_settings").getView();
+        ((CheckBox) v.findViewById(R.id.check_custom_server)).setChecked(true);
         ((EditText) v.findViewById(R.id.edit_server)).setText("xmpp.example.org");
         ((EditText) v.findViewById(R.id.edit_port)).setText("99999");
         v.findViewById(R.id.button_okay).performClick();

@@ -165,6 +165,12 @@ public class ContactListJobsTest {
     @Test
     public void aLongPressedContactMovesToAnotherGroupAtOnce() {
         ContactsListView list = online("ida@ralnerel.ru", "Jan");
+        // with no other group there is nowhere to go: OK only closes the dialog
+        longPress(list, row(list, "Jan"));
+        choose(R.string.rb_action_move);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_okay).performClick();
+        host.run(200);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         int home = QipRebornApplication.getQipCore().createGroup("Home");
         host.until("Home", () -> QipRebornApplication.getContacts().getAllGroups().size() == 2, WAIT);
         longPress(list, row(list, "Jan"));
