@@ -83,10 +83,10 @@ public class NativeBridgeHandler implements Handler.Callback
 		
 		Message msg = Message.obtain(handler, type, arg1, arg2, obj);
 		
-		boolean imPathworking = handler != null;
+		boolean hasHandler = handler != null;
 		// A message is kept for later when there is no handler yet, or when sendMessage returns
 		// false, as it does once the looper has quit.
-		if (!imPathworking || !handler.sendMessage(Message.obtain(msg)))
+		if (!hasHandler || !handler.sendMessage(Message.obtain(msg)))
 			delayedMessages.add(msg);
 	}
 	
