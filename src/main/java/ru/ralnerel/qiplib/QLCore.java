@@ -64,9 +64,9 @@ public final class QLCore {
 
     public native void finalizeReference(Object reference);
 
-    public native String getXStatusTitle(int contactHandle);
+    public native String getXStatusTitle(int xStatusCode);
 
-    public native String getXStatusText(int contactHandle);
+    public native String getXStatusText(int xStatusCode);
 
     public native int getXStatus();
 
@@ -111,7 +111,7 @@ public final class QLCore {
     
     public native boolean getAccountSupportSearch(int accountHandle);
 
-    public native int sendTextMessage(int accountHandle, int contactHandle, int hasNoemotions, int hasNoFilter, String text);
+    public native int sendTextMessage(int accountHandle, int metaContactHandle, int contactHandle, int packetId, String text);
 
     public native boolean getAntispamEnabled();
 
@@ -171,13 +171,13 @@ public final class QLCore {
 
     public native void setJabberManualPort(int accountHandle, int port);
 
-    public native int moveContactToNewMetacontact(int contactHandle, int accountHandle);
+    public native int moveContactToNewMetacontact(int contactHandle, int metaContactHandle);
 
     public native void authorizeContact(int accountHandle, int contactHandle, boolean authorize);
 
     public native void setAccountPassword(int accountHandle, String password);
 
-    public native void setAccountName(int accountHandle, String icq_account_name);
+    public native void setAccountName(int accountHandle, String name);
 
     public native void updateAccount(int accountHandle);
     
@@ -191,7 +191,7 @@ public final class QLCore {
 
     public native void deleteGroup(int groupHandle);
 
-    public native boolean createContact(int accountHandle, int groupHandle, String userName, String userId);
+    public native boolean createContact(int accountHandle, int groupHandle, String uin, String name);
 
     public native int deleteAccount(int accountHandle);
 
@@ -211,7 +211,7 @@ public final class QLCore {
     
     public native boolean isContactTemp(int contactHandle);
 
-    private native void createAccountNative(String string, String login,  String password);
+    private native void createAccountNative(String type, String login,  String password);
     
     private native String getContactName(int contactHandle);
 
