@@ -116,7 +116,7 @@ public class StringUtils {
   public static String md5(byte[] data) {
     StringBuffer sbMd5Hash = new StringBuffer();
 
-    byte[] array = h(data);
+    byte[] array = md5Digest(data);
 
     for (int i = 0; i < array.length; ++i) {
       // Each byte becomes two lowercase hex digits, high nibble first, so a 16-byte digest gives
@@ -136,7 +136,7 @@ public class StringUtils {
     }
   }
 
-  public static byte[] h(byte[] data) {
+  public static byte[] md5Digest(byte[] data) {
     try {
       MessageDigest m = MessageDigest.getInstance("MD5");
       m.update(data);
@@ -146,9 +146,9 @@ public class StringUtils {
     }
   }
 
-  public static byte[] h(String data) {
+  public static byte[] md5Digest(String data) {
     try {
-      return h(data.getBytes("UTF-8"));
+      return md5Digest(data.getBytes("UTF-8"));
     } catch (UnsupportedEncodingException e) {
       throw new RuntimeException("Cannot calculate md5 hash", e);
     }
