@@ -14,9 +14,9 @@ import ru.ralnerel.reborn.ui.fragments.ContactsFragment;
  */
 public class MainScreenAdapter extends FragmentPagerAdapter {
 
-	private AccountsFragment first = new AccountsFragment();
-	private ContactsFragment second = new ContactsFragment();
-	private ChatListFragment third = new ChatListFragment();
+	private AccountsFragment accounts = new AccountsFragment();
+	private ContactsFragment contacts = new ContactsFragment();
+	private ChatListFragment chats = new ChatListFragment();
 
 	public MainScreenAdapter(FragmentManager fm) {
 		super(fm);
@@ -28,13 +28,13 @@ public class MainScreenAdapter extends FragmentPagerAdapter {
 		// Any other position returns null; getCount keeps the pager within 0..2.
 		switch (position) {
 		case 0:
-			result = first;
+			result = accounts;
 			break;
 		case 1:
-			result = second;
+			result = contacts;
 			break;
 		case 2:
-			result = third;
+			result = chats;
 			break;
 		}
 		return result;
