@@ -14,7 +14,6 @@ import android.preference.PreferenceScreen;
 
 import ru.ralnerel.mobile.R;
 import ru.ralnerel.reborn.QipRebornApplication;
-import ru.ralnerel.reborn.ui.controls.LogoutPreference;
 import ru.ralnerel.reborn.ui.controls.NotificationPreference;
 import ru.ralnerel.reborn.util.InitHelper;
 
@@ -67,8 +66,6 @@ public class PreHoneycombPreferenceScreen extends PreferenceActivity {
         if (preference instanceof NotificationPreference) {
             selectedNotificationPref = (NotificationPreference) preference;
         }
-
-        boolean z = (preference instanceof LogoutPreference);
 
         showLabsWarningIfNeeded(this, preference);
 

@@ -95,17 +95,16 @@ public class AddGroupDialogFragment extends DialogFragment {
      * "Friends" present, " friends " is rejected.
      */
     private boolean createGroup() {
-        final boolean success = false;
         String groupTitle = editTitle.getText().toString().trim();
         if (groupTitle.length() == 0) {
             ToastHelper.showLong(R.string.rb_error_empty_group_title);
-            return success;
+            return false;
         }
         List<Group> allKnownGroups = QipRebornApplication.getContacts().getAllGroups();
         for (Group grp : allKnownGroups) {
             if (grp.getTitle().equalsIgnoreCase(groupTitle)) {
                 ToastHelper.showLong(R.string.rb_error_group_already_exists);
-                return success;
+                return false;
             }
         }
         CreateGroupTask.createAndExecute(groupTitle);
