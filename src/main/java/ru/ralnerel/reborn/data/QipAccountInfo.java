@@ -66,7 +66,7 @@ public class QipAccountInfo extends AccountInfo {
     public BaseAccountSettingsFragment createSettingsFragment(Context localContext) {
         // Uses QIPAccountSettingsFragment rather than the base fragment that MRA and Vkontakte
         // use.
-        return QIPAccountSettingsFragment.newInstance_3(localContext, nativeHandle);
+        return QIPAccountSettingsFragment.newQipInstance(localContext, nativeHandle);
     }
 
     @Override

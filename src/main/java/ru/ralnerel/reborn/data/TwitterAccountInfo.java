@@ -67,7 +67,7 @@ public class TwitterAccountInfo extends AccountInfo {
 
     @Override
     public BaseAccountSettingsFragment createSettingsFragment(Context localContext) {
-        return TwitterAccountSettingsFragment.newInstance_2(localContext, nativeHandle);
+        return TwitterAccountSettingsFragment.newTwitterInstance(localContext, nativeHandle);
     }
 
     @Override

@@ -22,13 +22,13 @@ public class QIPAccountSettingsFragment extends XMPPAccountSettingsFragment {
      * @param accountHandle Account handle
      * @return Instance of Fragment
      */
-    public static XMPPAccountSettingsFragment newInstance_2(Context context, int accountHandle) {
-        // Delegates to newInstance_3, so the object returned is always a
+    public static XMPPAccountSettingsFragment newXmppInstance(Context context, int accountHandle) {
+        // Delegates to newQipInstance, so the object returned is always a
         // QIPAccountSettingsFragment even though it is typed as the parent.
-        return newInstance_3(context, accountHandle);
+        return newQipInstance(context, accountHandle);
     }
 
-    public static QIPAccountSettingsFragment newInstance_3(Context localContext, int accountHandle) {
+    public static QIPAccountSettingsFragment newQipInstance(Context localContext, int accountHandle) {
         QIPAccountSettingsFragment df = new QIPAccountSettingsFragment();
         setupDialog(localContext, df, accountHandle);
         return df;

@@ -13,13 +13,13 @@ public class TwitterAccountSettingsFragment extends BaseAccountSettingsFragment 
     }
 
     /**
-     * Returns the base type. newInstance_2 builds the same fragment but keeps the concrete type.
+     * Returns the base type. newTwitterInstance builds the same fragment but keeps the concrete type.
      */
     public static BaseAccountSettingsFragment newInstance(Context ctx, int accountHandle) {
-        return newInstance_2(ctx, accountHandle);
+        return newTwitterInstance(ctx, accountHandle);
     }
 
-    public static TwitterAccountSettingsFragment newInstance_2(Context ctx, int accountHandle) {
+    public static TwitterAccountSettingsFragment newTwitterInstance(Context ctx, int accountHandle) {
         TwitterAccountSettingsFragment df = new TwitterAccountSettingsFragment();
         setupDialog(ctx, df, accountHandle);
         return df;

@@ -17,10 +17,10 @@ public class XMPPAccountSettingsFragment extends BaseAccountSettingsFragment {
     }
 
     public static BaseAccountSettingsFragment newInstance(Context ctx, int accountHandle) {
-        return newInstance_2(ctx, accountHandle);
+        return newXmppInstance(ctx, accountHandle);
     }
 
-    public static XMPPAccountSettingsFragment newInstance_2(Context ctx, int accountHandle) {
+    public static XMPPAccountSettingsFragment newXmppInstance(Context ctx, int accountHandle) {
         XMPPAccountSettingsFragment df = new XMPPAccountSettingsFragment();
         setupDialog(ctx, df, accountHandle);
         return df;
