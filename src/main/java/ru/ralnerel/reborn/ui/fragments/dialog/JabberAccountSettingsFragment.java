@@ -78,11 +78,8 @@ public class JabberAccountSettingsFragment extends XMPPAccountSettingsFragment {
 			errorCode = super.getSettingsErrorCode();
 			if (errorCode == 0 && ((CheckBox)getView().findViewById(R.id.check_custom_server)).isChecked()) {
 				errorCode = validator.getParameterErrorCode("server", server);
-				if (errorCode == 0) {
+				if (errorCode == 0)
 					errorCode = validator.getParameterErrorCode("port", port);
-					if (errorCode == 0)
-						errorCode = 0; 
-				}
 			}
 		}
 		return errorCode;

@@ -71,10 +71,6 @@ public class XMPPAccountSettingsFragment extends BaseAccountSettingsFragment {
             errorCode = super.getSettingsErrorCode();
             if (errorCode == 0) {
                 errorCode = validator.getParameterErrorCode("server", server);
-                if (errorCode != 0) {
-                    return errorCode;
-                }
-                errorCode = 0;
             }
         }
         return errorCode;
