@@ -111,7 +111,7 @@ public class QipRebornApplication extends Application {
 		synchronized public String getStatusString() {
 			// A resource ID of 0 means no status, which gives an empty string.
 			return statusResource == 0 ? ""
-					: (String) getString(statusResource);
+					: getString(statusResource);
 		}
 
 		synchronized public void setLoggedIn(boolean value) {

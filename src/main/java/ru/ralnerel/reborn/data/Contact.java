@@ -669,7 +669,7 @@ public class Contact {
         private String concat(ArrayList<String> list) {
             StringBuilder phoneBuilder = new StringBuilder();
             for (int i = 0; i < list.size(); i++)
-                phoneBuilder.append(", " + (String) list.get(i));
+                phoneBuilder.append(", " + list.get(i));
 
             return resp(phoneBuilder.toString());
         }

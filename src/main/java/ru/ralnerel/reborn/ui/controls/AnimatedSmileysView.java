@@ -523,10 +523,10 @@ public class AnimatedSmileysView extends View {
 
     protected int getMinComputedHeight() {
         if (isInEditMode()) {
-            return (int) computedLayout.getHeight();
+            return computedLayout.getHeight();
         }
 
-        return (int) computedLayout.getHeight();
+        return computedLayout.getHeight();
     }
 
     @Override

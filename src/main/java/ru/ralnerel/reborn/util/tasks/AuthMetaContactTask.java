@@ -30,7 +30,7 @@ public class AuthMetaContactTask extends AsyncTask<Object, Void, Void> {
 			// are current.
 			meta.updateChilds(info);
 			for (int i = 0; i < meta.getChildHandles().size(); i++) {
-				int childHandle = (Integer)meta.getChildHandles().get(i);
+				int childHandle = meta.getChildHandles().get(i);
 				int accountHandle = QipRebornApplication.getQipCore().getObjectAccountHandle(childHandle);
 				// A zero child or account handle is skipped rather than sent to the core.
 				if ( childHandle != 0 && accountHandle != 0 ) {

@@ -40,7 +40,7 @@ public class SendAuthRequestTask extends AsyncTask<Object, Void, Void> {
 			// current.
 			meta.updateChilds(info);
 			for (int i = 0; i < meta.getChildHandles().size(); i++) {
-				int childHandle = (Integer) meta.getChildHandles().get(i);
+				int childHandle = meta.getChildHandles().get(i);
 				int accountHandle = QipRebornApplication.getQipCore()
 						.getObjectAccountHandle(childHandle);
 				// Children with a zero handle or account are skipped, and get no request and no
