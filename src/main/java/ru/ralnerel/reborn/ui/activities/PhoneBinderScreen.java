@@ -168,7 +168,7 @@ public class PhoneBinderScreen extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful result for this request code is read. The SMS text is expected in
         // RESULT_FIELD.
-        if (requestCode == 774200923 && resultCode == RESULT_OK) {
+        if (requestCode == SmsCatcherScreen.SMS_CATCHER_REQUEST_CODE && resultCode == RESULT_OK) {
             Bundle extras = data.getExtras();
             String result = extras.getString("RESULT_FIELD");
             handleSMSCodeReceived(result);
@@ -201,7 +201,7 @@ public class PhoneBinderScreen extends Activity {
                             StringUtils.extractNumbers(message)
                     );
                     // 0 means the code was confirmed; any other value is shown as an error.
-                    if (code != 0) {
+                    if (code != MobileRegUtils.RESULT_REGISTERED) {
                         final int errorCode = code;
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -221,7 +221,7 @@ public class PhoneBinderScreen extends Activity {
                     e.printStackTrace();
                     // code is still -1 when the failure happens before the request returns, so
                     // such failures are reported as error -1.
-                    if (code != 0) runOnUiThread(new Runnable() {
+                    if (code != MobileRegUtils.RESULT_REGISTERED) runOnUiThread(new Runnable() {
                         public void run() {
                             showError(-1);
                         }
@@ -263,7 +263,7 @@ public class PhoneBinderScreen extends Activity {
                                     // Here 1 means success, unlike the 0 used for SMS
                                     // confirmation. On success the SMS catcher opens, and the
                                     // progress view is not hidden.
-                                    if (code != 1)
+                                    if (code != MobileRegUtils.RESULT_SMS_SENDED)
                                         showError(code);
                                     else
                                         SmsCatcherScreen.launch(PhoneBinderScreen.this, phone, false);
@@ -289,7 +289,7 @@ public class PhoneBinderScreen extends Activity {
         // and progress hidden afterwards.
         switch (errorCode) {
             // profile confirmation is needed
-            case 507:
+            case MobileRegUtils.RESULT_WRONG_CODE:
                 SmsCatcherScreen.launch(PhoneBinderScreen.this, mPhone.getText().toString(), true);
                 break;
         }

@@ -136,7 +136,7 @@ public class PhoneLoginScreen extends FragmentActivity implements LoginScreen {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 774200923 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == SmsCatcherScreen.SMS_CATCHER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (!data.hasExtra("RESULT_FIELD")) {
                 ToastHelper.showLong(R.string.rb_error_unknown_error);
                 return;
@@ -159,7 +159,7 @@ public class PhoneLoginScreen extends FragmentActivity implements LoginScreen {
                     String phone = MobileRegUtils.formatPhone(mPhone.getText().toString());
                     code = MobileRegUtils.executeSMSConfirmation(phone, StringUtils.extractNumbers(message));
 
-                    if (code != 0) {
+                    if (code != MobileRegUtils.RESULT_REGISTERED) {
                         final int errorCode = code;
                         runOnUiThread(new Runnable() {
                             public void run() {

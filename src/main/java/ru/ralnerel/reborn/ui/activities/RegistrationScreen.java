@@ -132,7 +132,7 @@ public class RegistrationScreen extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only an OK result carrying RESULT_FIELD proceeds to confirmation. An OK without it shows
         // an unknown error, and other results are ignored.
-        if (requestCode == 774200923) {
+        if (requestCode == SmsCatcherScreen.SMS_CATCHER_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 if (!data.hasExtra("RESULT_FIELD")) {
                     ToastHelper.showLong(R.string.rb_error_unknown_error);
@@ -229,7 +229,7 @@ public class RegistrationScreen extends Activity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (code != 1) {
+                                if (code != MobileRegUtils.RESULT_SMS_SENDED) {
                                     showError(code);
                                 } else {
                                     SmsCatcherScreen.launch(RegistrationScreen.this, phone, false);
@@ -278,7 +278,7 @@ public class RegistrationScreen extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (finalCode != 0) {
+                            if (finalCode != MobileRegUtils.RESULT_REGISTERED) {
                                 showError(finalCode);
                             } else {
                                 ToastHelper.showLong(R.string.rb_reg_window_registration_success_notify);
@@ -299,7 +299,7 @@ public class RegistrationScreen extends Activity {
                     e.printStackTrace();
                     // A failure before the request returns leaves code at -1, so a generic error
                     // is shown. Only a failure after a successful confirmation stays silent.
-                    if (code != 0) {
+                    if (code != MobileRegUtils.RESULT_REGISTERED) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -319,7 +319,7 @@ public class RegistrationScreen extends Activity {
      * is hidden for every code.
      */
     private final void showError(int code) {
-        if (code == 507) {
+        if (code == MobileRegUtils.RESULT_WRONG_CODE) {
             SmsCatcherScreen.launch(RegistrationScreen.this, mPhone.getText().toString(), false);
         }
         ToastHelper.showLong(MobileRegUtils.getLocalizedError(code).toString());
