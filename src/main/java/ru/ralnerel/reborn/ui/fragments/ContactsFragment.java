@@ -22,6 +22,7 @@ import ru.ralnerel.mobile.R;
 import ru.ralnerel.reborn.QipRebornApplication;
 import ru.ralnerel.reborn.data.Contact;
 import ru.ralnerel.reborn.data.Group;
+import ru.ralnerel.reborn.data.QipContactListManager;
 import ru.ralnerel.reborn.ui.activities.MetacontactScreen;
 import ru.ralnerel.reborn.ui.adapters.InMemoryContactsAdapter;
 import ru.ralnerel.reborn.ui.controls.ContactsListView;
@@ -323,13 +324,13 @@ public class ContactsFragment extends Fragment {
         // hide offline plus flat list gives 1 | 4 = 5.
         int flags = 0;
         if (settings.isHideEmptyGroups()) {
-            flags |= 2;
+            flags |= QipContactListManager.FLAG_HIDE_EMPTY_GROUPS;
         }
         if (settings.isHideOffline()) {
-            flags |= 1;
+            flags |= QipContactListManager.FLAG_HIDE_OFFLINE;
         }
         if (settings.isFlatList()) {
-            flags |= 4;
+            flags |= QipContactListManager.FLAG_DISABLE_GROUPS;
         }
         // setFlags runs first. If it returns true, the || skips the time check, so at most one
         // rebuild is started.

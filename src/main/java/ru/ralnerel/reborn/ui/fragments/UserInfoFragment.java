@@ -179,27 +179,27 @@ public class UserInfoFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
                 // Switches on the item id, not the position. The action codes come from
                 // ContactActionsAdapter's ids, so changing them there changes which action runs.
-                // Code 4 only logs.
+                // ACTION_PRIVACY only logs.
                 switch ((int) id) {
-                    case 0:
+                    case ContactActionsAdapter.ACTION_DELETE:
                         deleteContact();
                         break;
-                    case 1:
+                    case ContactActionsAdapter.ACTION_AUTH:
                         sendAuth();
                         break;
-                    case 2:
+                    case ContactActionsAdapter.ACTION_REJECT:
                         rejectAuth();
                         break;
-                    case 3:
+                    case ContactActionsAdapter.ACTION_RENAME:
                         renameContact();
                         break;
-                    case 4:
+                    case ContactActionsAdapter.ACTION_PRIVACY:
                         Log.d("UserInfoFragment", "Editing privacy on contact");
                         break;
-                    case 5:
+                    case ContactActionsAdapter.ACTION_META:
                         editMeta();
                         break;
-                    case 6:
+                    case ContactActionsAdapter.ACTION_MOVE:
                         moveContact();
                         break;
                 }
