@@ -711,7 +711,7 @@ public class MainScreen extends BaseQipActivity implements QipServiceClient, Cha
     private boolean isShowRatingDialog() {
         // get recorded user values; bit 1 of the user activity marks an already rated app
         boolean alreadyRated = false;
-        if((SettingsHelper.getUserActivity() & 1) != 0) alreadyRated = true;
+        if((SettingsHelper.getUserActivity() & SettingsHelper.FLAG_USER_RATED_APP) != 0) alreadyRated = true;
         if(alreadyRated) return false;
         int send = SettingsHelper.getEventCount(SettingsHelper.Events.send_message.name());
         int recv = SettingsHelper.getEventCount(SettingsHelper.Events.receive_message.name());

@@ -32,14 +32,14 @@ public class RateDialogHandler extends QipAlertDialogFragment.DialogResultHandle
 
     // The mask is updated the same way for either answer, and also when the market could not be
     // opened.
-    SettingsHelper.updateUserActivityMask(1);
+    SettingsHelper.updateUserActivityMask(SettingsHelper.FLAG_USER_RATED_APP);
     fragment.dismiss();
   }
 
   @Override
   public void onNegative(QipAlertDialogFragment fragment) {
     // Declining updates the mask exactly as accepting does.
-    SettingsHelper.updateUserActivityMask(1);
+    SettingsHelper.updateUserActivityMask(SettingsHelper.FLAG_USER_RATED_APP);
     fragment.dismiss();
   }
 }
