@@ -304,7 +304,7 @@ public class NativeCallbackImpl implements NativeBridgeHandlerCallbacks {
                     if (h != null) {
                         // Progress 100 marks the message as delivered and the packet id is
                         // cleared. A send confirmation sets progress 50.
-                        h.setProgress(100);
+                        h.setProgress(History.MESSAGE_PROGRESS_DELIVERED);
                         h.setPacketId(0);
                         h.save(QipRebornApplication.getInstance());
                     } else {
@@ -475,7 +475,7 @@ public class NativeCallbackImpl implements NativeBridgeHandlerCallbacks {
                 History h = HistoryHelper.findAuthRequestOrCreateNewForContact(c);
                 h.setText(preparedText);
                 h.setDateTime(stamp);
-                h.setType(1);
+                h.setType(History.MESSAGE_TYPE_AUTH);
                 h.setUnread(true);
                 h.save(QipRebornApplication.getInstance());
 
@@ -531,7 +531,7 @@ public class NativeCallbackImpl implements NativeBridgeHandlerCallbacks {
                 History h = HistoryHelper.createIncomingForContact(c);
                 h.setText(preparedText);
                 h.setDateTime(stamp);
-                h.setType(0);
+                h.setType(History.MESSAGE_TYPE_TEXT);
                 h.setUnread(true);
                 if (info.hasAttachments()) {
                     DebugHelper.d(getClass().getSimpleName(), "Message contains attachments");
@@ -591,7 +591,7 @@ public class NativeCallbackImpl implements NativeBridgeHandlerCallbacks {
             }
 
             DebugHelper.i(getClass().getSimpleName(), "Message confirmed: " + h.getText());
-            h.setProgress(50);
+            h.setProgress(History.MESSAGE_PROGRESS_SENT);
             h.save(QipRebornApplication.getInstance());
         }
     }

@@ -181,8 +181,8 @@ public class MessageSender {
                 // Any value other than 0 takes the row out of the repeat manager's "progress = 0"
                 // filter. A delivery acknowledgement that came first is kept.
                 message.load(QipRebornApplication.getInstance());
-                if (message.getProgress() < 50) {
-                    message.setProgress(50);
+                if (message.getProgress() < History.MESSAGE_PROGRESS_SENT) {
+                    message.setProgress(History.MESSAGE_PROGRESS_SENT);
                     message.save(QipRebornApplication.getInstance());
                 }
                 DebugHelper.d(getClass().getSimpleName(), "Message sent as " +

@@ -49,7 +49,7 @@ public final class HistoryHelper {
         h.setContactData(HistoryHelper.generateKeyString(contact.getUin(), account.getUin(), account.getType()));
         h.setDateTime(new Date());
         h.setIncoming(true);
-        h.setProgress(100);
+        h.setProgress(History.MESSAGE_PROGRESS_DELIVERED);
         h.setUnread(true);
         return h;
     }
@@ -68,7 +68,7 @@ public final class HistoryHelper {
         selection = "contact_sign = ? AND type = ? AND is_incoming = 1";
         cur = QipRebornApplication.getInstance().getContentResolver()
                 .query(Uri.parse("content://ru.ralnerel.reborn.messages/messages"), null, selection,
-                new String[]{keyString, Integer.toString(1)}, null);
+                new String[]{keyString, Integer.toString(History.MESSAGE_TYPE_AUTH)}, null);
         // The cursor is used without a null check, so the provider must return one here.
         if (cur.getCount() == 0) {
             cur.close();
@@ -82,10 +82,10 @@ public final class HistoryHelper {
         }
         // These fields are set after both branches so that a reused row also gets the current time
         // and becomes unread again.
-        h.setType(1);
+        h.setType(History.MESSAGE_TYPE_AUTH);
         h.setDateTime(new Date());
         h.setIncoming(true);
-        h.setProgress(100);
+        h.setProgress(History.MESSAGE_PROGRESS_DELIVERED);
         h.setUnread(true);
         return h;
     }
@@ -105,7 +105,7 @@ public final class HistoryHelper {
         h.setContactData(HistoryHelper.generateKeyString(contact.getUin(), account.getUin(), account.getType()));
         h.setDateTime(new Date());
         h.setIncoming(false);
-        h.setProgress(0);
+        h.setProgress(History.MESSAGE_PROGRESS_PENDING);
         h.setUnread(false);
         return h;
     }
@@ -119,9 +119,9 @@ public final class HistoryHelper {
         }
         DebugHelper.d("Auth", "Creating outgoing auth...");
         History h = new History();
-        h.setType(1);
+        h.setType(History.MESSAGE_TYPE_AUTH);
         h.setIncoming(false);
-        h.setProgress(50);
+        h.setProgress(History.MESSAGE_PROGRESS_SENT);
         AccountInfo account = QipRebornApplication.getContacts().getAccountInfo(contact.getAccountHandle());
         h.setContactData(generateKeyString(contact.getUin(), account.getUin(), account.getType()));
         h.setDateTime(new Date());

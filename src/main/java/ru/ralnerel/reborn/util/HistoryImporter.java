@@ -132,8 +132,8 @@ public class HistoryImporter {
                     // A message counts as incoming when its sender equals the peer uid from the
                     // header.
                     h.setIncoming(chatWithUid.equals(senderUid));
-                    h.setProgress(100);
-                    h.setType(0);
+                    h.setProgress(History.MESSAGE_PROGRESS_DELIVERED);
+                    h.setType(History.MESSAGE_TYPE_TEXT);
                     h.setUnread(false);
                     h.save(QipRebornApplication.getInstance());
                     Log.i("QIPHistory", "Loaded message from " + nick + ", " + accountClass);

@@ -140,7 +140,7 @@ public class HistoryAdapter extends CursorAdapter {
      */
     private boolean isJoinMessages(History one, History two) {
         return one.isIncoming() == two.isIncoming() && one.getType() == two.getType()
-                && (one.getType() != 0 || one.getProgress() == two.getProgress())
+                && (one.getType() != History.MESSAGE_TYPE_TEXT || one.getProgress() == two.getProgress())
                 && checkTimeInterval(one, two);
     }
 

@@ -55,15 +55,15 @@ public abstract class HistoryItem extends FrameLayout {
     public static HistoryItem createByMessageType(Context c, int messageType) {
         HistoryItem item=null;
         switch (messageType) {
-            case 0:
+            case History.MESSAGE_TYPE_TEXT:
                 item = new HistoryItemMessage(c);
                 break;
 
-            case 1:
+            case History.MESSAGE_TYPE_AUTH:
                 item = new HistoryItemAuthRequest(c);
                 break;
 
-            case 2:
+            case History.MESSAGE_TYPE_STATUS:
                 item = new HistoryItemStatus(c);
                 break;
         }

@@ -123,7 +123,7 @@ public class HistoryItemAuthRequest extends HistoryItem
                         if (!c.isMeta()) {
                             // deleting local-handled message
                             String key = HistoryHelper.generateHashKeyString(c);
-                            QipRebornApplication.getInstance().getContentResolver().delete(History.MESSAGES_URI, "contact_sign = ? AND type="+Integer.toString(1), new String[]{key});
+                            QipRebornApplication.getInstance().getContentResolver().delete(History.MESSAGES_URI, "contact_sign = ? AND type="+Integer.toString(History.MESSAGE_TYPE_AUTH), new String[]{key});
                         }
 					}
 				};

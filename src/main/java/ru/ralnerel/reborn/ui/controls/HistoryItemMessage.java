@@ -81,10 +81,10 @@ public class HistoryItemMessage extends HistoryItem
 		{
 			// Below 50 means sending (no icon, progress bar shown), 50 to 99 means sent, and 100
 			// or more means delivered. Example: 75 shows the outgoing icon.
-			if (hItem.getProgress()<50)
+			if (hItem.getProgress()<History.MESSAGE_PROGRESS_SENT)
 				// Sending
 				mIconRes = 0;
-			else if(hItem.getProgress()<100)
+			else if(hItem.getProgress()<History.MESSAGE_PROGRESS_DELIVERED)
 				// Sent
 				mIconRes = R.drawable.ic_message_outgoing;
 			else

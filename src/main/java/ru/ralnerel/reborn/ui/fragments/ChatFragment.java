@@ -964,7 +964,7 @@ public class ChatFragment extends ListFragment implements LoaderManager.LoaderCa
 			// Incoming messages, non-zero types and messages with progress over 50 get the
 			// narrower 250dp balloon without a retry button. Only outgoing type-0 messages at 50
 			// or below can be retried.
-			if (history.isIncoming() || history.getType() != 0 || history.getProgress() > 50) {
+			if (history.isIncoming() || history.getType() != History.MESSAGE_TYPE_TEXT || history.getProgress() > History.MESSAGE_PROGRESS_SENT) {
 				popupWindow.setWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, v
 						.getContext().getResources().getDisplayMetrics()));
 				bal.setShowRetryButton(false);
@@ -1040,9 +1040,9 @@ public class ChatFragment extends ListFragment implements LoaderManager.LoaderCa
 		closePopup();
 		// Only messages below 100 are re-queued. The timestamp and progress are reset and saved
 		// first, so the service picks the message up when it sends queued messages.
-		if (history != null && history.getProgress() < 100) {
+		if (history != null && history.getProgress() < History.MESSAGE_PROGRESS_DELIVERED) {
 			history.setDateTime(new Date());
-			history.setProgress(0);
+			history.setProgress(History.MESSAGE_PROGRESS_PENDING);
 			history.save(getActivity());
 			QipRebornApplication.getContacts().openChatWithMetacontact(contactHandle);
 			if (loadedContact != null) {

@@ -33,7 +33,7 @@ public class AuthContactTask extends AsyncTask<Object, Void, Void> {
 			QipRebornApplication.getInstance()
 								.getContentResolver()
 								.delete(History.MESSAGES_URI,
-										"contact_sign = ? AND type="+Integer.toString(1),
+										"contact_sign = ? AND type="+Integer.toString(History.MESSAGE_TYPE_AUTH),
 										new String[] { key });
 		}
 
