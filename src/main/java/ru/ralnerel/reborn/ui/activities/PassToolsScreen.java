@@ -128,9 +128,9 @@ public class PassToolsScreen extends Activity {
         // Phone path: the trimmed login is handed on as the recovery phone.
         Intent intent = new Intent(this, RegistrationScreen.class);
         // marks loading of recovering screen
-        intent.putExtra("ru.ralnerel.mobile.RegistrationScreen.RECOVERY_FLAG", true);
+        intent.putExtra(RegistrationScreen.PASS_RECOVERY_FLAG, true);
         // puts phone into screen
-        intent.putExtra("ru.ralnerel.mobile.RegistrationScreen.RECOVERY_PHONE", login);
+        intent.putExtra(RegistrationScreen.PASS_RECOVERY_PHONE, login);
 
         startActivity(intent);
         finish();

@@ -170,7 +170,7 @@ public class PhoneBinderScreen extends Activity {
         // RESULT_FIELD.
         if (requestCode == SmsCatcherScreen.SMS_CATCHER_REQUEST_CODE && resultCode == RESULT_OK) {
             Bundle extras = data.getExtras();
-            String result = extras.getString("RESULT_FIELD");
+            String result = extras.getString(SmsCatcherScreen.SMS_CATCHER_RESULT_FIELD);
             handleSMSCodeReceived(result);
         }
     }

@@ -137,11 +137,11 @@ public class PhoneLoginScreen extends FragmentActivity implements LoginScreen {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == SmsCatcherScreen.SMS_CATCHER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            if (!data.hasExtra("RESULT_FIELD")) {
+            if (!data.hasExtra(SmsCatcherScreen.SMS_CATCHER_RESULT_FIELD)) {
                 ToastHelper.showLong(R.string.rb_error_unknown_error);
                 return;
             }
-            String result = data.getExtras().getString("RESULT_FIELD");
+            String result = data.getExtras().getString(SmsCatcherScreen.SMS_CATCHER_RESULT_FIELD);
             handleSMSCodeReceived(result);
         }
     }

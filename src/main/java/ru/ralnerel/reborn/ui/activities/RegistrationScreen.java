@@ -134,10 +134,10 @@ public class RegistrationScreen extends Activity {
         // an unknown error, and other results are ignored.
         if (requestCode == SmsCatcherScreen.SMS_CATCHER_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                if (!data.hasExtra("RESULT_FIELD")) {
+                if (!data.hasExtra(SmsCatcherScreen.SMS_CATCHER_RESULT_FIELD)) {
                     ToastHelper.showLong(R.string.rb_error_unknown_error);
                 } else {
-                    final String result = data.getExtras().getString("RESULT_FIELD");
+                    final String result = data.getExtras().getString(SmsCatcherScreen.SMS_CATCHER_RESULT_FIELD);
                     handleSMSCodeReceived(result);
                 }
             }
@@ -285,10 +285,10 @@ public class RegistrationScreen extends Activity {
 
                                 Intent i = new Intent(RegistrationScreen.this, PhoneLoginScreen.class);
                                 i.setAction(ProfileLoginScreen.SET_LOGIN_ACTION);
-                                i.putExtra("LoginScreen.PHONE_COUNTRY",
+                                i.putExtra(PhoneLoginScreen.LOGIN_PHONE_COUNTRY,
                                         mCountries.getSelectedPosition());
-                                i.putExtra("LoginScreen.PHONE", "+" + phone);
-                                i.putExtra("LoginScreen.PASS", pass);
+                                i.putExtra(PhoneLoginScreen.LOGIN_PHONE, "+" + phone);
+                                i.putExtra(PhoneLoginScreen.LOGIN_PASS, pass);
                                 startActivity(i);
 
                                 finish();
