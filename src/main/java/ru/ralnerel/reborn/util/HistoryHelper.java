@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.text.ClipboardManager;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -67,7 +66,7 @@ public final class HistoryHelper {
         History h;
         selection = "contact_sign = ? AND type = ? AND is_incoming = 1";
         cur = QipRebornApplication.getInstance().getContentResolver()
-                .query(Uri.parse("content://ru.ralnerel.reborn.messages/messages"), null, selection,
+                .query(History.MESSAGES_URI, null, selection,
                 new String[]{keyString, Integer.toString(History.MESSAGE_TYPE_AUTH)}, null);
         // The cursor is used without a null check, so the provider must return one here.
         if (cur.getCount() == 0) {
@@ -146,7 +145,7 @@ public final class HistoryHelper {
             // lookup by packet id
             selection = "contact_sign=? AND packet_id=?";
             cursor = QipRebornApplication.getInstance().getContentResolver()
-                    .query(Uri.parse("content://ru.ralnerel.reborn.messages/messages"), null, selection,
+                    .query(History.MESSAGES_URI, null, selection,
                     new String[]{searchBy, Integer.toString(messageId)}, null);
             if (cursor != null) {
                 if (cursor.getCount() == 0) {
@@ -154,7 +153,7 @@ public final class HistoryHelper {
                     // looking by record id
                     selection = "contact_sign=? AND _id=?";
                     cursor = QipRebornApplication.getInstance().getContentResolver()
-                            .query(Uri.parse("content://ru.ralnerel.reborn.messages/messages"), null, selection,
+                            .query(History.MESSAGES_URI, null, selection,
                             new String[]{searchBy, Integer.toString(messageId)}, null);
                     if (cursor == null || cursor.getCount() == 0) {
                         if (cursor != null) {

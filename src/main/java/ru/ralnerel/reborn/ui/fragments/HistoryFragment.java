@@ -10,6 +10,7 @@ import android.support.v4.content.Loader;
 
 import ru.ralnerel.reborn.QipRebornApplication;
 import ru.ralnerel.reborn.data.Contact;
+import ru.ralnerel.reborn.data.History;
 import ru.ralnerel.reborn.ui.adapters.HistoryAdapter;
 import ru.ralnerel.reborn.util.HistoryHelper;
 
@@ -29,7 +30,7 @@ public class HistoryFragment extends ListFragment implements LoaderManager.Loade
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Contact contact = QipRebornApplication.getContacts().getMetaContact(metacontactHandle, false);
-        Uri messagesUri = Uri.parse("content://ru.ralnerel.reborn.messages/messages");
+        Uri messagesUri = History.MESSAGES_URI;
         // No selection args are passed, so the whole filter is inside this string.
         String selection = HistoryHelper.buildGluedContactsQuery(contact);
         return new CursorLoader(getActivity(), messagesUri, null, selection, null, null);
