@@ -12,6 +12,7 @@ import ru.ralnerel.reborn.data.AccountInfo;
 import ru.ralnerel.reborn.data.Contact;
 import ru.ralnerel.reborn.data.Group;
 import ru.ralnerel.reborn.data.History;
+import ru.ralnerel.reborn.data.QipContactListManager;
 import ru.ralnerel.reborn.data.Status;
 import ru.ralnerel.reborn.data.XStatus;
 import ru.ralnerel.reborn.messaging.MessageSender;
@@ -98,14 +99,14 @@ public class NativeCallbackImpl implements NativeBridgeHandlerCallbacks {
                     AccountInfo ainfo = QipRebornApplication.getContacts().createOrUpdateAccount(accountHandle, type);
                     ainfo.setDisplayedName(info.display_name);
                     ainfo.setUin(info.uin);
-                    QipRebornApplication.getContacts().notifyAccounts(100);
+                    QipRebornApplication.getContacts().notifyAccounts(QipContactListManager.VERY_SHORT_NOTIFY_INTERVAL);
                     int baseAccountHandle = QipRebornApplication.getQipCore().getBaseAccountHandle();
                     // The base account is locked.
                     if (accountHandle == baseAccountHandle) {
                         ainfo.setLocked(true);
                     }
 
-                    QipRebornApplication.getContacts().notifyChats(100);
+                    QipRebornApplication.getContacts().notifyChats(QipContactListManager.VERY_SHORT_NOTIFY_INTERVAL);
                 }
                 break;
             }
@@ -127,7 +128,7 @@ public class NativeCallbackImpl implements NativeBridgeHandlerCallbacks {
                     // This is a flag on an account already known. Events for unknown handles are
                     // ignored.
                     accInfo.setBadCredentials(true);
-                    QipRebornApplication.getContacts().notifyAccounts(200);
+                    QipRebornApplication.getContacts().notifyAccounts(QipContactListManager.SHORT_NOTIFY_INTERVAL);
                 }
                 break;
             }
@@ -147,7 +148,7 @@ public class NativeCallbackImpl implements NativeBridgeHandlerCallbacks {
                 QipRebornApplication.getQipCore().finalizeReference(firstString);
                 if (info != null) {
                     info.setErrorMessage(translated);
-                    QipRebornApplication.getContacts().notifyAccounts(200);
+                    QipRebornApplication.getContacts().notifyAccounts(QipContactListManager.SHORT_NOTIFY_INTERVAL);
                 }
                 break;
             }
@@ -241,7 +242,7 @@ public class NativeCallbackImpl implements NativeBridgeHandlerCallbacks {
                     accInfo.setBusy(false);
                 }
 
-                QipRebornApplication.getContacts().notifyAccounts(100);
+                QipRebornApplication.getContacts().notifyAccounts(QipContactListManager.VERY_SHORT_NOTIFY_INTERVAL);
             }
         }
 
@@ -376,8 +377,8 @@ public class NativeCallbackImpl implements NativeBridgeHandlerCallbacks {
                 Contact c = QipRebornApplication.getContacts().getMetaContact(contactHandle, false);
                 if (c != null) {
                     c.updateAvatar();
-                    QipRebornApplication.getContacts().notifyContacts(300);
-                    QipRebornApplication.getContacts().notifyChats(300);
+                    QipRebornApplication.getContacts().notifyContacts(QipContactListManager.MEDIUM_NOTIFY_INTERVAL);
+                    QipRebornApplication.getContacts().notifyChats(QipContactListManager.MEDIUM_NOTIFY_INTERVAL);
                 }
 
                 break;
@@ -484,12 +485,12 @@ public class NativeCallbackImpl implements NativeBridgeHandlerCallbacks {
                     // The unread mark is skipped when this metacontact's chat is currently open.
                     if (QipRebornApplication.getInstance().getCurrentChatId() != meta.getHandle()) {
                         meta.setUnread(true);
-                        QipRebornApplication.getContacts().notifyContacts(300);
+                        QipRebornApplication.getContacts().notifyContacts(QipContactListManager.MEDIUM_NOTIFY_INTERVAL);
                     }
                     meta.setPreview(StringUtils.getPreview(h.getText()));
 
                     QipRebornApplication.getContacts().openChatWithMetacontact(meta.getHandle());
-                    QipRebornApplication.getContacts().notifyChats(300);
+                    QipRebornApplication.getContacts().notifyChats(QipContactListManager.MEDIUM_NOTIFY_INTERVAL);
                 }
 
                 QipRebornApplication.getInstance().getNotificationManager().notifyIncomingAuth(c, info.text);
@@ -601,7 +602,7 @@ public class NativeCallbackImpl implements NativeBridgeHandlerCallbacks {
             case 5: {
                 Group g = QipRebornApplication.getContacts().createOrUpdateGroup(groupName, groupHandle);
                 g.setMeta(false);
-                QipRebornApplication.getContacts().notifyContacts(200);
+                QipRebornApplication.getContacts().notifyContacts(QipContactListManager.SHORT_NOTIFY_INTERVAL);
                 break;
             }
 
@@ -609,7 +610,7 @@ public class NativeCallbackImpl implements NativeBridgeHandlerCallbacks {
                 DebugHelper.d(getClass().getSimpleName(), "MSG_CL_GROUP_DELETE");
                 QipRebornApplication.getContacts().deleteGroup(groupHandle);
 
-                QipRebornApplication.getContacts().notifyContacts(200);
+                QipRebornApplication.getContacts().notifyContacts(QipContactListManager.SHORT_NOTIFY_INTERVAL);
                 break;
             }
 
@@ -618,14 +619,14 @@ public class NativeCallbackImpl implements NativeBridgeHandlerCallbacks {
                 mg.setMeta(true);
                 // Only metagroups get a translated title. Plain groups keep their native name.
                 mg.setTitle(VirtualGettext.getText(groupName));
-                QipRebornApplication.getContacts().notifyContacts(200);
+                QipRebornApplication.getContacts().notifyContacts(QipContactListManager.SHORT_NOTIFY_INTERVAL);
                 break;
             }
 
             case 19: {
                 DebugHelper.d(getClass().getSimpleName(), "MSG_CL_MGROUP_DELETE");
                 QipRebornApplication.getContacts().deleteMetagroup(groupHandle);
-                QipRebornApplication.getContacts().notifyContacts(200);
+                QipRebornApplication.getContacts().notifyContacts(QipContactListManager.SHORT_NOTIFY_INTERVAL);
                 break;
             }
         }
@@ -658,8 +659,8 @@ public class NativeCallbackImpl implements NativeBridgeHandlerCallbacks {
 
     private void handleMetaContactDeleted(int contactHandle, int groupHandle, int event) {
         QipRebornApplication.getContacts().deleteMetacontact(contactHandle);
-        QipRebornApplication.getContacts().notifyContacts(200);
-        QipRebornApplication.getContacts().notifyChats(200);
+        QipRebornApplication.getContacts().notifyContacts(QipContactListManager.SHORT_NOTIFY_INTERVAL);
+        QipRebornApplication.getContacts().notifyChats(QipContactListManager.SHORT_NOTIFY_INTERVAL);
     }
 
     private void handleContactStatusChanged(NativeContactStatusInfo ncsi, int event) {
@@ -689,8 +690,8 @@ public class NativeCallbackImpl implements NativeBridgeHandlerCallbacks {
 
         extractInfoFromImages(c, ncsi);
 
-        QipRebornApplication.getContacts().notifyContacts(500);
-        QipRebornApplication.getContacts().notifyChats(300);
+        QipRebornApplication.getContacts().notifyContacts(QipContactListManager.LONG_NOTIFY_INTERVAL);
+        QipRebornApplication.getContacts().notifyChats(QipContactListManager.MEDIUM_NOTIFY_INTERVAL);
     }
 
     /**
@@ -746,8 +747,8 @@ public class NativeCallbackImpl implements NativeBridgeHandlerCallbacks {
             c.setAdded(false);
         }
 
-        QipRebornApplication.getContacts().notifyContacts(200);
-        QipRebornApplication.getContacts().notifyChats(300);
+        QipRebornApplication.getContacts().notifyContacts(QipContactListManager.SHORT_NOTIFY_INTERVAL);
+        QipRebornApplication.getContacts().notifyChats(QipContactListManager.MEDIUM_NOTIFY_INTERVAL);
     }
 
     private void broadcastContactChanges() {

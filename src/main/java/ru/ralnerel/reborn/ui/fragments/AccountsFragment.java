@@ -20,6 +20,7 @@ import android.widget.ListView;
 import ru.ralnerel.mobile.R;
 import ru.ralnerel.reborn.QipRebornApplication;
 import ru.ralnerel.reborn.data.AccountInfo;
+import ru.ralnerel.reborn.data.QipContactListManager;
 import ru.ralnerel.reborn.data.Status;
 import ru.ralnerel.reborn.data.XStatus;
 import ru.ralnerel.reborn.ui.activities.MainScreen;
@@ -278,7 +279,7 @@ public class AccountsFragment extends ListFragment {
             // The flag is recomputed from the events still queued, so the account stops reporting
             // important events once its queue is empty.
             info.setImportantEvents(QipRebornApplication.getInstance().getUiEventsManager().hasEvents(info.getNativeHandle()));
-            QipRebornApplication.getContacts().notifyAccounts(100);
+            QipRebornApplication.getContacts().notifyAccounts(QipContactListManager.VERY_SHORT_NOTIFY_INTERVAL);
             QipRebornApplication.getInstance().getUiEventsManager().notifyNewEvents();
         } else {
             // Info is null for id 0, or when no account matches the id, and the dialog is then

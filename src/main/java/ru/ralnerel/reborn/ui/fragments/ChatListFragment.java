@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import ru.ralnerel.mobile.R;
 import ru.ralnerel.reborn.QipRebornApplication;
 import ru.ralnerel.reborn.data.Contact;
+import ru.ralnerel.reborn.data.QipContactListManager;
 import ru.ralnerel.reborn.ui.adapters.InMemoryChatsAdapter;
 import ru.ralnerel.reborn.util.SettingsHelper;
 import ru.ralnerel.reborn.util.UIHelper;
@@ -90,7 +91,7 @@ public class ChatListFragment extends ListFragment {
 				// The row may point to a contact that no longer exists. In that case the chat list
 				// is refreshed instead of opening a chat.
 				if (QipRebornApplication.getContacts().getContactOrMetacontact(contactHandle, false) == null) {
-					QipRebornApplication.getContacts().notifyChats(200);
+					QipRebornApplication.getContacts().notifyChats(QipContactListManager.SHORT_NOTIFY_INTERVAL);
 				} else {
                     UIHelper.openChatFromFragment(contactHandle, getActivity());
 					// The chat is marked read after opening, and the row is redrawn to drop the
