@@ -260,44 +260,50 @@ public class RebornSmileyPack {
             /* Create file on disk */
             defineFile.createNewFile();
 
-            /* Open streams */
-            InputStream is;
-            // In stream mode the entry is read straight from zipStream. read() ends at the end of
-            // the current entry, and the stream is not closed here because that would close the
-            // whole pack.
-            if (zipFile != null) {
-                is = zipFile.getInputStream(entry);
-            } else {
-                is = zipStream;
-            }
-            BufferedOutputStream os = null;
-            try {
-                os = new BufferedOutputStream(new FileOutputStream(defineFile));
-
-                /* Read entry from ZIP and write to file */
-                byte[] buffer = new byte[1024];
-                while (true) {
-                    int length = is.read(buffer);
-                    // A length of 0 or less counts as the end of the entry.
-                    if (length <= 0) {
-                        break;
-                    }
-                    os.write(buffer, 0, length);
-                }
-            } finally {
-                /* Close streams */
-                try {
-                    if (os != null) {
-                        os.close();
-                    }
-                } finally {
-                    if (zipFile != null) {
-                        is.close();
-                    }
-                }
-            }
+            /* Read entry from ZIP and write to file */
+            copyEntry(entry, defineFile);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Copies the entry's bytes to the file. In stream mode the entry is read straight from
+     * zipStream: read() ends at the end of the current entry, and the stream is not closed here
+     * because that would close the whole pack. The streams are closed even when the copy fails.
+     */
+    private void copyEntry(ZipEntry entry, File file) throws IOException {
+        /* Open streams */
+        InputStream is;
+        if (zipFile != null) {
+            is = zipFile.getInputStream(entry);
+        } else {
+            is = zipStream;
+        }
+        BufferedOutputStream os = null;
+        try {
+            os = new BufferedOutputStream(new FileOutputStream(file));
+
+            byte[] buffer = new byte[1024];
+            while (true) {
+                int length = is.read(buffer);
+                // A length of 0 or less counts as the end of the entry.
+                if (length <= 0) {
+                    break;
+                }
+                os.write(buffer, 0, length);
+            }
+        } finally {
+            /* Close streams */
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } finally {
+                if (zipFile != null) {
+                    is.close();
+                }
+            }
         }
     }
 
@@ -321,38 +327,8 @@ public class RebornSmileyPack {
             /* Create temp file on disk */
             tempFile.createNewFile();
 
-            /* Open streams */
-            InputStream is;
-            if (zipFile !=null) {
-                is = zipFile.getInputStream(entry);
-            } else {
-                is = zipStream;
-            }
-            BufferedOutputStream os = null;
-            try {
-                os = new BufferedOutputStream(new FileOutputStream(tempFile));
-
-                /* Read entry from ZIP and write to temp file */
-                byte[] buffer = new byte[1024];
-                while (true) {
-                    int length = is.read(buffer);
-                    if (length <= 0) {
-                        break;
-                    }
-                    os.write(buffer, 0, length);
-                }
-            } finally {
-                /* Close streams */
-                try {
-                    if (os != null) {
-                        os.close();
-                    }
-                } finally {
-                    if (zipFile != null) {
-                        is.close();
-                    }
-                }
-            }
+            /* Read entry from ZIP and write to temp file */
+            copyEntry(entry, tempFile);
 
         } catch (Exception e) {
             e.printStackTrace();
