@@ -85,16 +85,11 @@ public class MessageSender {
             }
         };
 
-        thread = new HandlerThread("Message Sender") {
-            @Override
-            protected void onLooperPrepared() {
-                super.onLooperPrepared();
-                // The handler is created on the new thread once its looper exists, so it stays
-                // null until then. Only sendAllQueuedMessages checks for null.
-                handler = new Handler(thread.getLooper(), callback);
-            }
-        };
+        thread = new HandlerThread("Message Sender");
         thread.start();
+        // getLooper waits until the thread's looper is prepared, so the handler exists before the
+        // first message is sent.
+        handler = new Handler(thread.getLooper(), callback);
     }
 
     public void sendTextMessage(int contactHandle, String message) {
