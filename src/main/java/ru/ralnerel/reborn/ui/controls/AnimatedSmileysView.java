@@ -581,7 +581,7 @@ public class AnimatedSmileysView extends View {
         // Four bytes per ARGB_8888 pixel, e.g. 100 x 50 px gives 20000 bytes.
         long bytes = usedWidth * usedHeight * 4;
 
-        final long megabyte = 10;
+        final long megabyte = 1024 * 1024;
         long maxSize = megabyte;
 
         disableCache = bytes > maxSize;

@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -290,6 +292,11 @@ public class ChatJobsTest {
         AnimatedSmileySpan[] spans = ((Spanned) shown).getSpans(0, shown.length(), AnimatedSmileySpan.class);
         assertEquals(1, spans.length);
         assertEquals(":-)", shown.subSequence(((Spanned) shown).getSpanStart(spans[0]), ((Spanned) shown).getSpanEnd(spans[0])).toString());
+        // the row on screen, once drawn, keeps its text in its own bitmap
+        ListView list = chat.findViewById(android.R.id.list);
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+        View drawn = list.getChildAt(first(chat, true) - list.getFirstVisiblePosition()).findViewById(R.id.msg_text);
+        assertTrue(ReflectionHelpers.getField(drawn, "cache") != null);
     }
 
     @Test
