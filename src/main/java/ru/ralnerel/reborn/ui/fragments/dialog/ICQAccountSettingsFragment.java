@@ -55,9 +55,12 @@ public class ICQAccountSettingsFragment extends BaseAccountSettingsFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Runs after the base setup, so server and port end up disabled whatever the base checkbox
-		// state was.
-		toggleAllNonDefaultConfiguration(false);
+		// Runs after the base setup has loaded info. The stored settings are shown, the defaults
+		// box being on when none is stored, and server and port are enabled only with it off.
+		checkUseDefault.setChecked(Boolean.parseBoolean(info.getSettingValue("use_defaults", "true")));
+		editServer.setText(notNullString(info.getSettingValue("server", "")));
+		editPort.setText(notNullString(info.getSettingValue("port", "")));
+		toggleAllNonDefaultConfiguration(!checkUseDefault.isChecked());
 	}
 
 	protected void toggleAllNonDefaultConfiguration(boolean enable) {
