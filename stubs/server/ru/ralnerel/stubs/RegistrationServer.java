@@ -10,7 +10,8 @@
  *   GET /api?phone=&code=          confirms the last code sent to the phone: status 0, and the
  *                                  phone becomes the account's own number; 507 wrong code,
  *                                  508 no code for this phone
- *   GET /api/book?acc=&acc_pwd=    signs in: {"status":0,"own":"<phone>"}, or HTTP 403
+ *   POST /api/book, acc=&acc_pwd=  signs in: {"status":0,"own":"<phone>"}, or HTTP 403; the form
+ *                                  is the body
  *
  * There is no SMS here: each code is printed on System.out as the SMS text, and sentCode reads it.
  * A password must be 6 to 128 characters, as RegistrationScreen asks (else 506); more than 3 codes
@@ -110,14 +111,17 @@ public class RegistrationServer {
             final String path = exchange.getRequestURI().getPath();
             final Map<String, String> query;
             try {
-                query = parseQuery(exchange.getRequestURI().getRawQuery());
+                // the address book's credentials come in a form body, the rest in the address
+                query = parseQuery("/api/book".equals(path)
+                        ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+                        : exchange.getRequestURI().getRawQuery());
             } catch (IllegalArgumentException e) {
                 reply(exchange, 400, null);
                 return;
             }
             if (!"/api".equals(path) && !"/api/book".equals(path)) {
                 reply(exchange, 404, null);
-            } else if (!"GET".equals(exchange.getRequestMethod())) {
+            } else if (!("/api/book".equals(path) ? "POST" : "GET").equals(exchange.getRequestMethod())) {
                 reply(exchange, 405, null);
             } else if ("/api".equals(path)) {
                 handleApi(exchange, query);

@@ -8,7 +8,6 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -16,8 +15,10 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -80,10 +81,12 @@ public class AddrBookUtils {
                     HttpConnectionParams.setConnectionTimeout(httpParameters, MobileRegUtils.TIMEOUT);
                     HttpConnectionParams.setSoTimeout(httpParameters, MobileRegUtils.TIMEOUT);
                     httpclient = new DefaultHttpClient(httpParameters);
-                    HttpGet httpget = new HttpGet(BOOK_URL + "?acc=" + URLEncoder.encode(jid, "UTF-8")
-                            + "&acc_pwd=" + URLEncoder.encode(pass, "UTF-8"));
+                    // the credentials go in the request's body, not in its address
+                    HttpPost httppost = new HttpPost(BOOK_URL);
+                    httppost.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("acc", jid),
+                            new BasicNameValuePair("acc_pwd", pass)), "UTF-8"));
 
-                    HttpResponse response = httpclient.execute(httpget);
+                    HttpResponse response = httpclient.execute(httppost);
                     if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         final JSONObject answer = new JSONObject(EntityUtils.toString(response.getEntity()));
                         book = new AddressBook();
