@@ -108,12 +108,10 @@ public class MessageSender {
     }
 
     public void sendAllQueuedMessages() {
-        if (handler != null) {
-            // Pending requests are dropped first, so repeated calls collapse into one queued run.
-            handler.removeMessages(MSG_SEND_ALL_QUEUED);
-            Message msg = Message.obtain(handler, MSG_SEND_ALL_QUEUED);
-            msg.sendToTarget();
-        }
+        // Pending requests are dropped first, so repeated calls collapse into one queued run.
+        handler.removeMessages(MSG_SEND_ALL_QUEUED);
+        Message msg = Message.obtain(handler, MSG_SEND_ALL_QUEUED);
+        msg.sendToTarget();
     }
 
     /**
