@@ -109,24 +109,25 @@ public class RegistrationServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             final String path = exchange.getRequestURI().getPath();
+            final boolean book = "/api/book".equals(path);
             final Map<String, String> query;
             try {
                 // the address book's credentials come in a form body, the rest in the address
-                query = parseQuery("/api/book".equals(path)
+                query = parseQuery(book
                         ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
                         : exchange.getRequestURI().getRawQuery());
             } catch (IllegalArgumentException e) {
                 reply(exchange, 400, null);
                 return;
             }
-            if (!"/api".equals(path) && !"/api/book".equals(path)) {
+            if (!"/api".equals(path) && !book) {
                 reply(exchange, 404, null);
-            } else if (!("/api/book".equals(path) ? "POST" : "GET").equals(exchange.getRequestMethod())) {
+            } else if (!(book ? "POST" : "GET").equals(exchange.getRequestMethod())) {
                 reply(exchange, 405, null);
-            } else if ("/api".equals(path)) {
-                handleApi(exchange, query);
-            } else {
+            } else if (book) {
                 handleBook(exchange, query);
+            } else {
+                handleApi(exchange, query);
             }
         } finally {
             exchange.close();
